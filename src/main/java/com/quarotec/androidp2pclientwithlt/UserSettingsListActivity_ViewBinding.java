@@ -1,0 +1,49 @@
+package com.quarotec.androidp2pclientwithlt;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the four view fields of UserSettingsListActivity by id; unbind releases them.
+ */
+public class UserSettingsListActivity_ViewBinding implements Unbinder
+{
+    private UserSettingsListActivity target;
+
+    public UserSettingsListActivity_ViewBinding(UserSettingsListActivity target)
+    {
+        // This form looks views up under the activity window's decor view.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public UserSettingsListActivity_ViewBinding(UserSettingsListActivity target, View source)
+    {
+        this.target = target;
+
+        // findRequiredViewAsType throws if the id is missing or the view has another type. The
+        // quoted field name goes into that message.
+        target.toolbar_title = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbar_title'", TextView.class);
+        target.main_toolbar_iv_left = Utils.findRequiredViewAsType(source, R.id.main_toolbar_iv_left, "field 'main_toolbar_iv_left'", Button.class);
+        target.main_toolbar_iv_right = Utils.findRequiredViewAsType(source, R.id.main_toolbar_iv_right, "field 'main_toolbar_iv_right'", Button.class);
+        target.add_item_root = Utils.findRequiredViewAsType(source, R.id.id_add_item_root, "field 'add_item_root'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        UserSettingsListActivity target = this.target;
+        // A second unbind throws, since target is set to null below.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar_title = null;
+        target.main_toolbar_iv_left = null;
+        target.main_toolbar_iv_right = null;
+        target.add_item_root = null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.quarotec.androidp2pclientwithlt.model;
+
+/**
+ * Response bean holding only re, as a String.
+ */
+public class LTSimpleResultResponseModel {
+    String re;
+
+    public String getRe() {
+        return re;
+    }
+
+    public void setRe(String re) {
+        this.re = re;
+    }
+}
