@@ -286,12 +286,7 @@ public class LTCloudServer {
             case "editdevice": {
                 for (JSONObject b : bindings) {
                     if (b.getString("did").equals(r.getString("did")) && b.getString("ua").equals(ua)) {
-                        for (String k : r.keySet()) {
-                            if (k.equals("ua") || k.equals("did")) continue;
-                            String key = k.equals("dname") ? "devname" : k.equals("duser") ? "devuser"
-                                    : k.equals("dpwd") ? "devpwd" : k.equals("dchanums") ? "chanums" : k;
-                            b.put(key, r.getString(k));
-                        }
+                        update(b, r);
                         return re("1");
                     }
                 }
@@ -331,13 +326,11 @@ public class LTCloudServer {
                 if (owned == null) return re("2");
                 if (acc == null) return re("4");
                 if (ua.equals(owner) || find(ua, devno, null) != null) return re("6");
-                JSONObject s = binding(ua, owner, devno, r.getString("dname"), r.getString("duser"), r.getString("dpwd"), "0");
-                s.put("chanums", r.getString("dchanums"));
-                s.put("gwflag", r.getString("gwflag"));
-                s.put("pushflag", r.getString("pushflag"));
-                s.put("gidtype", r.getString("gidtype"));
-                s.put("opendelay", r.getString("opendelay"));
-                s.put("shareflag", r.getString("shareflag"));
+                JSONObject s = new JSONObject(new LinkedHashMap<>(owned));
+                s.put("ua", ua);
+                s.put("did", String.valueOf(nextId++));
+                s.put("ownerflag", "0");
+                update(s, r);
                 bindings.add(s);
                 return re("1");
             }
@@ -365,6 +358,16 @@ public class LTCloudServer {
             acc.put("nickname", java.util.Base64.getEncoder().encodeToString(openid.getBytes(StandardCharsets.UTF_8)));
         }
         return acc;
+    }
+
+    /** Copies a device edit (or share) request onto a device list item; the request's names differ for four fields. */
+    private static void update(JSONObject b, JSONObject r) {
+        for (String k : r.keySet()) {
+            if (k.equals("ua") || k.equals("did") || k.equals("ownerUA") || k.equals("dev")) continue;
+            String key = k.equals("dname") ? "devname" : k.equals("duser") ? "devuser"
+                    : k.equals("dpwd") ? "devpwd" : k.equals("dchanums") ? "chanums" : k;
+            b.put(key, r.getString(k));
+        }
     }
 
     private JSONObject binding(String ua, String owner, String devno, String name, String user, String pwd, String ownerflag) {
