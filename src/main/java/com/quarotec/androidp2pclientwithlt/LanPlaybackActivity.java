@@ -452,7 +452,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                     // searchMode 1 carries record segments for one day; searchMode 10 carries the
                     // days that have recordings.
                     if(lr.searchMode == 1){
-                        NetSDK_RecordList.Record[] list = lr.getRecordList();
+                        List<NetSDK_RecordList.Record> list = lr.getRecordList();
                         for (NetSDK_RecordList.Record record : list){
                             Log.d(TAG, "find record item type:" + record.recType
                                     + "-startMinute:" + record.startMinute + "-endMinute:" + record.endMinute);
@@ -494,7 +494,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                         // receives the full list at once.
                         EventBus.getDefault().post(EventMsg.NewMsg(4113, 1));
                     } else if(lr.searchMode == 10){
-                        NetSDK_RecordList.RecDate[] dates = lr.getDateList();
+                        List<NetSDK_RecordList.RecDate> dates = lr.getDateList();
 
                         Set<Long> connectedDays = new TreeSet<>();
 
