@@ -1,0 +1,177 @@
+// Stand-in for the glnk P2P SDK's glnk.media.AliOSSDataSource3 (vendor native SDK, served by no
+// registry): replay of a camera's cloud recordings of one day for GlnkPlayer. The cloud here holds the
+// recordings of the camsim.SimCamera of that gid when it has cloud storage (SimCamera.cloud), the clip
+// played through each. Positions are ms since the day's 00:00. While recording, the frames go to a
+// .BS file in the layout PrivateProto/LTPrivRecordTrans2Mp4 reads (native byte order).
+package glnk.media;
+
+import camsim.Clip;
+import camsim.MediaPump;
+import camsim.SimCamera;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class AliOSSDataSource3 implements PlayerSource {
+    public interface AliOSSDataSourceListener {
+        /** -7005 played to the end; -7003 nothing to play at that time; -5100 no cloud storage. */
+        void onEnds(AliOSSDataSource3 source, int errCode);
+
+        void onDataRate(int bytesPerSecond);
+    }
+
+    private volatile AliOSSDataSourceListener listener;
+    private String gid;
+    private int channel, year, month, day;
+    private volatile int seekMs;
+    private ScheduledThreadPoolExecutor exec;
+    private volatile MediaPump pump;
+    private OutputStream rec;
+    private boolean recWaitKey;
+
+    public void setAliOSSDataSourceListener(AliOSSDataSourceListener l) {
+        listener = l;
+    }
+
+    public int setMetaData(String appId, String gid, int channel, String extra) {
+        this.gid = gid;
+        this.channel = channel;
+        return 0;
+    }
+
+    /** "yyyyMMdd" */
+    public int setPlayDate(String date) {
+        try {
+            year = Integer.parseInt(date.substring(0, 4));
+            month = Integer.parseInt(date.substring(4, 6));
+            day = Integer.parseInt(date.substring(6, 8));
+            return 0;
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    public void seekTo(int hour, int minute, int second) {
+        seekMs = ((hour * 60 + minute) * 60 + second) * 1000;
+        MediaPump p = pump;
+        if (p != null && !p.seek(seekMs)) ends(-7003);
+    }
+
+    // Sound on and off: the stand-in player has no audio output (the audio is only recorded).
+    public void startTracking() {
+    }
+
+    public void stopTracking() {
+    }
+
+    @Override
+    public synchronized void open(GlnkPlayer player) {
+        close();
+        SimCamera cam = SimCamera.get(gid);
+        exec = new ScheduledThreadPoolExecutor(1, r -> {
+            Thread t = new Thread(r, "AliOSSDataSource3");
+            t.setDaemon(true);
+            return t;
+        });
+        if (cam == null || !cam.hasCloud()) {
+            exec.execute(() -> ends(-5100));
+            return;
+        }
+        List<int[]> spans = cam.daySpans(channel, year, month, day);
+        MediaPump p = new MediaPump(exec, new MediaPump.Sink() {
+            @Override
+            public void video(byte[] data, int index, int ts, boolean key) {
+                player.video(ts);
+                record(1, data, ts, key);
+            }
+
+            @Override
+            public void audio(byte[] data, int ts) {
+                record(2, data, ts, true);
+            }
+
+            @Override
+            public void end() {
+                ends(-7005);
+            }
+        });
+        Clip c = Clip.get();
+        player.format(c.width, c.height);
+        if (!p.startReplay(spans, seekMs)) {
+            exec.execute(() -> ends(-7003));
+            return;
+        }
+        pump = p;
+        exec.scheduleAtFixedRate(() -> {
+            AliOSSDataSourceListener l = listener;
+            try {
+                if (l != null) l.onDataRate(p.takeBytes());
+            } catch (RuntimeException e) { // a failing callback must not end the reports
+                e.printStackTrace();
+            }
+        }, 1000, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public synchronized void close() {
+        if (pump != null) pump.stop();
+        pump = null;
+        if (exec != null) exec.shutdownNow();
+        exec = null;
+        stopRecordVideo();
+    }
+
+    private void ends(int code) {
+        AliOSSDataSourceListener l = listener;
+        if (l != null) l.onEnds(this, code);
+    }
+
+    public synchronized boolean isRecording() {
+        return rec != null;
+    }
+
+    /** Records what is played from now on (from the next key frame) into a .BS file. */
+    public synchronized int startRecordVideo(int type, String path) {
+        stopRecordVideo();
+        try {
+            rec = new BufferedOutputStream(new FileOutputStream(path));
+            rec.write(new byte[20]);
+            rec.write(Clip.get().header); // little-endian, the native order of x86 and Arm
+            recWaitKey = true;
+            return 0;
+        } catch (IOException e) {
+            rec = null;
+            return -1;
+        }
+    }
+
+    public synchronized void stopRecordVideo() {
+        if (rec == null) return;
+        try {
+            rec.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        rec = null;
+    }
+
+    private synchronized void record(int type, byte[] data, int ts, boolean key) {
+        if (rec == null || (recWaitKey && !(type == 1 && key))) return;
+        recWaitKey = false;
+        try {
+            rec.write(ByteBuffer.allocate(16).order(ByteOrder.nativeOrder())
+                    .putInt(type).putInt(data.length).putInt(ts).putInt(key ? 1 : 0).array());
+            rec.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+            stopRecordVideo();
+        }
+    }
+}
