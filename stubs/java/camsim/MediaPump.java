@@ -42,13 +42,19 @@ public class MediaPump {
     /** Starts at msOfDay, or at the next recording after it; false when none is left that day. */
     public synchronized boolean startReplay(List<int[]> daySpans, int msOfDay) {
         spans = daySpans;
-        if (!seek(msOfDay)) return false;
+        if (!moveTo(msOfDay)) return false;
         schedule();
         return true;
     }
 
+    /** Replay only: goes on from msOfDay (or the next recording after it), also after the end. */
     public synchronized boolean seek(int msOfDay) {
-        if (spans == null) return false;
+        if (spans == null || !moveTo(msOfDay)) return false;
+        if (task == null) schedule();
+        return true;
+    }
+
+    private boolean moveTo(int msOfDay) {
         for (int i = 0; i < spans.size(); i++) {
             int[] s = spans.get(i);
             if (msOfDay < s[1]) {

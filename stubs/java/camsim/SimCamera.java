@@ -69,10 +69,10 @@ public class SimCamera {
     final int port;
     private String user, pwd, serial, lanIp = "127.0.0.1", capabilities = DEFAULT_CAPABILITIES;
     private int channels = 1, rebootMs = 1000, reboots;
-    private boolean online = true, lan = true, cloud, waitingForWifi;
+    private boolean online = true, lan = true, cloud, waitingForWifi, hotspot;
     private final Map<Integer, String> settings = new HashMap<>();
     private final Map<String, String> options = new HashMap<>();
-    private final List<Recording> recordings = new ArrayList<>();
+    private final List<Recording> recordings = new ArrayList<>(), cloudRecordings = new ArrayList<>();
     private final Map<String, byte[]> audioFiles = new LinkedHashMap<>();
     private final ByteArrayOutputStream talk = new ByteArrayOutputStream();
     private final List<String> ptz = new ArrayList<>(), played = new ArrayList<>(), controls = new ArrayList<>();
@@ -205,9 +205,21 @@ public class SimCamera {
         return this;
     }
 
+    /**
+     * The phone is on this camera's own hotspot (AP setup): while it waits for a Wi-Fi, the camera is
+     * found and reached on the LAN anyway.
+     */
+    public synchronized SimCamera hotspot(boolean phoneOnIt) {
+        hotspot = phoneOnIt;
+        return this;
+    }
+
     public synchronized SimCamera addRecording(int channel, long startMs, long endMs, int type) {
-        recordings.add(new Recording(channel, startMs, endMs, type));
-        recordings.sort((a, b) -> Long.compare(a.startMs, b.startMs));
+        Recording r = new Recording(channel, startMs, endMs, type);
+        for (List<Recording> l : java.util.Arrays.asList(recordings, cloudRecordings)) {
+            l.add(r);
+            l.sort((a, b) -> Long.compare(a.startMs, b.startMs));
+        }
         return this;
     }
 
@@ -269,10 +281,16 @@ public class SimCamera {
         return lan;
     }
 
+    /** Found and reached by LAN searches and logins: online on the LAN, or on the phone's hotspot. */
+    public synchronized boolean isOnLan() {
+        return lan && (online || (waitingForWifi && hotspot));
+    }
+
     public synchronized boolean hasCloud() {
         return cloud;
     }
 
+    /** The recordings on the SD card (a format empties it; the cloud keeps its copies). */
     public synchronized List<Recording> recordings() {
         return new ArrayList<>(recordings);
     }
@@ -337,7 +355,7 @@ public class SimCamera {
 
     /** A session for a user that authorize() accepted; null when the camera is offline. */
     public SimSession open(SimSession.Listener listener) {
-        if (!isOnline()) return null;
+        if (!isOnline() && !isOnLan()) return null;
         SimSession s = new SimSession(this, listener);
         sessions.add(s);
         return s;
@@ -471,7 +489,7 @@ public class SimCamera {
         return out;
     }
 
-    /** Formats one storage (devName, or all when null): Free = Total, the recordings are gone. */
+    /** Formats one storage (devName, or all when null): Free = Total, the SD recordings are gone. */
     synchronized boolean format(String devName) {
         String s = settings.get(1014);
         if (s == null) return false;
@@ -490,20 +508,20 @@ public class SimCamera {
         return found;
     }
 
-    /** Recordings of a channel overlapping [fromMs, toMs). */
-    public synchronized List<Recording> recordings(int channel, long fromMs, long toMs) {
+    /** SD (or cloud) recordings of a channel overlapping [fromMs, toMs). */
+    public synchronized List<Recording> recordings(int channel, long fromMs, long toMs, boolean cloud) {
         List<Recording> out = new ArrayList<>();
-        for (Recording r : recordings) {
+        for (Recording r : cloud ? cloudRecordings : recordings) {
             if (r.channel == channel && r.endMs > fromMs && r.startMs < toMs) out.add(r);
         }
         return out;
     }
 
-    /** The recordings of one local day as {startMsOfDay, endMsOfDay, type}, clipped to the day. */
-    public List<int[]> daySpans(int channel, int year, int month, int day) {
+    /** The SD (or cloud) recordings of one local day as {startMsOfDay, endMsOfDay, type}, clipped to the day. */
+    public List<int[]> daySpans(int channel, int year, int month, int day, boolean cloud) {
         long d0 = dayStart(year, month, day);
         List<int[]> out = new ArrayList<>();
-        for (Recording r : recordings(channel, d0, d0 + 86400000L)) {
+        for (Recording r : recordings(channel, d0, d0 + 86400000L, cloud)) {
             out.add(new int[]{(int) (Math.max(r.startMs, d0) - d0), (int) (Math.min(r.endMs, d0 + 86400000L) - d0), r.type});
         }
         return out;

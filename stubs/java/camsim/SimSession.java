@@ -350,7 +350,7 @@ public class SimSession {
                 long from = full.parse(req.getAttribute("StartTime")).getTime();
                 long to = full.parse(req.getAttribute("EndTime")).getTime();
                 SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd/HHmmss");
-                for (SimCamera.Recording r : camera.recordings(Math.max(channel, 0), from, to)) {
+                for (SimCamera.Recording r : camera.recordings(Math.max(channel, 0), from, to, false)) {
                     sb.append("<FileInfo FilePath=\"/mnt/sd/").append(name.format(r.startMs)).append(".h264\"/>");
                 }
             } catch (Exception e) {
@@ -365,9 +365,14 @@ public class SimSession {
         int end = ascii.indexOf("</XML_TOPSEE>") + "</XML_TOPSEE>".length();
         Element pos = (Element) parse(ascii.substring(0, end)).getElementsByTagName("POS").item(0);
         int len = Integer.parseInt(pos.getAttribute("DataLen").trim());
-        if (upload == null) return;
+        fileChunk(request, end + 4, Math.min(len, request.length - end - 4));
+    }
+
+    /** Next bytes of the file whose upload 1022 started; a chunk of length 0 ends the file. */
+    public void fileChunk(byte[] data, int off, int len) {
+        if (upload == null || closed) return;
         if (len > 0) {
-            upload.write(request, end + 4, Math.min(len, request.length - end - 4));
+            upload.write(data, off, len);
         } else {
             camera.putAudioFile(uploadName, upload.toByteArray());
             upload = null;

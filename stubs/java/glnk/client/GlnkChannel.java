@@ -240,7 +240,7 @@ public class GlnkChannel {
             List<SimCamera.Recording> found = new java.util.ArrayList<>();
             for (int ch = 0; ch < 64; ch++) {
                 if ((chMask & (1L << ch)) == 0) continue;
-                for (SimCamera.Recording r : ss.camera.recordings(ch, from, to)) {
+                for (SimCamera.Recording r : ss.camera.recordings(ch, from, to, false)) {
                     if (recType == 255 || recType == r.type) found.add(r);
                 }
             }
@@ -263,7 +263,7 @@ public class GlnkChannel {
     public int remoteFileRequest2(int y, int mo, int d, int h, int mi, int s) {
         SimSession ss = session;
         if (ss == null || dataType != 2) return -1;
-        List<int[]> spans = ss.camera.daySpans(channel, y, mo, d);
+        List<int[]> spans = ss.camera.daySpans(channel, y, mo, d, false);
         int from = ((h * 60 + mi) * 60 + s) * 1000;
         int[] first = null;
         for (int[] sp : spans) {
@@ -288,7 +288,7 @@ public class GlnkChannel {
     /** RecPlayCtrl.Play_Ctrl_SeekTo to (date, time) packed as (y<<16)|(mo<<8)|d and (h<<16)|(mi<<8)|s, or Play_Ctrl_Minus. */
     public int remoteFileCtrlRequest2(int ctrl, int value, int packedDate, int packedTime) {
         SimSession ss = session;
-        if (ss == null || pump == null) return -1;
+        if (ss == null || pump == null || closed) return -1;
         if (ctrl == RecPlayCtrl.Play_Ctrl_Minus) {
             pump.setSlowdown(value);
             return 0;

@@ -52,7 +52,7 @@ public class AliOSSConfigSource4 {
             }
             List<byte[]> records = new ArrayList<>();
             int length = 0;
-            for (int[] s : cam.daySpans(channel, year, month, day)) {
+            for (int[] s : cam.daySpans(channel, year, month, day, true)) {
                 String r = type == 1 ? hms(s[0]) + "-" + hms(Math.min(s[1], 86399000))
                         : s[2] == 0 ? null : hms(s[0]) + "--" + s[2] + "--1";
                 if (r == null) continue;

@@ -84,7 +84,7 @@ public class AliOSSDataSource3 implements PlayerSource {
             exec.execute(() -> ends(-5100));
             return;
         }
-        List<int[]> spans = cam.daySpans(channel, year, month, day);
+        List<int[]> spans = cam.daySpans(channel, year, month, day, true);
         MediaPump p = new MediaPump(exec, new MediaPump.Sink() {
             @Override
             public void video(byte[] data, int index, int ts, boolean key) {

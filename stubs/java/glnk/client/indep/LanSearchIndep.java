@@ -22,7 +22,7 @@ public class LanSearchIndep {
         Thread t = new Thread(() -> {
             for (SimCamera c : SimCamera.all()) {
                 if (stopped) return;
-                if (c.isOnline() && c.isLan()) listener.onSearched(c.gid, c.lanIp());
+                if (c.isOnLan()) listener.onSearched(c.gid, c.lanIp());
             }
             try {
                 Thread.sleep(1000);
