@@ -134,4 +134,140 @@ public class FunclibAgent {
             e.printStackTrace();
         }
     }
+
+    // ---- Live and replay streams, PTZ and IP setting by broadcast (what LanDeviceManager calls besides the
+    // commands above). A stream's format and frames come to its OnStreamListener on the stream's own thread,
+    // in order, paced by the camera's clip, while the login lasts; stopping does not wait for that thread.
+
+    public interface OnStreamListener {
+        /** SDP names: video "H264"/"H265"; audio "PCMU"/"PCMA"/"MPEG4-GENERIC". */
+        void onFormat(long stream, String videoCodec, int width, int height, int fps,
+                      String audioCodec, int sampleRate, int channels, int bitRate);
+
+        /** tsMs: live, from the stream's start; replay, ms since 00:00 of the played day. */
+        void onVideo(long stream, byte[] data, int tsMs, boolean key);
+
+        void onAudio(long stream, byte[] data, int tsMs);
+
+        /** Replay: the day's last recording has been sent. */
+        void onEnd(long stream);
+    }
+
+    private static final java.util.concurrent.atomic.AtomicLong nextStream = new java.util.concurrent.atomic.AtomicLong(1);
+    private final Map<Long, camsim.MediaPump> pumps = new ConcurrentHashMap<>();
+    private final Map<Long, java.util.concurrent.ScheduledExecutorService> pumpThreads = new ConcurrentHashMap<>();
+
+    /** Live stream (0 main, 1 sub) of a logged-in camera: the stream handle (> 0), or -1. */
+    public long RealPlay(long lUser, int stream, OnStreamListener l) {
+        SimSession s = logins.get(lUser);
+        if (s == null || !s.isOpen()) return -1;
+        return startStream(s, l, null, 0);
+    }
+
+    /** Replay of the SD recordings of the day of startSec (epoch seconds), from that time or the next recording. */
+    public long PlayBackByTime(long lUser, long startSec, OnStreamListener l) {
+        SimSession s = logins.get(lUser);
+        if (s == null || !s.isOpen()) return -1;
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(startSec * 1000);
+        long day0 = SimCamera.dayStart(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+        java.util.List<int[]> spans = s.camera.daySpans(0, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1,
+                c.get(java.util.Calendar.DAY_OF_MONTH), false);
+        return startStream(s, l, spans, (int) (startSec * 1000 - day0));
+    }
+
+    /** Replay goes on from timeSec (epoch seconds, same day), or the next recording after it. */
+    public int PlayBackSeek(long stream, long timeSec) {
+        camsim.MediaPump p = pumps.get(stream);
+        if (p == null) return -1;
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(timeSec * 1000);
+        long day0 = SimCamera.dayStart(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+        return p.seek((int) (timeSec * 1000 - day0)) ? 0 : -1;
+    }
+
+    public int StopRealPlay(long stream) {
+        return stopStream(stream);
+    }
+
+    public int StopPlayBack(long stream) {
+        return stopStream(stream);
+    }
+
+    /**
+     * PTZ by the LAN XML: {@code <xml><cmd>left|right|up|down|zoomtele|zoomwide|stop</cmd><panspeed>n</panspeed>
+     * <tiltspeed>n</tiltspeed></xml>}. 0 when sent, -1 for no login or an unknown command.
+     */
+    public int PTZControl(long lUser, String xml) {
+        SimSession s = logins.get(lUser);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<cmd>(\\w+)</cmd>").matcher(xml);
+        if (s == null || !m.find()) return -1;
+        int cmd = java.util.Arrays.asList("stop", "", "", "", "", "zoomwide", "zoomtele", "", "", "up", "down", "left", "right")
+                .indexOf(m.group(1));
+        if (cmd < 0) return -1;
+        java.util.regex.Matcher speed = java.util.regex.Pattern.compile("<(?:pan|tilt)speed>(\\d+)<").matcher(xml);
+        s.ptz(cmd, speed.find() ? Integer.parseInt(speed.group(1)) : 0);
+        return 0;
+    }
+
+    /**
+     * Broadcasts a LAN configuration (NetSDK_LANConfig XML) to the camera with that serial number, which takes
+     * the address it sets (DHCP on: it keeps its address). 0 when a camera on the LAN took it, else -1.
+     */
+    public int SetIPByBroadcast(String serialId, String lanConfigXml) {
+        ipc.android.sdk.com.NetSDK_LANConfig cfg =
+                (ipc.android.sdk.com.NetSDK_LANConfig) new ipc.android.sdk.com.NetSDK_LANConfig().fromXML(lanConfigXml);
+        for (SimCamera c : SimCamera.all()) {
+            if (c.isOnLan() && c.serial().equals(serialId)) {
+                if (cfg.DhcpEnable == 0 && cfg.IPAddress != null) c.lanIp(cfg.IPAddress);
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    private long startStream(SimSession s, OnStreamListener l, java.util.List<int[]> spans, int msOfDay) {
+        long id = nextStream.getAndIncrement();
+        java.util.concurrent.ScheduledThreadPoolExecutor exec = new java.util.concurrent.ScheduledThreadPoolExecutor(1, r -> {
+            Thread t = new Thread(r, "FunclibAgent-stream");
+            t.setDaemon(true);
+            return t;
+        });
+        camsim.MediaPump pump = new camsim.MediaPump(exec, new camsim.MediaPump.Sink() {
+            @Override
+            public void video(byte[] data, int index, int ts, boolean key) {
+                if (pumps.containsKey(id) && s.isOpen()) l.onVideo(id, data, ts, key);
+            }
+
+            @Override
+            public void audio(byte[] data, int ts) {
+                if (pumps.containsKey(id) && s.isOpen()) l.onAudio(id, data, ts);
+            }
+
+            @Override
+            public void end() {
+                if (pumps.containsKey(id)) l.onEnd(id);
+            }
+        });
+        pumps.put(id, pump);
+        pumpThreads.put(id, exec);
+        camsim.Clip c = camsim.Clip.get();
+        exec.execute(() -> {
+            if (!pumps.containsKey(id)) return;
+            l.onFormat(id, c.videoFmt == 1448497768 ? "H265" : "H264", c.width, c.height, c.fps,
+                    c.audioFmt == 31257 ? "PCMA" : c.audioFmt == 31270 ? "MPEG4-GENERIC" : "PCMU",
+                    c.sampleRate, c.channels, c.sampleRate * 8 * c.channels);
+            if (spans == null) pump.startLive();
+            else if (!pump.startReplay(spans, msOfDay)) l.onEnd(id);
+        });
+        return id;
+    }
+
+    private int stopStream(long stream) {
+        camsim.MediaPump p = pumps.remove(stream);
+        if (p == null) return -1;
+        p.stop();
+        pumpThreads.remove(stream).shutdown();
+        return 0;
+    }
 }
