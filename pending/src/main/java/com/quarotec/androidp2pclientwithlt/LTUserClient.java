@@ -115,6 +115,7 @@ public class LTUserClient {
      */
     private void login(LTLoginReqModel req) {
         loginReqSend = true;
+        final DeviceManager dm = DeviceManager.getInstance();
         post("login", req, new Reply() {
             @Override
             public void on(String body) {
@@ -123,7 +124,6 @@ public class LTUserClient {
                 if (body != null) {
                     LTLoginAndDeviceListModel model = (LTLoginAndDeviceListModel) parse(body, LTLoginAndDeviceListModel.class);
                     if ("1".equals(model.getRe()) && model.getDlist() != null) {
-                        DeviceManager dm = DeviceManager.getInstance();
                         for (LTLoginAndDeviceListModel.DListItem item : model.getDlist()) {
                             dm.addDevice(item.devno, item.devname, item.devuser, item.devpwd, "", item);
                         }
