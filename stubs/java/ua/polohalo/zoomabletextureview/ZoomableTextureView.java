@@ -2,8 +2,8 @@
  * Stand-in for ZoomableTextureView (ua.polohalo.zoomabletextureview, not served by any registry).
  * The code calls a vendor-modified copy that renders the player's decoded video: it draws the
  * frames it is handed, keeps the last one for snapshots (shotScreen), fits or fills the view
- * (setViewMode), zooms by pinching (1x to 4x, then pans by dragging) and reports taps to the
- * listener of setListener. It draws on a plain View: a TextureView shows nothing without hardware
+ * (setViewMode), zooms by pinching (1x to 4x, then pans by dragging), reports taps to the
+ * listener of setListener and hands every touch event to the one of setOnTouchEventListener. It draws on a plain View: a TextureView shows nothing without hardware
  * acceleration, and the callers use no TextureView member.
  *
  * Render contract. The callers (LTP2pRealplayActivity2, LTP2pNVRRealplayActivity,
@@ -55,6 +55,7 @@ public class ZoomableTextureView extends View {
     private int viewMode;
     private float zoom = 1, panX, panY;
     private OnClickListener listener;
+    private OnTouchListener touchEventListener;
 
     public ZoomableTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -136,6 +137,11 @@ public class ZoomableTextureView extends View {
         this.listener = listener;
     }
 
+    /** Sees each touch event too, besides the view's own zoom, pan and tap handling. */
+    public void setOnTouchEventListener(OnTouchListener listener) {
+        touchEventListener = listener;
+    }
+
     private void pan(float dx, float dy) {
         float maxX = getWidth() * (zoom - 1) / 2, maxY = getHeight() * (zoom - 1) / 2;
         panX = Math.max(-maxX, Math.min(maxX, panX + dx));
@@ -164,6 +170,7 @@ public class ZoomableTextureView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
+        if (touchEventListener != null) touchEventListener.onTouch(this, event);
         return true;
     }
 }
