@@ -418,7 +418,9 @@ public class SimSession {
             case 1020: {
                 JSONObject j = dec(data, key);
                 if (j == null) return enc("{\"ReSuc\":false}", key);
-                for (String k : j.keySet()) camera.putOption(k, j.getJSONObject(k).toJSONString());
+                for (Map.Entry<String, Object> e : j.entrySet()) {
+                    if (e.getValue() instanceof JSONObject) camera.putOption(e.getKey(), JSON.toJSONString(e.getValue()));
+                }
                 return enc("{\"ReSuc\":true}", key);
             }
             case 433: {

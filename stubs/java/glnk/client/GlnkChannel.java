@@ -121,6 +121,10 @@ public class GlnkChannel {
             return;
         }
         session = s;
+        if (closed) { // stopped while connecting
+            s.close();
+            return;
+        }
         listener.onAuthorized(1);
         if (dataType == 0 || dataType == 1) {
             if (channel >= cam.channels()) {
