@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Spinner shown while the app waits for a device or the server. It starts hidden.
+ * Spinner shown while the app waits for a device or the server. Like any view it starts as the
+ * layout sets it: screens that load at once leave it visible and hide() it when the answer comes.
  */
 public class LoadingSpinView extends ProgressBar {
     public LoadingSpinView(Context context) {
@@ -16,7 +17,6 @@ public class LoadingSpinView extends ProgressBar {
     public LoadingSpinView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);
-        setVisibility(View.GONE);
     }
 
     public void show() {
