@@ -28,7 +28,7 @@ import standin.SmtpServer;
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
 
-    /** Human detection area (HumanDetectSettingActivity): a polygon whose edges cross is refused. */
+    /** Job H8: a human-detection area whose edges cross is refused (HumanDetectSettingActivity). */
     @Test
     public void segmentIntersection() {
         assertTrue(ExtraFunc.test_intersection(0, 0, 10, 10, 0, 10, 10, 0));   // crossing
@@ -58,7 +58,7 @@ public class BaseRulesTest {
         }
     }
 
-    /** Setting screens: the timeout fires once, counted from the last start, and never after stop. */
+    /** Jobs H1-H17: a setting screen times out once, counted from its last request, never after the answer. */
     @Test
     public void timeoutCountsFromLastStart() {
         final int[] fired = {0};
@@ -82,7 +82,7 @@ public class BaseRulesTest {
         assertEquals(1, fired[0]);
     }
 
-    /** Job: feedback goes out as a mail over SMTP, its text intact. */
+    /** Job J2: the feedback goes out as a mail over SMTP, its text intact. */
     @Test
     public void feedbackMailReachesTheServer() throws Exception {
         try (SmtpServer server = SmtpServer.start(0)) {
