@@ -13,10 +13,13 @@ import com.quarotec.androidp2pclientwithlt.utils.ExtraFunc;
 import com.quarotec.androidp2pclientwithlt.utils.LanguageUtil;
 import com.quarotec.androidp2pclientwithlt.utils.OhMyEmail;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -80,6 +83,26 @@ public class BaseRulesTest {
         c.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(1, fired[0]);
+    }
+
+    /** Job C1: a screen hears each network change (EventMsg 257) until it is destroyed. */
+    @Test
+    public void networkChangeReachesScreenUntilDestroyed() {
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        final int[] heard = {0};
+        screen.get().registerNetChangeListener(new BaseActivity.NetChangedListener() {
+            @Override
+            public void OnNetStateChanged() {
+                heard[0]++;
+            }
+        });
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.NETWORK_AVAILABLE_CHANGE, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard[0]);
+        screen.destroy();
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.NETWORK_AVAILABLE_CHANGE, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard[0]);
     }
 
     /** Job J2: the feedback goes out as a mail over SMTP, its text intact. */
