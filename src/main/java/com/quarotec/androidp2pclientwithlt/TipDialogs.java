@@ -8,22 +8,16 @@ import com.kongzue.dialog.v2.SelectDialog;
 
 /**
  * The app's two standard dialogs: an information message with one OK button, and a question with
- * an OK and a cancel button. A button without a listener just closes the dialog.
+ * an OK and a cancel button. Each button closes the dialog; a listener, when given, is called too.
  */
 public class TipDialogs {
-    private static final DialogInterface.OnClickListener DISMISS = new DialogInterface.OnClickListener() {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    };
 
     public static MessageDialog showNormalInfoDialog(Context ctx, String title, String msg) {
         return showNormalInfoDialog(ctx, title, msg, null);
     }
 
     public static MessageDialog showNormalInfoDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener onOk) {
-        return MessageDialog.show(ctx, title, msg, ctx.getString(R.string.ok), onOk != null ? onOk : DISMISS);
+        return MessageDialog.show(ctx, title, msg, ctx.getString(R.string.ok), onOk);
     }
 
     public static SelectDialog showQuestionDialog(Context ctx, String title, String msg, String okText,
@@ -34,7 +28,6 @@ public class TipDialogs {
     public static SelectDialog showQuestionDialog(Context ctx, String title, String msg, String okText,
                                                   DialogInterface.OnClickListener onOk, String cancelText,
                                                   DialogInterface.OnClickListener onCancel) {
-        return SelectDialog.show(ctx, title, msg, okText, onOk != null ? onOk : DISMISS,
-                cancelText, onCancel != null ? onCancel : DISMISS);
+        return SelectDialog.show(ctx, title, msg, okText, onOk, cancelText, onCancel);
     }
 }
