@@ -87,8 +87,8 @@ public class SettingsItem extends RelativeLayout {
         return this;
     }
 
-    /** A tap on the row calls the listener with the row's root view, whose tag is the given tag. */
-    public SettingsItem setOnRootClickListener(final OnRootClickListener l, int tag) {
+    /** A tap on the row calls the listener with the row's root view, whose tag is the given tag (a number, or the row's item). */
+    public SettingsItem setOnRootClickListener(final OnRootClickListener l, Object tag) {
         mRootView.setTag(tag);
         mRootView.setOnClickListener(new OnClickListener() {
             @Override
