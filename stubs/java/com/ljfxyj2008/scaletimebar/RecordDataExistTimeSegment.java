@@ -16,8 +16,9 @@ public class RecordDataExistTimeSegment {
         this.endTimeInMillisecond = endTimeInMillisecond;
     }
 
-    public void setColor(int color) {
+    public RecordDataExistTimeSegment setColor(int color) {
         this.color = color;
+        return this;
     }
 
     /** Segments of a higher layer are drawn over those of a lower one. */
