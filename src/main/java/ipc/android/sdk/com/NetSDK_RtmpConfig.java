@@ -1,0 +1,21 @@
+package ipc.android.sdk.com;
+
+/**
+ * RTMP推流 (410 get, 430 set): {@code <RtmpConfig Enable="1" Server="rtmp://host/live" Stream="cam1"/>}.
+ * The first commit names the device ability ("rtmp") but no command for it: these codes and this
+ * element are the ones RtmpSettingActivity and the simulated camera agree on, in the pattern of
+ * the other get/set pairs (set = get + 20).
+ */
+public class NetSDK_RtmpConfig extends AbstractDataSerialBase {
+	public String Enable;
+	public String Server;
+	public String Stream;
+
+	public NetSDK_RtmpConfig() {
+		mXStream.alias("RtmpConfig", NetSDK_RtmpConfig.class);
+	}
+
+	public static Object fromXML(String xml) {
+		return parse(new NetSDK_RtmpConfig(), xml);
+	}
+}
