@@ -22,14 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The account rules the account and device jobs rest on (A3, A7, B1), against the cloud server stand-in.
- * The app's Application is needed: login reloads the cached capabilities through it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P2PApplication.class)
 public class LTUserClientTest {
     private LTCloudServer server;
     private final BlockingQueue<EventMsg> events = new LinkedBlockingQueue<>();
