@@ -1,0 +1,127 @@
+package com.quarotec.androidp2pclientwithlt;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
+import com.jaldezo.pushserver.PushServer;
+import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
+import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import camsim.SimCamera;
+import ltcloud.LTCloudServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Base of the job tests: the app as its manifest starts it, with the cloud server and push server
+ * stand-ins on 127.0.0.1 and no simulated cameras until a test adds them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected LTCloudServer cloud;
+    protected PushServer push;
+    /** Every EventMsg posted while the test runs, in order. */
+    protected final List<EventMsg> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startStandIns() throws Exception {
+        cloud = new LTCloudServer().start(0);
+        LTUserClient.SERVER_URL = cloud.url() + "api/";
+        LTUserClient.WX_API_URL = cloud.url() + "sns/";
+        push = PushServer.start(0);
+        LTAliPushConfigure.PUSH_SERVER_URL = push.url();
+        SimCamera.removeAll();
+        DeviceManager.getInstance().devicesList.clear();
+        GlobalData.last_login_type = 0;
+        GlobalData.loginUserName = "";
+        GlobalData.loginPassword = "";
+        LTUserClient.loginReqSend = false;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopStandIns() {
+        EventBus.getDefault().unregister(this);
+        cloud.stop();
+        push.stop();
+        SimCamera.removeAll();
+    }
+
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onAnyEvent(EventMsg msg) {
+        events.add(msg);
+    }
+
+    /** Runs the main looper until the condition holds; background threads post to it meanwhile. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first event of this code posted during the test (waiting for it). */
+    protected EventMsg await(int code) {
+        waitFor("event " + code, () -> find(code) != null);
+        return find(code);
+    }
+
+    private EventMsg find(int code) {
+        for (EventMsg m : events) {
+            if (m._msg_type == code) return m;
+        }
+        return null;
+    }
+
+    /** The agreement was accepted on an earlier start: the state LoginActivity's dialog leaves. */
+    protected static void agreedEarlier() {
+        P2PApplication app = P2PApplication.getInstance();
+        MyAppFirstLoginPreferences.SharedPreferencesUtil.getInstance(app).saveData(GlobalData.IS_FIRST_START, true);
+        PreferencesStore.setInitApp(app, true);
+        PreferencesStore.CAppConfig cfg = PreferencesStore.GetAppConfig(app);
+        cfg.isAnouncementWillShow = true;
+        PreferencesStore.SetAppConfig(app, cfg);
+        if (!GlobalData.isNetSDKInit) app.initSDK();
+    }
+
+    /** Starts the activity the given one started last, with its intent, checking its class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) intent = Shadows.shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(P2PApplication.getInstance(), cls));
+        T a = c.setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+}
