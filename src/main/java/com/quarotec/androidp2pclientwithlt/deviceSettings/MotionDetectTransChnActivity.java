@@ -125,8 +125,8 @@ public class MotionDetectTransChnActivity extends SettingBaseActivity implements
         btn_save.setText(R.string.save);
         btn_save.setEnabled(true);
         if (msg._msg_type == 12295) {
-            ToastUtils.showShort(R.string.modify_success);
             finish();
+            ToastUtils.showShort(R.string.modify_success);
         } else {
             TipDialogs.showNormalInfoDialog(this, getString(R.string.error), getString(R.string.setting_change_fail));
         }

@@ -130,8 +130,8 @@ public class RtmpSettingActivity extends SettingBaseActivity implements View.OnC
             if (result.flag == -1) {
                 TipDialogs.showNormalInfoDialog(this, getString(R.string.error), getString(R.string.setting_change_fail));
             } else {
-                ToastUtils.showShort(R.string.modify_success);
                 finish();
+                ToastUtils.showShort(R.string.modify_success);
             }
         }
     }
