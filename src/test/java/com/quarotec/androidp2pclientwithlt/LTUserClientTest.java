@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account rules the account and device jobs rest on (A3, A7, B1), against the cloud server stand-in. */
+/**
+ * The account rules the account and device jobs rest on (A3, A7, B1), against the cloud server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LTUserClientTest {
     private LTCloudServer server;
