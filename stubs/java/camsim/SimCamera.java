@@ -75,7 +75,8 @@ public class SimCamera {
     private final List<Recording> recordings = new ArrayList<>(), cloudRecordings = new ArrayList<>();
     private final Map<String, byte[]> audioFiles = new LinkedHashMap<>();
     private final ByteArrayOutputStream talk = new ByteArrayOutputStream();
-    private final List<String> ptz = new ArrayList<>(), played = new ArrayList<>(), controls = new ArrayList<>();
+    private final List<String> ptz = new ArrayList<>(), played = new ArrayList<>(), controls = new ArrayList<>(),
+            streams = new ArrayList<>();
     private final Map<Integer, int[]> presets = new HashMap<>();
     private int pan, tilt, zoom;
     private String wifiSsid, wifiPwd, timeSet;
@@ -305,6 +306,11 @@ public class SimCamera {
         return new ArrayList<>(ptz);
     }
 
+    /** Live streams asked for, in order, "channel:stream" (stream 0 main / HD, 1 sub / SD). */
+    public synchronized List<String> streamsAsked() {
+        return new ArrayList<>(streams);
+    }
+
     /** {pan, tilt, zoom} after the PTZ commands received. */
     public synchronized int[] ptzPosition() {
         return new int[]{pan, tilt, zoom};
@@ -393,6 +399,10 @@ public class SimCamera {
 
     synchronized void talk(byte[] data, int len) {
         talk.write(data, 0, Math.min(len, data.length));
+    }
+
+    synchronized void stream(int channel, int stream) {
+        streams.add(channel + ":" + stream);
     }
 
     synchronized void ptz(int cmd, int param) {

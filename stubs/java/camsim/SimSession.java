@@ -137,6 +137,11 @@ public class SimSession {
         if (!closed) camera.ptz(cmd, param);
     }
 
+    /** The live stream (0 main, 1 sub) of a channel is asked for. */
+    public void stream(int channel, int stream) {
+        if (!closed) camera.stream(channel, stream);
+    }
+
     // ---- XML path ----
 
     /** Request envelope bytes in, reply envelope bytes out; null when nothing is answered (file data). */

@@ -131,6 +131,7 @@ public class GlnkChannel {
                 listener.onDisconnected(21); // no such channel: no stream
                 return;
             }
+            s.stream(channel, dataType);
             listener.onAVStreamFormat(format());
             pump().startLive();
         }

@@ -471,7 +471,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
         boolean ptz_cruise_enable = info.ptzMode != 1;//不支持的话是上一项为1
 
         if(!info.sharedByOther){
-            mChannels.get(0).tts_support = false;
+            mChannels.get(0).tts_support = info.isMobileTTs_support;
         }
 
         mChannels.get(0).audio_support = info.audioSupport;

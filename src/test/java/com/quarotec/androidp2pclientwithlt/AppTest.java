@@ -3,11 +3,14 @@ package com.quarotec.androidp2pclientwithlt;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.blankj.utilcode.util.Utils;
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
 import com.jaldezo.pushserver.PushServer;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -54,7 +57,33 @@ public abstract class AppTest {
         GlobalData.loginUserName = "";
         GlobalData.loginPassword = "";
         LTUserClient.loginReqSend = false;
+        // the app's Application of this test (initSDK sets it once per JVM): ActivityUtils starts screens from it
+        Utils.init(P2PApplication.getInstance());
+        freeMainThreadPoster();
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * EventBus outlives a test, the main looper's queue does not: a delivery to the main thread
+     * left queued by the last test would keep EventBus from scheduling any later one.
+     */
+    private static void freeMainThreadPoster() throws Exception {
+        Field f = EventBus.class.getDeclaredField("mainThreadPoster");
+        f.setAccessible(true);
+        Object poster = f.get(EventBus.getDefault());
+        synchronized (poster) {
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+            Field q = poster.getClass().getDeclaredField("queue");
+            q.setAccessible(true);
+            Object queue = q.get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+                // drops the last test's deliveries
+            }
+        }
     }
 
     @After
