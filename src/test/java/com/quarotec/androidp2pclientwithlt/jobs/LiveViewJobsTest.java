@@ -84,14 +84,13 @@ public class LiveViewJobsTest extends AppTest {
     private SimCamera homeWith(SimCamera cam) {
         agreedEarlier();
         cloud.createAccount("alice", "abc12", "q", "a");
-        cloud.addKnownDevice(cam.gid);
         cloud.bindDevice("alice", cam.gid, "Hall-Home", "admin", "123456");
         DeviceManager.getInstance().init(P2PApplication.getInstance());
         LTUserClient.getInstance().LoginAccount("alice", "abc12", false, -1);
         assertTrue(((EventMsg.SuccessOrNot) await(8194)._msg_body).result);
         HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class)).get();
         list = home.findViewById(R.id.lv_deviceList);
-        try { waitFor("the row", () -> row() != null && row().loginState != -999 && row().channelNum == cam.channels()); } catch (AssertionError e) { throw new AssertionError(e.getMessage() + " " + (row() == null ? null : row().isOnline + " " + row().loginState + " ch " + row().channelNum + " dev " + DeviceManager.getInstance().findDeviceFromUid(cam.gid).channel_num)); }
+        waitFor("the row", () -> row() != null && row().loginState != -999 && row().channelNum == cam.channels());
         return cam;
     }
 
@@ -113,7 +112,7 @@ public class LiveViewJobsTest extends AppTest {
         for (int i = screens.size() - 1; intent == null && i >= 0; i--) {
             intent = Shadows.shadowOf(screens.get(i).get()).getNextStartedActivity();
         }
-        assertNotNull("no screen started; row online " + (row() == null ? null : row().isOnline + " " + row().loginState + " ch " + row().channelNum) + " toast " + toast(), intent);
+        assertNotNull("no screen started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return open(Robolectric.buildActivity(cls, intent));
     }
@@ -297,24 +296,15 @@ public class LiveViewJobsTest extends AppTest {
 
         click(live, R.id.id_portrait_ctrl_btn2);
         waitFor("a second of sound", () -> played.size() >= 16000); // 8 kHz 16-bit
-        ShortBufferPeak p = new ShortBufferPeak(played.toByteArray());
-        assertTrue("the clip's tone, peak " + p.peak, p.peak > 1000);
+        ByteBuffer pcm = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        int peak = 0;
+        while (pcm.remaining() >= 2) peak = Math.max(peak, Math.abs(pcm.getShort()));
+        assertTrue("the clip's tone, peak " + peak, peak > 1000);
         click(live, R.id.id_portrait_ctrl_btn2);
         sleep(300);
         int size = played.size();
         sleep(500);
         assertEquals("sound off", size, played.size());
-    }
-
-    private static final class ShortBufferPeak {
-        final int peak;
-
-        ShortBufferPeak(byte[] pcm) {
-            ByteBuffer b = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
-            int m = 0;
-            while (b.remaining() >= 2) m = Math.max(m, Math.abs(b.getShort()));
-            peak = m;
-        }
     }
 
     @Test
@@ -327,6 +317,7 @@ public class LiveViewJobsTest extends AppTest {
         click(live, R.id.id_portrait_ctrl_btn0);
         File[] pics = files(P2PDefines.RECORD_DIR, ".jpg");
         assertEquals(before + 1, pics.length);
+        Arrays.sort(pics);
         File pic = pics[pics.length - 1];
         assertTrue(pic.length() > 0);
         assertTrue(new File(dir(P2PDefines.RECORD_THUMBNAIL_DIR), pic.getName()).length() > 0);
@@ -375,7 +366,8 @@ public class LiveViewJobsTest extends AppTest {
         assertTrue("duration " + h.getInt(52), Math.abs(h.getInt(52) - length) <= 400);
 
         TextView time = player.get().findViewById(R.id.tv_play_time);
-        waitFor("the end of the recording", () -> time.getText().toString().startsWith("00:02 / 00:02")
+        String end = String.format("00:%02d", h.getInt(52) / 1000);
+        waitFor("the end of the recording", () -> time.getText().toString().equals(end + " / " + end)
                 && player.get().getString(R.string.play).contentEquals(((Button) player.get().findViewById(R.id.btn_play)).getText()));
     }
 
@@ -500,7 +492,9 @@ public class LiveViewJobsTest extends AppTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         String limit = live.getString(R.string.record_reach_max_time);
         waitFor("the limit", () -> limit.equals(toast()));
-        File rec = files(P2PDefines.RECORD_DIR, ".mp4")[0];
+        File[] recs = files(P2PDefines.RECORD_DIR, ".mp4");
+        Arrays.sort(recs);
+        File rec = recs[recs.length - 1];
         ByteBuffer h = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
         try (RandomAccessFile f = new RandomAccessFile(rec, "r")) {
             f.readFully(h.array());
