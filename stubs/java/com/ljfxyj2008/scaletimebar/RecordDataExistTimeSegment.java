@@ -21,6 +21,18 @@ public class RecordDataExistTimeSegment {
         return this;
     }
 
+    public long getStartTimeInMillisecond() {
+        return startTimeInMillisecond;
+    }
+
+    public long getEndTimeInMillisecond() {
+        return endTimeInMillisecond;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
     /** Segments of a higher layer are drawn over those of a lower one. */
     public void setDrawLayer(int drawLayer) {
         this.drawLayer = drawLayer;

@@ -97,6 +97,11 @@ public class ScalableTimebarView extends View {
         invalidate();
     }
 
+    /** The recorded segments drawn, in drawing order (read by the tests and runs). */
+    public List<RecordDataExistTimeSegment> getRecordDataExistTimeClipsList() {
+        return new ArrayList<>(segments);
+    }
+
     public void setCurrentTimeInMillisecond(long time) {
         if (dragging) return;
         currentTime = clamp(time);

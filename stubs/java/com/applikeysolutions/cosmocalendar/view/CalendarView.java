@@ -64,6 +64,13 @@ public class CalendarView extends View {
         invalidate();
     }
 
+    /** Whether a set of connected days marks this local day (read by the tests and runs). */
+    public boolean isMarked(Calendar day) {
+        int key = ConnectedDays.dayKey(day);
+        for (ConnectedDays c : connectedDays) if (c.contains(key)) return true;
+        return false;
+    }
+
     /** The selected day at local midnight, or an empty list. */
     public List<Calendar> getSelectedDates() {
         List<Calendar> result = new ArrayList<>();
