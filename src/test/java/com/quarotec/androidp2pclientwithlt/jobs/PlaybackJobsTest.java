@@ -63,9 +63,7 @@ public class PlaybackJobsTest extends AppTest {
                 .addRecording(0, d0 - 14 * H, d0 - 13 * H, 0)          // yesterday 10:00
                 .addRecording(0, d0 + H, d0 + H + 120_000, 0)          // today 01:00-01:02
                 .addRecording(0, d0 + 2 * H, d0 + 2 * H + 180_000, 1); // today 02:00-02:03, motion
-        Intent i = new Intent().putExtra("ARG_PLAY_TITLE", "Hall").putExtra("ARG_SERIAL_ID", "CAM1")
-                .putExtra("ARG_PLAY_USERNAME", "admin").putExtra("ARG_PLAY_PASSWORD", "123456");
-        LTP2pRealplayActivity2 live = start(LTP2pRealplayActivity2.class, i);
+        LTP2pRealplayActivity2 live = start(LTP2pRealplayActivity2.class, sdPlayback()); // as the device list opens it
         live.findViewById(R.id.id_portrait_ctrl_btn12).performClick();
         LTSDCardPlaybackActivity pb = next(live, LTSDCardPlaybackActivity.class);
         ScalableTimebarView bar = pb.findViewById(R.id.id_timebar);
@@ -170,7 +168,7 @@ public class PlaybackJobsTest extends AppTest {
         agreedEarlier();
         int emptyDay = today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
         SimCamera.add("CAM1", "admin", "123456").addRecording(0, d0 + H, d0 + H + 120_000, 0);
-        LTSDCardPlaybackActivity pb = startSdPlayback();
+        LTSDCardPlaybackActivity pb = start(LTSDCardPlaybackActivity.class, sdPlayback());
         ScalableTimebarView bar = pb.findViewById(R.id.id_timebar);
         CalendarView calendar = pb.findViewById(R.id.calendar_view);
         waitFor("today's recording", () -> bar.getRecordDataExistTimeClipsList().size() == 1 && calendar.isMarked(today));
@@ -190,12 +188,15 @@ public class PlaybackJobsTest extends AppTest {
     }
 
     @Test
-    public void seekPastTheLastRecordingIsIgnored() {
+    public void playsFromTheWantedTimeAndIgnoresASeekPastTheEnd() {
         agreedEarlier();
         SimCamera.add("CAM1", "admin", "123456").addRecording(0, d0 + H, d0 + H + 120_000, 0);
-        LTSDCardPlaybackActivity pb = startSdPlayback();
+        // opened at a time, as an alarm of 01:01:05 opens it: played from there
+        LTSDCardPlaybackActivity pb = start(LTSDCardPlaybackActivity.class,
+                sdPlayback().putExtra("ARG_WANT_PLAY_TIME", d0 + H + 60_000));
         ScalableTimebarView bar = pb.findViewById(R.id.id_timebar);
         waitPlaying(pb);
+        assertTrue(bar.getCurrentTimeInMillisecond() >= d0 + H + 60_000 && bar.getCurrentTimeInMillisecond() < d0 + H + 70_000);
         dragTo(bar, d0 + 3 * H);
         waitFor("back in the recording", () -> bar.getCurrentTimeInMillisecond() < d0 + H + 120_000);
         long t = bar.getCurrentTimeInMillisecond();
@@ -231,10 +232,9 @@ public class PlaybackJobsTest extends AppTest {
         assertTrue("from the played time", head.getInt(56) >= 2 * H + 60_000 && head.getInt(56) < 2 * H + 70_000);
     }
 
-    LTSDCardPlaybackActivity startSdPlayback() {
-        return start(LTSDCardPlaybackActivity.class, new Intent().putExtra("ARG_PLAY_TITLE", "Hall")
-                .putExtra("ARG_SERIAL_ID", "CAM1").putExtra("ARG_PLAY_USERNAME", "admin")
-                .putExtra("ARG_PLAY_PASSWORD", "123456"));
+    static Intent sdPlayback() {
+        return new Intent().putExtra("ARG_PLAY_TITLE", "Hall").putExtra("ARG_SERIAL_ID", "CAM1")
+                .putExtra("ARG_PLAY_USERNAME", "admin").putExtra("ARG_PLAY_PASSWORD", "123456");
     }
 
     /** Frames decoded and shown: the buffering tip is gone, snapshot and record are enabled. */
