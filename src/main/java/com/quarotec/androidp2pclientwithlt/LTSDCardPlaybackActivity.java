@@ -375,6 +375,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                     }
                 }
             });
+            mUpdateTimeThread.start();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,17 +47,6 @@ public abstract class AppTest {
 
     @Before
     public void startStandIns() throws Exception {
-        // EventBus's main-thread poster marks a delivery message as pending until it runs; Robolectric
-        // drops the main looper's messages between tests, which would leave the mark set and stop
-        // every MAIN delivery. A new message runs what is queued and clears the mark.
-        java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        android.os.Handler main = (android.os.Handler) poster.get(EventBus.getDefault());
-        main.sendMessage(main.obtainMessage());
-        ShadowLooper.idleMainLooper();
-        // Robolectric makes a new Application for each test; the utils library (ActivityUtils) would
-        // keep the one initSDK gave it in an earlier test.
-        com.blankj.utilcode.util.Utils.init(P2PApplication.getInstance());
         cloud = new LTCloudServer().start(0);
         LTUserClient.SERVER_URL = cloud.url() + "api/";
         LTUserClient.WX_API_URL = cloud.url() + "sns/";
