@@ -29,6 +29,8 @@ import com.suke.widget.SwitchButton;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import camsim.SimCamera;
 
@@ -49,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the device settings jobs: a simulated camera in the account's device list, online over
- * P2P, and its settings hub (DeviceSettingsActivity) opened with the intent the device row's menu
- * and the live view give it. Pages started from the hub are kept so the test can go back and
+ * P2P (or found on the LAN), and its settings hub (DeviceSettingsActivity) opened with the intent
+ * the device row's menu and the live view (or the LAN live view) give it. Pages started from the hub are kept so the test can go back and
  * everything is destroyed at the end.
  */
 public abstract class SettingsJobTest extends AppTest {
@@ -85,7 +87,10 @@ public abstract class SettingsJobTest extends AppTest {
         Utils.init(P2PApplication.getInstance());
     }
 
-    /** The camera, with these capabilities, bound to the account that logs in; online once the P2P client says so. */
+    /**
+     * The camera, with these capabilities, bound to the account that logs in (DeviceManager set up
+     * as LoginActivity does, the speech engine as HomeActivity does); online once the P2P client says so.
+     */
     protected SimCamera camera(String capabilities) {
         started();
         cam = SimCamera.add(GID, USER, PWD).capabilities(capabilities);
@@ -152,7 +157,7 @@ public abstract class SettingsJobTest extends AppTest {
 
     /** The value of the first attribute of this name in the camera's stored setting (GET code), or null. */
     protected String setting(int code, String attr) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b" + attr + "=\"([^\"]*)\"").matcher(cam.setting(code));
+        Matcher m = Pattern.compile("\\b" + attr + "=\"([^\"]*)\"").matcher(cam.setting(code));
         return m.find() ? m.group(1) : null;
     }
 

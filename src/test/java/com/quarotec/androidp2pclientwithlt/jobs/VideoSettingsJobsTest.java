@@ -23,11 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs H1 to H5: video direction, encoding, on-screen text, night vision, audio. */
 public class VideoSettingsJobsTest extends SettingsJobTest {
 
-    /** H1: the list marks the camera's direction; rotate 180 is sent (524), shown, and read back when opened again. */
+    /**
+     * H1: the list marks the camera's direction; rotate 180 is sent (524), shown, and read back
+     * when opened again. Without "ledtype_set" the hub has no night vision row.
+     */
     @Test
     public void videoDirection() {
         camera(CAPS);
         openSettings();
+        assertNull(row(R.string.ircut_setting));
         assertEquals(hub.get().getString(R.string.normal), text(row(R.string.video_direction), R.id.settings_item_right_text));
 
         SelectListActivity list = openRow(R.string.video_direction, SelectListActivity.class);
