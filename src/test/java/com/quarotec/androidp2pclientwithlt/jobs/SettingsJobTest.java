@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +22,8 @@ import com.quarotec.androidp2pclientwithlt.deviceSettings.DeviceSettingsActivity
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 import com.quarotec.txt2voicesynthesizer.OnlineText2Voice;
-import com.blankj.utilcode.util.Utils;
 import com.suke.widget.SwitchButton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -34,9 +31,7 @@ import java.util.regex.Pattern;
 
 import camsim.SimCamera;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -64,35 +59,13 @@ public abstract class SettingsJobTest extends AppTest {
     protected ActivityController<DeviceSettingsActivity> hub;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /**
-     * EventBus's main-thread poster sends itself one message at a time and waits for it; when an
-     * earlier test ended with that message on the main looper, Robolectric dropped it and every
-     * later MAIN subscriber would wait forever. A new message lets it deliver again.
-     */
-    @Before
-    public void wakeMainPoster() throws Exception {
-        Field f = EventBus.class.getDeclaredField("mainThreadPoster");
-        f.setAccessible(true);
-        Handler poster = (Handler) f.get(EventBus.getDefault());
-        poster.sendMessage(poster.obtainMessage());
-        ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * The app after its first start: initSDK ran once in this JVM, under the Application of an
-     * earlier test, so the activity tracker that ActivityUtils starts pages from follows this one.
-     */
-    private static void started() {
-        agreedEarlier();
-        Utils.init(P2PApplication.getInstance());
-    }
 
     /**
      * The camera, with these capabilities, bound to the account that logs in (DeviceManager set up
      * as LoginActivity does, the speech engine as HomeActivity does); online once the P2P client says so.
      */
     protected SimCamera camera(String capabilities) {
-        started();
+        agreedEarlier();
         cam = SimCamera.add(GID, USER, PWD).capabilities(capabilities);
         cloud.createAccount("owner", "owner-pwd", "q", "a");
         cloud.addKnownDevice(GID);
@@ -108,7 +81,7 @@ public abstract class SettingsJobTest extends AppTest {
 
     /** The camera on the LAN, found by the LAN search and logged in with the default LAN account. */
     protected SimCamera lanCamera(String capabilities) {
-        started();
+        agreedEarlier();
         cam = SimCamera.add(GID, USER, PWD).capabilities(capabilities);
         LanDeviceManager lan = LanDeviceManager.getInstance();
         lan.lanDeviceList.clear();
