@@ -433,8 +433,8 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
                                         @Override
                                         public void run() {
                                             try {
-                                                int idx = Integer.parseInt(strIpSuffix);
                                                 for( int i = 0; i < 3; ++i ){//3次
+                                                    int idx = Integer.parseInt(strIpSuffix);
                                                     for (LanDevice device : toSetDevice) {
                                                         String strIP = strIpPrefix + idx;
 

@@ -12,6 +12,7 @@ import com.sjplaycontroller.SJPlayController;
 import ipc.android.sdk.com.NetSDK_IPC_ENTRY;
 import ipc.android.sdk.com.NetSDK_LANConfig;
 import ipc.android.sdk.com.NetSDK_Media_Video_Config;
+import ipc.android.sdk.com.NetSDK_OTA;
 import ipc.android.sdk.com.NetSDK_SysControlString;
 import ipc.android.sdk.impl.FunclibAgent;
 import ipc.android.sdk.impl.SearchIPCEngine;
@@ -40,6 +41,8 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
 
     private Context mContext;
     private SearchIPCEngine mSearchEngine;
+    /** LAN user handle -> login waiting for the camera's title (501) */
+    private final Map<Long, java.util.concurrent.CountDownLatch> mTitleWaits = new ConcurrentHashMap<>();
     /** serialId -> running replay */
     private final Map<String, Replay> mReplays = new ConcurrentHashMap<>();
 
@@ -137,7 +140,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
     /**
      * Logs in to d.titleName (its IP) with d.username and d.password: lanUserHandle and
      * loginState -1000 when online, -1001 otherwise (err_code tells a refused account).
-     * A listed camera then asks for its capabilities (1020) and its title (501).
+     * A listed camera then asks for its capabilities (1020) and its title (501), and waits for the title.
      */
     private void login(DeviceManager.Device d, boolean listed) {
         if (d.lanUserHandle != 0) {
@@ -149,8 +152,17 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
             d.err_code = DeviceManager.Device.ERR_NO;
             d.loginState = DeviceManager.Device.STATE_DEVICE_ONLINE;
             if (listed) {
+                // the list names the camera by its title: wait for it (a few seconds at most)
+                java.util.concurrent.CountDownLatch title = new java.util.concurrent.CountDownLatch(1);
+                mTitleWaits.put(handle, title);
                 FunclibAgent.getInstance().SystemControl(handle, 1020, "");
                 FunclibAgent.getInstance().GetDevConfig(handle, 501);
+                try {
+                    title.await(3, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                mTitleWaits.remove(handle);
             }
         } else {
             Log.w(TAG, "login " + d.titleName + " fail:" + handle);
@@ -205,7 +217,10 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
 
     //---------------------------------------------------------------- agent replies
 
-    /** Every reply goes on as 12289; a listed camera's capabilities (1020) and title (501) are kept first. */
+    /**
+     * Every reply goes on as 12289; a listed camera's capabilities (1020) and title (501) are kept
+     * first, and its upgrade progress (1100) also goes out as LAN_UPGRADE_PROGRESS_CHANGE.
+     */
     @Override
     public void onMsg(long lUser, int cmd, int flag, String response) {
         DeviceManager.Device dev = findDeviceFromLanHandle(lUser);
@@ -214,6 +229,11 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
                 if (cmd == 1020) {
                     NetSDK_SysControlString sys = (NetSDK_SysControlString) new NetSDK_SysControlString().fromXML(response);
                     DeviceManager.parseCapFuns(dev, sys.SystemConfigString);
+                } else if (cmd == 1100) {
+                    NetSDK_OTA.NetSDK_StartUpgradeOrProgress p = (NetSDK_OTA.NetSDK_StartUpgradeOrProgress)
+                            new NetSDK_OTA.NetSDK_StartUpgradeOrProgress().fromXML(response);
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_UPGRADE_PROGRESS_CHANGE,
+                            new EventMsg.LanUpgradeProgressResult(lUser, Integer.parseInt(p.Result))));
                 } else if (cmd == 501) {
                     NetSDK_Media_Video_Config cfg = (NetSDK_Media_Video_Config) new NetSDK_Media_Video_Config().fromXML(response);
                     String title = TextUtils.isEmpty(cfg.overlay.titleOverlay.TitleUtf8) ? cfg.overlay.titleOverlay.Title
@@ -227,6 +247,8 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
                 Log.w(TAG, "reply " + cmd + " not read: " + e);
             }
         }
+        java.util.concurrent.CountDownLatch title = mTitleWaits.get(lUser);
+        if (cmd == 501 && title != null) title.countDown();
         EventMsg.LanSettingExchangeResult r = new EventMsg.LanSettingExchangeResult();
         r.lUser = lUser;
         r.cmd = cmd;

@@ -54,6 +54,10 @@ public abstract class AppTest {
         GlobalData.loginUserName = "";
         GlobalData.loginPassword = "";
         LTUserClient.loginReqSend = false;
+        // a fresh bus: the old one's main-thread poster stays "active" when a test ends with its message queued
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(this);
     }
 
