@@ -1,6 +1,8 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.DhcpInfo;
@@ -12,19 +14,33 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.ljfxyj2008.scaletimebar.ScalableTimebarView;
 import com.quarotec.androidp2pclientwithlt.AppTest;
+import com.quarotec.androidp2pclientwithlt.GlobalData;
+import com.quarotec.androidp2pclientwithlt.LanDeviceRealplayerActivity;
+import com.quarotec.androidp2pclientwithlt.LanPlaybackActivity;
+import com.quarotec.androidp2pclientwithlt.LanUpgradeActivity;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
+import com.quarotec.androidp2pclientwithlt.PTZCtrlView;
 import com.quarotec.androidp2pclientwithlt.LanDeviceListActivity;
 import com.quarotec.androidp2pclientwithlt.LanDeviceManager;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.ToolsListActivity;
+import com.quarotec.androidp2pclientwithlt.deviceSettings.DeviceSettingsActivity;
+import com.quarotec.androidp2pclientwithlt.deviceSettings.OSDSettingsActivity;
+import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 
 import camsim.SimCamera;
+
+import java.io.File;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -103,10 +119,14 @@ public class LanToolsJobsTest extends AppTest {
     @Test
     public void i1_findCamerasOnTheLan() {
         LanDeviceListActivity list = openList();
-        waitFor("names", () -> rows(list).get(0).startsWith("IPC"));
+        // the name is the camera's title once logged in (the offline one has only its serial)
         assertEquals(java.util.Arrays.asList(
                 "IPC | 127.0.0.2[LANCAM0000000001] | Online",
                 "LANCAM0000000002 | 127.0.0.3[LANCAM0000000002] | Offline"), rows(list));
+        ListView lv = list.findViewById(R.id.lv_deviceList);
+        String mac0 = ((LanDeviceListActivity.LanDevice) lv.getAdapter().getItem(0)).mac_addr;
+        String mac1 = ((LanDeviceListActivity.LanDevice) lv.getAdapter().getItem(1)).mac_addr;
+        assertTrue(mac0.matches("(\\p{XDigit}{2}:){5}\\p{XDigit}{2}") && !mac0.equals(mac1));
     }
 
     @Test
@@ -116,9 +136,10 @@ public class LanToolsJobsTest extends AppTest {
             menu(list, 1);
             AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) d.findViewById(R.id.txt_input1)).setText(pwd);
+            int n = events.size();
             ok();
             if (pwd.equals("wrong")) {
-                waitFor("login tried", () -> true);
+                waitFor("login tried", () -> events.subList(n, events.size()).stream().anyMatch(e -> e._msg_type == 4105));
                 assertTrue(rows(list).get(1).endsWith("Offline"));
             }
         }
@@ -167,5 +188,121 @@ public class LanToolsJobsTest extends AppTest {
         waitFor("online", () -> rows(list).get(0).endsWith("Online"));
         cam1.online(false);
         waitFor("offline", () -> rows(list).get(0).endsWith("Offline"));
+    }
+
+    /** From the list, the live view of the first camera (online with the default login). */
+    private LanDeviceRealplayerActivity openLive() {
+        LanDeviceListActivity list = openList();
+        ListView lv = list.findViewById(R.id.lv_deviceList);
+        int i = ((LanDeviceListActivity.LanDevice) lv.getAdapter().getItem(0)).sn_str.equals(cam1.gid) ? 0 : 1;
+        waitFor("online", () -> ((LanDeviceListActivity.LanDevice) lv.getAdapter().getItem(i)).isOnline);
+        lv.performItemClick(null, i, i);
+        LanDeviceRealplayerActivity live = next(list, LanDeviceRealplayerActivity.class);
+        waitFor("first frame", () -> live.findViewById(R.id.id_portrait_ctrl_btn0).isEnabled());
+        return live;
+    }
+
+    private static int files(String suffix) {
+        File[] f = new File(GlobalData.storage_dir0 + P2PDefines.RECORD_DIR).listFiles((d, n) -> n.endsWith(suffix));
+        return f == null ? 0 : f.length;
+    }
+
+    private static int background(LanDeviceRealplayerActivity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void i4_watchLive() throws Exception {
+        LanDeviceRealplayerActivity live = openLive();
+        int jpg = files(".jpg"), mp4 = files(".mp4");
+        live.findViewById(R.id.id_portrait_ctrl_btn0).performClick(); // snapshot
+        assertEquals(jpg + 1, files(".jpg"));
+
+        live.findViewById(R.id.id_portrait_ctrl_btn1).performClick(); // record
+        Thread.sleep(500);
+        live.findViewById(R.id.id_portrait_ctrl_btn1).performClick();
+        Intent player = shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
+        File rec = new File(player.getStringExtra("ARG_VIDEO_PATH"));
+        assertEquals(mp4 + 1, files(".mp4"));
+        assertTrue(rec.length() > 1000);
+
+        long[] pcm = {0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm[0] += data.length);
+        live.findViewById(R.id.id_portrait_ctrl_btn2).performClick(); // sound
+        waitFor("sound played", () -> pcm[0] > 0);
+
+        assertEquals(R.drawable.low_icon_en, background(live, R.id.id_portrait_ctrl_btn3));
+        live.findViewById(R.id.id_portrait_ctrl_btn3).performClick(); // main stream
+        assertEquals(R.drawable.hd_icon_en, background(live, R.id.id_portrait_ctrl_btn3));
+        waitFor("frames again", () -> live.findViewById(R.id.id_portrait_ctrl_btn0).isEnabled());
+
+        live.findViewById(R.id.id_portrait_ctrl_btn4).performClick(); // PTZ
+        View left = live.findViewById(R.id.ptz_ctrl_view).findViewWithTag(PTZCtrlView.PTZ_LEFT);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor("pan left, then stop", () -> cam1.ptzCommands().size() == 2);
+        assertEquals(java.util.Arrays.asList("11:10", "0:0"), cam1.ptzCommands());
+    }
+
+    @Test
+    public void i5_playBackRecordings() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 10);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        cam1.addRecording(0, c.getTimeInMillis(), c.getTimeInMillis() + 120000, 0);
+        LanDeviceRealplayerActivity live = openLive();
+        live.findViewById(R.id.id_portrait_ctrl_btn12).performClick();
+        LanPlaybackActivity replay = next(live, LanPlaybackActivity.class);
+        waitFor("replayed frames", () -> replay.findViewById(R.id.id_portrait_ctrl_btn0).isEnabled());
+        ScalableTimebarView bar = replay.findViewById(R.id.id_timebar);
+        waitFor("position in the recording", () -> bar.getCurrentTimeInMillisecond() >= c.getTimeInMillis());
+        assertTrue(bar.getCurrentTimeInMillisecond() < c.getTimeInMillis() + 120000);
+    }
+
+    @Test
+    public void i6_changeSettingsOverTheLan() {
+        LanDeviceRealplayerActivity live = openLive();
+        live.findViewById(R.id.id_portrait_ctrl_btn10).performClick();
+        DeviceSettingsActivity settings = next(live, DeviceSettingsActivity.class);
+        assertEquals(Boolean.TRUE, await(12293)._msg_body);
+        waitFor("rows", () -> settings.getWindow().getDecorView().findViewWithTag(15) != null);
+        settings.getWindow().getDecorView().findViewWithTag(15).performClick(); // on-screen text
+        OSDSettingsActivity osd = next(settings, OSDSettingsActivity.class);
+        ((SjLineEdit) osd.findViewById(R.id.le_title_name)).getInputEdit().setText("Garage");
+        osd.findViewById(R.id.btn_save).performClick();
+        waitFor("title stored by the camera", () -> cam1.setting(501).contains("TitleUtf8=\"Garage\""));
+    }
+
+    @Test
+    public void i7_upgradeFirmware_developerMode() {
+        GlobalData.developMode = false;
+        ToolsListActivity tools = Robolectric.setupActivity(ToolsListActivity.class);
+        assertEquals(null, tools.getWindow().getDecorView().findViewWithTag(2));
+        GlobalData.developMode = true;
+        tools = Robolectric.setupActivity(ToolsListActivity.class);
+        tools.getWindow().getDecorView().findViewWithTag(2).performClick();
+        LanUpgradeActivity upgrade = next(tools, LanUpgradeActivity.class);
+        ListView lv = upgrade.findViewById(R.id.lv_deviceList);
+        waitFor("camera online", () -> row(lv, "127.0.0.2").endsWith(upgrade.getString(R.string.online)));
+        int i = rowIndex(lv, "127.0.0.2");
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        upgrade.findViewById(R.id.btn_ok).performClick();
+        ok();
+        waitFor("upgraded", () -> row(lv, "127.0.0.2").endsWith(upgrade.getString(R.string.upgrading_success)));
+        assertTrue(cam1.setting(1012).contains("V2.1.4"));
+    }
+
+    private static int rowIndex(ListView lv, String ip) {
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getAdapter().getItem(i).toString().contains("  " + ip + "\n")) return i;
+        }
+        return -1;
+    }
+
+    private static String row(ListView lv, String ip) {
+        int i = rowIndex(lv, ip);
+        return i < 0 ? "" : lv.getAdapter().getItem(i).toString();
     }
 }
