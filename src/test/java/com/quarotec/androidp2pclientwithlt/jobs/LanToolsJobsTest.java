@@ -36,6 +36,7 @@ import camsim.SimCamera;
 import java.io.File;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ public class LanToolsJobsTest extends AppTest {
         LanDeviceManager.getInstance().lanDeviceList.clear();
         cam1 = SimCamera.add("LANCAM0000000001", "admin", "123456").lanIp("127.0.0.2");
         cam2 = SimCamera.add("LANCAM0000000002", "admin", "other").lanIp("127.0.0.3");
+    }
+
+    @After
+    public void notDeveloper() {
+        GlobalData.developMode = false;
     }
 
     /** Mine → Tools → LAN preview: the list of the cameras found. */
