@@ -51,7 +51,7 @@ public class SimCamera {
     static final Map<Integer, Integer> SET_TO_GET = new HashMap<>();
 
     static {
-        int[][] pairs = {{222, 202}, {326, 306}, {336, 316}, {420, 400}, {523, 501}, {524, 501}, {525, 501},
+        int[][] pairs = {{222, 202}, {326, 306}, {336, 316}, {420, 400}, {430, 410}, {523, 501}, {524, 501}, {525, 501},
                 {527, 502}, {720, 700}, {822, 802}, {829, 808}, {833, 811}};
         for (int[] p : pairs) SET_TO_GET.put(p[0], p[1]);
     }

@@ -247,8 +247,9 @@ public class SimSession {
                 camera.rebootLater();
                 ok = "";
                 break;
-            case 1002:
+            case 1002: // back to the factory settings, then a restart
                 camera.restore();
+                camera.rebootLater();
                 ok = "";
                 break;
             case 1017:
@@ -302,7 +303,7 @@ public class SimSession {
                     int a = v == null ? -1 : v.indexOf(" V"), e = v == null ? -1 : v.indexOf(" build");
                     if (a >= 0 && e > a) {
                         camera.setSettingAttr(1012, "FileSystemVersion",
-                                v.substring(0, a + 2) + camera.settingAttr(1098, "LatestVersion") + v.substring(e));
+                                v.substring(0, a + 1) + camera.settingAttr(1098, "LatestVersion") + v.substring(e));
                     }
                 }
                 push(new Reply(CTRL, 1100, 0, "<RESPONSE_PARAM Result=\"" + percent + "\"/>"));

@@ -3,11 +3,14 @@ package com.quarotec.androidp2pclientwithlt;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.blankj.utilcode.util.Utils;
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
 import com.jaldezo.pushserver.PushServer;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -54,7 +57,32 @@ public abstract class AppTest {
         GlobalData.loginUserName = "";
         GlobalData.loginPassword = "";
         LTUserClient.loginReqSend = false;
+        resetEventBusMainPoster();
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Robolectric empties the main looper between tests, but EventBus's main-thread poster still takes
+     * the message it had queued as pending and would deliver nothing more to MAIN subscribers: drop
+     * what it holds (events of the test before).
+     */
+    private static void resetEventBusMainPoster() throws Exception {
+        Object poster = field(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            Object queue = field(poster, "queue");
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) ;
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @After
@@ -107,6 +135,7 @@ public abstract class AppTest {
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
         if (!GlobalData.isNetSDKInit) app.initSDK();
+        Utils.init(app); // initSDK ran once, for the first test's app: blankj's Utils (top screen, toasts) follows this one
     }
 
     /** Starts the activity the given one started last, with its intent, checking its class. */

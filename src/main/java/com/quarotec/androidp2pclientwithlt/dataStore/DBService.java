@@ -38,11 +38,12 @@ public class DBService extends SQLiteOpenHelper {
         return sDefault;
     }
 
+    /** Two helpers may create a new file at once (a login and a capability report): the later one finds the tables. */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table lt_device_local(_gid text primary key, _name text, _username text, _passwd text, _type text)");
-        db.execSQL("create table lt_device_capacity(_gid text primary key, _capacity text)");
-        db.execSQL("create table tb_alarm_list(_id integer primary key autoincrement, _alarm_time integer, _gid text, _alarm_type text)");
+        db.execSQL("create table if not exists lt_device_local(_gid text primary key, _name text, _username text, _passwd text, _type text)");
+        db.execSQL("create table if not exists lt_device_capacity(_gid text primary key, _capacity text)");
+        db.execSQL("create table if not exists tb_alarm_list(_id integer primary key autoincrement, _alarm_time integer, _gid text, _alarm_type text)");
     }
 
     @Override
