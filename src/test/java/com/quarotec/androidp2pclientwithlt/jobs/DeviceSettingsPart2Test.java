@@ -2,25 +2,45 @@ package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.quarotec.androidp2pclientwithlt.AppTest;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
 import com.quarotec.androidp2pclientwithlt.EventMsg;
+import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.HelpPageWebViewActivity;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
 import com.quarotec.androidp2pclientwithlt.LTUserClient;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.ReceiveDeviceActivity;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.APSettingActivity;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.DeviceSettingsActivity;
+import com.quarotec.androidp2pclientwithlt.deviceSettings.DeviceSharingManageActivity;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.MobileNetInfoActivity;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.OtaActivity;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.RecordModeSettingActivity;
@@ -29,15 +49,24 @@ import com.quarotec.androidp2pclientwithlt.deviceSettings.StorageListActivity;
 import com.quarotec.androidp2pclientwithlt.deviceSettings.WifiSettingActivity;
 import com.quarotec.androidp2pclientwithlt.ext.SettingsItem;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
+import com.quarotec.androidp2pclientwithlt.model.LTSimpleResultResponseModel;
 import com.suke.widget.SwitchButton;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import camsim.SimCamera;
+import cn.bertsir.zbar.QRActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,8 +85,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Device settings jobs H10-H18 (issue 20): from the settings hub of a simulated camera over P2P, as the
- * device list's row menu opens it.
+ * Device settings jobs H10-H20 (issue 20): H10-H18 from the settings hub of a simulated camera over P2P, as
+ * the device list's row menu opens it; H19 and H20 from the Home screen, against the cloud server stand-in.
  */
 public class DeviceSettingsPart2Test extends AppTest {
     static final String GID = "SET2CAM";
@@ -125,7 +154,7 @@ public class DeviceSettingsPart2Test extends AppTest {
 
     /** The settings row of this title (its clickable root), or null when the screen doesn't show it. */
     static View row(Activity a, String title) {
-        SettingsItem item = item(a.getWindow().getDecorView(), title);
+        SettingsItem item = item(a, title);
         return item == null ? null : item.findViewById(R.id.settings_item_root);
     }
 
@@ -133,20 +162,29 @@ public class DeviceSettingsPart2Test extends AppTest {
         return row(a, a.getString(title));
     }
 
+    static SettingsItem item(Activity a, String title) {
+        return find(a.getWindow().getDecorView(), SettingsItem.class,
+                i -> title.equals(((TextView) i.findViewById(R.id.settings_item_title)).getText().toString()));
+    }
+
     static String rightText(Activity a, int title) {
         return ((TextView) row(a, title).findViewById(R.id.settings_item_right_text)).getText().toString();
     }
 
-    private static SettingsItem item(View v, String title) {
-        if (v instanceof SettingsItem && title.equals(((TextView) v.findViewById(R.id.settings_item_title)).getText().toString()))
-            return (SettingsItem) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                SettingsItem s = item(((ViewGroup) v).getChildAt(i), title);
-                if (s != null) return s;
-            }
+    /** The first view of this class (and condition) in the tree. */
+    static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
+        if (cls.isInstance(v) && p.test(cls.cast(v))) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls, p);
+            if (t != null) return t;
         }
         return null;
+    }
+
+    /** Clicks the view showing this text. */
+    static void click(View root, String text) {
+        find(root, TextView.class, t -> text.equals(t.getText().toString())).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(Activity a, int id) {
@@ -162,14 +200,14 @@ public class DeviceSettingsPart2Test extends AppTest {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) return null;
         if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        TextView tv = find(t.getView(), TextView.class);
+        TextView tv = find(t.getView(), TextView.class, v -> true);
         return tv == null ? null : tv.getText().toString();
     }
 
     /** A tap on the switch: it flips once its animation has run. */
     static void tap(SwitchButton b) {
         b.toggle();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The first value of this attribute in a camera setting, or null. */
@@ -193,27 +231,6 @@ public class DeviceSettingsPart2Test extends AppTest {
         return msg;
     }
 
-    /** Clicks the view showing this text in a dialog. */
-    static void click(Dialog d, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @Test
     public void storageStatusAndFormatEmptiesTheCard() {
         login(CAPS);
@@ -226,7 +243,7 @@ public class DeviceSettingsPart2Test extends AppTest {
         View sd = row(list, list.getString(R.string.storage_l) + " sd0");
         assertEquals("29.7 G", ((TextView) sd.findViewById(R.id.settings_item_right_text)).getText().toString());
         sd.performClick();
-        click(ShadowDialog.getLatestDialog(), list.getString(R.string.format));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.format));
         assertEquals(list.getString(R.string.format_success), ok());
         assertTrue(list.isFinishing());
         assertEquals(attr(cam.setting(1014), "Total"), attr(cam.setting(1014), "Free"));
@@ -271,7 +288,7 @@ public class DeviceSettingsPart2Test extends AppTest {
         waitFor("the camera's networks", () -> row(wifi, "Neighbour") != null);
         row(wifi, "Neighbour").performClick();
         AlertDialog pwd = dialog("password");
-        find(pwd.getWindow().getDecorView(), EditText.class).setText("secret123");
+        find(pwd.getWindow().getDecorView(), EditText.class, v -> true).setText("secret123");
         pwd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("joined", () -> "Neighbour".equals(cam.wifiJoined()));
         assertEquals("secret123", cam.wifiPassword());
@@ -297,6 +314,8 @@ public class DeviceSettingsPart2Test extends AppTest {
         assertEquals("1", attr(cam.setting(316), "Enable"));
         assertEquals("HallCamAP", attr(cam.setting(316), "ESSID"));
         assertEquals("hall2024!", attr(cam.setting(316).replaceAll("(?s).*<wpa", "<"), "KeyValue"));
+        ap.findViewById(R.id.main_toolbar_iv_left).performClick();
+        assertTrue(ap.isFinishing());
 
         row(hub, R.string.ap_settings).performClick();
         APSettingActivity again = go(hub, APSettingActivity.class);
@@ -398,11 +417,18 @@ public class DeviceSettingsPart2Test extends AppTest {
         waitFor("the version", () -> "V2.1.3".equals(text(ota, R.id.tv_device_version)));
         ota.findViewById(R.id.btn_ctrl).performClick();
         waitFor("the check", () -> "V2.1.4".equals(text(ota, R.id.tv_device_latest_version)));
+        List<String> shown = new ArrayList<>();
+        ((TextView) ota.findViewById(R.id.tv_device_version)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int a, int b, int c) {}
+            public void onTextChanged(CharSequence t, int a, int b, int c) {}
+            public void afterTextChanged(Editable t) { shown.add(t.toString()); }
+        });
         ota.findViewById(R.id.btn_ctrl).performClick();
         assertEquals(ota.getString(R.string.upgrade_tip), ok());
-        waitFor("progress", () -> text(ota, R.id.tv_device_version).matches(".* [1-9]0%"));
         assertEquals(ota.getString(R.string.upgrading_success_tip), ok());
-        assertEquals(ota.getString(R.string.upgrading_success), text(ota, R.id.tv_device_version));
+        String up = ota.getString(R.string.upgrading);
+        assertEquals(Arrays.asList(up, up + " 10%", up + " 20%", up + " 30%", up + " 40%", up + " 50%", up + " 60%", up + " 70%",
+                up + " 80%", up + " 90%", ota.getString(R.string.upgrading_success)), shown);
         startedBy(ota, HomeActivity.class);
         assertTrue(ota.isFinishing());
         assertEquals("IPC V2.1.4 build 45", attr(cam.setting(1012), "FileSystemVersion"));
@@ -433,5 +459,125 @@ public class DeviceSettingsPart2Test extends AppTest {
         net.findViewById(R.id.btn_save).performClick();
         Intent web = startedBy(net, HelpPageWebViewActivity.class);
         assertEquals("http://wx.88iot.net?iccid=8986031234567890123", web.getStringExtra("ARG_URL"));
+    }
+
+    /** Bob's phone showing his QR code (made with zxing) as a picture file: what the scanner sees. */
+    static File qrPicture(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        File f = File.createTempFile("qrcode", ".png");
+        f.deleteOnExit();
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** The text of the QR code in a picture, seen with a white margin around it (as on a screen). */
+    static String decode(Bitmap b) throws Exception {
+        int w = b.getWidth(), h = b.getHeight(), pad = 20, pw = w + 2 * pad;
+        int[] px = new int[pw * (h + 2 * pad)];
+        Arrays.fill(px, 0xFFFFFFFF);
+        b.getPixels(px, pad * pw + pad, pw, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(pw, h + 2 * pad, px)))).getText();
+    }
+
+    /** Accounts the cloud server shares the camera with. */
+    List<String> sharedWith() {
+        List<String> out = new ArrayList<>();
+        for (Object b : JSON.parseObject(cloud.state()).getJSONArray("bindings")) {
+            JSONObject j = (JSONObject) b;
+            if (GID.equals(j.getString("devno")) && "0".equals(j.getString("ownerflag"))) out.add(j.getString("ua"));
+        }
+        return out;
+    }
+
+    /** Add, then the scan screen's button to type the id instead. */
+    QRActivity typeId(DeviceSharingManageActivity share, String user) {
+        share.findViewById(R.id.main_toolbar_iv_right).performClick();
+        QRActivity scan = go(share, QRActivity.class);
+        click(scan.getWindow().getDecorView(), scan.getString(cn.bertsir.zbar.R.string.zbar_input));
+        AlertDialog id = dialog("the id");
+        find(id.getWindow().getDecorView(), EditText.class, v -> true).setText(user);
+        id.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return scan;
+    }
+
+    /** The device list (Home tab) of the logged-in account. */
+    HomeActivity home() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        waitFor("the device list", () -> home.findViewById(R.id.btn_share) != null);
+        return home;
+    }
+
+    @Test
+    public void shareTheCameraByScanningAQrCodeOrTypingTheId() throws Exception {
+        login(CAPS);
+        cloud.createAccount("bob", "b0b", "q", "a");
+        cloud.createAccount("carol", "c4r0l", "q", "a");
+        HomeActivity home = home();
+        home.findViewById(R.id.btn_share).performClick();
+        DeviceSharingManageActivity share = go(home, DeviceSharingManageActivity.class);
+        waitFor("the share list", () -> share.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+
+        System.setProperty(QRActivity.FRAME_PROPERTY, qrPicture("bob").getPath());
+        try {
+            share.findViewById(R.id.main_toolbar_iv_right).performClick();
+            QRActivity scan = go(share, QRActivity.class);
+            waitFor("bob in the list", () -> row(share, "bob") != null);
+            assertTrue(scan.isFinishing());
+        } finally {
+            System.clearProperty(QRActivity.FRAME_PROPERTY);
+        }
+
+        QRActivity scan = typeId(share, "carol");
+        waitFor("carol in the list", () -> row(share, "carol") != null);
+        assertTrue(scan.isFinishing());
+        assertEquals(Arrays.asList("bob", "carol"), sharedWith());
+
+        events.clear();
+        LTUserClient.getInstance().LoginAccount("bob", "b0b", false, -1);
+        assertTrue(((EventMsg.SuccessOrNot) await(8194)._msg_body).result);
+        assertTrue(DeviceManager.getInstance().findDeviceFromUid(GID).sharedByOther);
+    }
+
+    @Test
+    public void myQrCodeHoldsTheLoginNameAndIsSavedAsPng() throws Exception {
+        login(CAPS);
+        HomeActivity home = home();
+        row(home, R.string.my_qr_code).performClick();
+        ReceiveDeviceActivity mine = go(home, ReceiveDeviceActivity.class);
+        ImageView qr = mine.findViewById(R.id.qr_show_view);
+        assertEquals("alice", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        Shadows.shadowOf(mine.getPackageManager()).addResolveInfoForIntent(send, new ResolveInfo()); // an app that takes pictures
+        mine.findViewById(R.id.btn_receive).performClick();
+        File png = new File(GlobalData.storage_dir0 + P2PDefines.APP_DIR + "/MyQrCode.png");
+        assertEquals("alice", decode(BitmapFactory.decodeFile(png.getPath())));
+        Intent sent = null;
+        for (ActivityController<?> c : opened) if (sent == null) sent = Shadows.shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(Uri.fromFile(png), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareToAnUnknownAccountFailsAndAShareIsRemoved() {
+        login(CAPS);
+        cloud.createAccount("bob", "b0b", "q", "a");
+        LTUserClient.getInstance().AddNewSharingUser("bob", DeviceManager.getInstance().findDeviceFromUid(GID)); // shared before
+        assertEquals("1", ((LTSimpleResultResponseModel) await(8217)._msg_body).getRe());
+        DeviceSharingManageActivity share = open(DeviceSharingManageActivity.class, new Intent().putExtra("ARG_GID", GID));
+        waitFor("bob in the list", () -> row(share, "bob") != null);
+
+        typeId(share, "nobody");
+        assertEquals(share.getString(R.string.add_sharing_user_fail), ok());
+        assertFalse(share.isFinishing());
+        assertEquals(Arrays.asList("bob"), sharedWith());
+
+        item(share, "bob").getIvRightIcon().performClick();
+        waitFor("an empty list", () -> share.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertNull(row(share, "bob"));
+        assertTrue(sharedWith().isEmpty());
     }
 }
