@@ -149,6 +149,7 @@ public abstract class AppTest {
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
         if (!GlobalData.isNetSDKInit) app.initSDK();
+        Utils.init(app); // initSDK ran once, for the first test's app: blankj's Utils (top screen, toasts) follows this one
     }
 
     /** Starts the activity the given one started last, with its intent, checking its class. */
