@@ -40,9 +40,21 @@ public abstract class AppTest {
     protected PushServer push;
     /** Every EventMsg posted while the test runs, in order. */
     protected final List<EventMsg> events = new CopyOnWriteArrayList<>();
+    private static final List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
     public void startStandIns() throws Exception {
+        // EventBus's main-thread poster marks a delivery message as pending until it runs; Robolectric
+        // drops the main looper's messages between tests, which would leave the mark set and stop
+        // every MAIN delivery. A new message runs what is queued and clears the mark.
+        java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        android.os.Handler main = (android.os.Handler) poster.get(EventBus.getDefault());
+        main.sendMessage(main.obtainMessage());
+        ShadowLooper.idleMainLooper();
+        // Robolectric makes a new Application for each test; the utils library (ActivityUtils) would
+        // keep the one initSDK gave it in an earlier test.
+        com.blankj.utilcode.util.Utils.init(P2PApplication.getInstance());
         cloud = new LTCloudServer().start(0);
         LTUserClient.SERVER_URL = cloud.url() + "api/";
         LTUserClient.WX_API_URL = cloud.url() + "sns/";
@@ -60,6 +72,18 @@ public abstract class AppTest {
     @After
     public void stopStandIns() {
         EventBus.getDefault().unregister(this);
+        // Activities of start()/next() are destroyed, so none of them stays on the EventBus or
+        // keeps a channel for the next test.
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = started.get(i);
+            if (c.get().isDestroyed()) continue;
+            try {
+                c.pause().stop();
+            } catch (RuntimeException e) { // already paused or stopped
+            }
+            c.destroy();
+        }
+        started.clear();
         cloud.stop();
         push.stop();
         SimCamera.removeAll();
@@ -106,8 +130,13 @@ public abstract class AppTest {
         PreferencesStore.CAppConfig cfg = PreferencesStore.GetAppConfig(app);
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
-        if (!GlobalData.isNetSDKInit) app.initSDK();
+        // initSDK runs at each start of the app: again for each test's new Application (the push SDK
+        // and the other SDKs keep the Application they were given)
+        if (!GlobalData.isNetSDKInit || sdkApp != app) app.initSDK();
+        sdkApp = app;
     }
+
+    private static P2PApplication sdkApp;
 
     /** Starts the activity the given one started last, with its intent, checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -120,6 +149,7 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(P2PApplication.getInstance(), cls));
+        started.add(c);
         T a = c.setup().get();
         ShadowLooper.idleMainLooper();
         return a;

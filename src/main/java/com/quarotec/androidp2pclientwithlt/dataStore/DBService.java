@@ -38,6 +38,21 @@ public class DBService extends SQLiteOpenHelper {
         return sDefault;
     }
 
+    /** Opened under one lock for all instances: two first opens at once would both create the tables. */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DBService.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (DBService.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table lt_device_local(_gid text primary key, _name text, _username text, _passwd text, _type text)");

@@ -279,6 +279,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                     }
                     Log.d(TAG,"wait config channel connect...");
                 }else {
+                    isNotify = true;
                     break;
                 }
             }
