@@ -26,7 +26,9 @@ import com.quarotec.androidp2pclientwithlt.AlarmSettingsActivity;
 import com.quarotec.androidp2pclientwithlt.AppTest;
 import com.quarotec.androidp2pclientwithlt.CloudWebViewActivity;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
+import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
+import com.quarotec.androidp2pclientwithlt.LTP2pNVRRealplayActivity;
 import com.quarotec.androidp2pclientwithlt.LTP2pRealplayActivity2;
 import com.quarotec.androidp2pclientwithlt.LTPush.TestLTAliMessageReceiver;
 import com.quarotec.androidp2pclientwithlt.LTSDCardPlaybackActivity;
@@ -52,10 +54,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -182,6 +187,69 @@ public class CloudAlarmJobsTest extends AppTest {
         assertEquals(LTSDCardPlaybackActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals((now - 20 * 60000) / 1000 * 1000 - 5000, playback.getLongExtra("ARG_WANT_PLAY_TIME", 0));
         assertFalse(playback.hasExtra("ARG_PLAY_CHANNEL"));
+
+        alarms.findViewById(R.id.btn_buy_cloud).performClick();   // no plan: the list offers one
+        Intent shop = shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
+        assertEquals(CloudWebViewActivity.class.getName(), shop.getComponent().getClassName());
+        String url = shop.getStringExtra("ARG_URL");
+        assertTrue(fetch("sto_index_2.php?c=" + url.replaceAll(".*[?&]c=", "")).contains("Device CAM1: no cloud plan"));
+        assertTrue(alarms.isFinishing());
+    }
+
+    @Test
+    public void g1APlanHoldersAlarmsComeFromTheCloudAndPlayThere() throws Exception {
+        long at = System.currentTimeMillis() - 15 * 60000;
+        SimCamera.add("CAM1", "admin", "123456").cloud(true).addRecording(0, at, at + 30000, 1);
+        cloud.addCloudPlan("CAM1", 1, 30);
+        HomeActivity home = home("CAM1");
+        ListView devices = home.findViewById(R.id.lv_deviceList);
+        waitFor("plan known", () -> ((DeviceListFragment2.DeviceInfo) devices.getAdapter().getItem(0)).isBuyCloudStorage);
+        AlarmListActivity alarms = alarmList(home);
+        assertEquals(View.GONE, alarms.findViewById(R.id.btn_buy_cloud).getVisibility());
+        RecyclerView list = alarms.findViewById(R.id.id_alarmListView);
+        waitFor("cloud alarms", () -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();   // 15 minutes ago, with a plan: cloud playback from 5 s before it
+        Intent playback = shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
+        assertEquals(LT_CloudPlaybackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("CAM1", playback.getStringExtra("ARG_GID"));
+        assertEquals(at - 5000, playback.getLongExtra("ARG_WANT_PLAY_TIME", 0), 1000);
+    }
+
+    /** Rules of G1/G3: the push's type codes, stored by name with the channel, and the list's filters of them. */
+    @Test
+    public void alarmTypesMapToStoredNamesAndBackToFilteredChannelRows() throws Exception {
+        SimCamera.add("NVR1", "admin", "123456").channels(4).capabilities(SimCamera.DEFAULT_CAPABILITIES + ",AJ_NVR,NVR4+");
+        HomeActivity home = home("NVR1");
+        awaitPushRegistration("NVR1");
+        waitFor("channels", () -> DeviceManager.getInstance().findDeviceFromUid("NVR1").channel_num == 4);
+        alarmSettings(true, false, false, false, 30);
+        push.push("NVR1", "Shared", "anjia2018[NVR1][2]", false);   // a share message, no alarm
+        push.push("NVR1", "Alarm", alarm("NVR1", 5, 1), false);      // a type the app does not show
+        GlobalData.last_login_type = -1;                              // nobody logged in
+        push.push("NVR1", "Alarm", alarm("NVR1", 2, 1), false);
+        ShadowLooper.idleMainLooper();
+        GlobalData.last_login_type = 0;
+        for (int code : new int[]{0, 2, 11, 12, 16, 22, 32}) push.push("NVR1", "Alarm", alarm("NVR1", code, 1), false);
+        waitFor("stored alarms", () -> storedAlarms().size() == 7);
+        Set<Object> names = new HashSet<>();
+        for (HashMap<String, Object> r : storedAlarms()) names.add(r.get("_alarm_type"));
+        assertEquals(new HashSet<>(Arrays.asList("[CH2]ip_conflict", "[CH2]motion_detect", "[CH2]temperature", "[CH2]humility",
+                "[CH2]sd_unplug", "[CH2]io_alarm", "[CH2]human_detect")), names);
+
+        AlarmListActivity alarms = alarmList(home);
+        RecyclerView list = alarms.findViewById(R.id.id_alarmListView);
+        int[] counts = new int[4];
+        int[] titles = {R.string.all, R.string.only_motion, R.string.io_alarm, R.string.other_alarm};
+        for (int i = 0; i < 4; i++) {
+            filter(alarms, titles[i]);
+            counts[i] = list.getAdapter().getItemCount();
+        }
+        assertArrayEquals(new int[]{7, 2, 1, 4}, counts);
+        assertTrue(text(row(list, 0), R.id.motion_type).startsWith("[CH2]"));
+        row(list, 0).performClick();   // a recent alarm of channel 2: the NVR's live view of it
+        Intent live = shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
+        assertEquals(LTP2pNVRRealplayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(1, live.getIntExtra("ARG_PLAY_CHANNEL", -1));
     }
 
     @Test
