@@ -148,9 +148,13 @@ public abstract class AppTest {
         PreferencesStore.CAppConfig cfg = PreferencesStore.GetAppConfig(app);
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
-        if (!GlobalData.isNetSDKInit) app.initSDK();
-        Utils.init(app); // initSDK ran once, for the first test's app: blankj's Utils (top screen, toasts) follows this one
+        // initSDK runs at each start of the app: again for each test's new Application (the push SDK
+        // and the other SDKs keep the Application they were given)
+        if (!GlobalData.isNetSDKInit || sdkApp != app) app.initSDK();
+        sdkApp = app;
     }
+
+    private static P2PApplication sdkApp;
 
     /** Starts the activity the given one started last, with its intent, checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
