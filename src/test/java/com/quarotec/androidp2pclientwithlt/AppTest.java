@@ -8,6 +8,8 @@ import com.jaldezo.pushserver.PushServer;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,8 @@ public abstract class AppTest {
     protected PushServer push;
     /** Every EventMsg posted while the test runs, in order. */
     protected final List<EventMsg> events = new CopyOnWriteArrayList<>();
+    /** The activities the test started, destroyed after it so that none stays subscribed to the next. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -54,12 +58,36 @@ public abstract class AppTest {
         GlobalData.loginUserName = "";
         GlobalData.loginPassword = "";
         LTUserClient.loginReqSend = false;
+        freeMainThreadPoster();
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests; EventBus's main-thread poster whose
+     * message was dropped would wait for it forever and deliver no more MAIN events.
+     */
+    private static void freeMainThreadPoster() throws Exception {
+        Field f = EventBus.class.getDeclaredField("mainThreadPoster");
+        f.setAccessible(true);
+        Object poster = f.get(EventBus.getDefault());
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        synchronized (poster) {
+            active.setBoolean(poster, false);
+        }
     }
 
     @After
     public void stopStandIns() {
         EventBus.getDefault().unregister(this);
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        started.clear();
         cloud.stop();
         push.stop();
         SimCamera.removeAll();
@@ -98,7 +126,10 @@ public abstract class AppTest {
         return null;
     }
 
-    /** The agreement was accepted on an earlier start: the state LoginActivity's dialog leaves. */
+    /**
+     * The agreement was accepted on an earlier start: the state LoginActivity's dialog leaves. Each test
+     * has a new Application, so initSDK binds this one (as P2PApplication.onCreate would on that start).
+     */
     protected static void agreedEarlier() {
         P2PApplication app = P2PApplication.getInstance();
         MyAppFirstLoginPreferences.SharedPreferencesUtil.getInstance(app).saveData(GlobalData.IS_FIRST_START, true);
@@ -106,7 +137,7 @@ public abstract class AppTest {
         PreferencesStore.CAppConfig cfg = PreferencesStore.GetAppConfig(app);
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
-        if (!GlobalData.isNetSDKInit) app.initSDK();
+        app.initSDK();
     }
 
     /** Starts the activity the given one started last, with its intent, checking its class. */
@@ -120,6 +151,7 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(P2PApplication.getInstance(), cls));
+        started.add(c);
         T a = c.setup().get();
         ShadowLooper.idleMainLooper();
         return a;
