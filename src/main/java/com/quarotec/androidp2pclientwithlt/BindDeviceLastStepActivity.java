@@ -580,7 +580,7 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
                         Log.e(TAG, "Bind device fail, err:" + soc.reason);
                     }
                     
-                    // Shown for success and failure. On success the fall-through below shows a
+                    // Shown for success and failure. On success the 8194 pass below shows a
                     // success dialog a second time.
                     showBindResultDialog(soc.result, soc.reason);
                 } catch (Exception e) {
@@ -592,7 +592,7 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
                 } catch (Exception e) {
                 }
             }
-            // falls through to the device-info update below
+            break;
             
             case 8194: {
                 // Only one edit pass runs per successful bind. Once it has run, lastBindFinished
