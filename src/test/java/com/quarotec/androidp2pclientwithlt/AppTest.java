@@ -140,7 +140,10 @@ public abstract class AppTest {
         return null;
     }
 
-    /** The agreement was accepted on an earlier start: the state LoginActivity's dialog leaves. */
+    /**
+     * The agreement was accepted on an earlier start: the state LoginActivity's dialog leaves. Each test
+     * has a new Application, so initSDK binds this one (as P2PApplication.onCreate would on that start).
+     */
     protected static void agreedEarlier() {
         P2PApplication app = P2PApplication.getInstance();
         MyAppFirstLoginPreferences.SharedPreferencesUtil.getInstance(app).saveData(GlobalData.IS_FIRST_START, true);
