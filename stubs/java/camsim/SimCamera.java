@@ -46,7 +46,7 @@ public class SimCamera {
     }
 
     public static final String DEFAULT_CAPABILITIES =
-            "ptz_control,audio_support,wireless_station,storage_support,ota_enable,VideoPD";
+            "ptz_control,audio_support,md_18x22,wireless_station,storage_support,ota_enable,VideoPD";
     /** SET code -> the GET code whose stored setting it changes. */
     static final Map<Integer, Integer> SET_TO_GET = new HashMap<>();
 

@@ -91,7 +91,7 @@ import static org.junit.Assert.assertTrue;
 public class DeviceSettingsPart2Test extends AppTest {
     static final String GID = "SET2CAM";
     /** A camera of the kind the hub is made for: motion and human detection, Wi-Fi, storage, firmware upgrade. */
-    static final String CAPS = "ptz_control,audio_support,md_18x22,VideoPD,wireless_station,storage_support,ota_enable";
+    static final String CAPS = SimCamera.DEFAULT_CAPABILITIES;
     SimCamera cam;
     final List<ActivityController<?>> opened = new ArrayList<>();
 

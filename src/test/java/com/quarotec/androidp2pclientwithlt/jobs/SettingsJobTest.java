@@ -53,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 public abstract class SettingsJobTest extends AppTest {
     /** The camera's account is the app's default LAN account, so the LAN search logs in to it too. */
     protected static final String GID = "SIMSET0001", USER = "admin", PWD = "123456";
-    /** A camera with motion and human detection ("md_18x22", "VideoPD"): the P2P fetch asks 802 only with the first, and the hub needs it. */
-    protected static final String CAPS = SimCamera.DEFAULT_CAPABILITIES + ",md_18x22";
+    /** A camera with motion and human detection ("md_18x22", "VideoPD"): the P2P fetch asks 802 only with the first, and the hub waits for it. */
+    protected static final String CAPS = SimCamera.DEFAULT_CAPABILITIES;
     protected SimCamera cam;
     protected ActivityController<DeviceSettingsActivity> hub;
     private final List<ActivityController<?>> opened = new ArrayList<>();
