@@ -211,6 +211,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     et_password.setContent(autoLogin.password);
                     chb_auto_login.setChecked(autoLogin.isAutoLog);
                     if (autoLogin.isAutoLog) {
+                        // An auto-login is stored only while the agreement is ticked (btn_login).
+                        cb_agreement_privacy.setChecked(true);
+                        mSelectAgreement = true;
                         onClick(btn_login);
                     } else {
                         try {

@@ -1,0 +1,89 @@
+package com.quarotec.androidp2pclientwithlt.jobs;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.quarotec.androidp2pclientwithlt.AppTest;
+import com.quarotec.androidp2pclientwithlt.HomeActivity;
+import com.quarotec.androidp2pclientwithlt.LoginActivity;
+import com.quarotec.androidp2pclientwithlt.P2PApplication;
+import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.SplashScreenActivity;
+import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
+
+import com.blankj.utilcode.util.Utils;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the start and account job tests share: launching, typing, logging in, reading the dialog shown. */
+abstract class LoginSteps extends AppTest {
+
+    /** blankj's Utils (ActivityUtils starts the screens through it) would keep the Application of an earlier test. */
+    @Before
+    public void currentApplication() {
+        Utils.init(P2PApplication.getInstance());
+    }
+
+    /** The launcher as the system starts it; it hands over to LoginActivity. */
+    static LoginActivity launch() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(splash.isFinishing());
+        return next(splash, LoginActivity.class);
+    }
+
+    static void type(SjLineEdit field, String text) {
+        field.getInputEdit().setText(text);
+    }
+
+    /** Types the account, ticks the agreement and taps "Login". */
+    static void login(LoginActivity login, String user, String pwd) {
+        type(login.findViewById(R.id.et_username), user);
+        type(login.findViewById(R.id.et_password), pwd);
+        login.findViewById(R.id.cb_agreement_privacy).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** LoginActivity opens HomeActivity two seconds after a successful login and finishes. */
+    static HomeActivity home(LoginActivity login) {
+        waitFor("LoginActivity to open HomeActivity", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return login.isFinishing();
+        });
+        return next(login, HomeActivity.class);
+    }
+
+    /** The message of the alert dialog shown last (waiting for one with this text). */
+    static String dialogShows(int textRes) {
+        String text = org.robolectric.RuntimeEnvironment.getApplication().getString(textRes);
+        waitFor("dialog \"" + text + "\"", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+        });
+        return text;
+    }
+
+    /** Taps OK on the alert dialog shown last. */
+    static void ok() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(d);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(TextView v) {
+        return v.getText().toString();
+    }
+}
