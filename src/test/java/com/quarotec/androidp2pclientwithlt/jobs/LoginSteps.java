@@ -2,7 +2,9 @@ package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarotec.androidp2pclientwithlt.AppTest;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +55,8 @@ abstract class LoginSteps extends AppTest {
     static void login(LoginActivity login, String user, String pwd) {
         type(login.findViewById(R.id.et_username), user);
         type(login.findViewById(R.id.et_password), pwd);
-        login.findViewById(R.id.cb_agreement_privacy).performClick();
+        CheckBox agreement = login.findViewById(R.id.cb_agreement_privacy);
+        if (!agreement.isChecked()) agreement.performClick();
         login.findViewById(R.id.btn_login).performClick();
     }
 
@@ -65,14 +69,16 @@ abstract class LoginSteps extends AppTest {
         return next(login, HomeActivity.class);
     }
 
-    /** The message of the alert dialog shown last (waiting for one with this text). */
-    static String dialogShows(int textRes) {
-        String text = org.robolectric.RuntimeEnvironment.getApplication().getString(textRes);
+    /** Waits for an alert dialog with this message. */
+    static void dialogShows(int textRes) {
+        dialogShows(P2PApplication.getInstance().getString(textRes));
+    }
+
+    static void dialogShows(String text) {
         waitFor("dialog \"" + text + "\"", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).equals(text);
         });
-        return text;
     }
 
     /** Taps OK on the alert dialog shown last. */
@@ -83,7 +89,24 @@ abstract class LoginSteps extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The text of the toast shown last (blankj's ToastUtils puts it in a view of its own). */
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : text(t.getView().findViewById(android.R.id.message));
+    }
+
     static String text(TextView v) {
         return v.getText().toString();
+    }
+
+    /** An account with a bound camera, logged in from the launcher: the HomeActivity reached. */
+    HomeActivity loggedIn(String user, String pwd) {
+        agreedEarlier();
+        cloud.createAccount(user, pwd, "pet", "cat");
+        cloud.bindDevice(user, "CAM1", "Hall-Home", "admin", "123456");
+        LoginActivity login = launch();
+        login(login, user, pwd);
+        return home(login);
     }
 }
