@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
 import com.jaldezo.pushserver.PushServer;
+import com.mob.MobSDK;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
@@ -107,6 +108,7 @@ public abstract class AppTest {
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
         if (!GlobalData.isNetSDKInit) app.initSDK();
+        MobSDK.submitPolicyGrantResult(true, null);
     }
 
     /** Starts the activity the given one started last, with its intent, checking its class. */

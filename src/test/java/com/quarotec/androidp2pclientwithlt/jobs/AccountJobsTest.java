@@ -28,6 +28,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import cn.smssdk.SMSSDK;
 
+import com.hbb20.CountryCodePicker;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,5 +115,92 @@ public class AccountJobsTest extends LoginSteps {
         assertEquals("oWX2", GlobalData.loginUserName);
         assertTrue(cloud.state().contains("\"openid\":\"oWX2\""));
         assertEquals(1, PreferencesStore.GetAutoLoginInfo(login).logType);
+    }
+
+    /** Register step 1 from the login screen: types the phone number or e-mail and taps "Next". */
+    private static LTRegisterTypeSelectActivity registerWith(LoginActivity login, String phoneOrMail) {
+        login.findViewById(R.id.id_reg_tip).performClick();
+        LTRegisterTypeSelectActivity select = next(login, LTRegisterTypeSelectActivity.class);
+        ((CountryCodePicker) select.findViewById(R.id.id_country_code_picker)).setCountryForNameCode("cn");
+        ((EditText) select.findViewById(R.id.id_et_phone_or_mail)).setText(phoneOrMail);
+        select.findViewById(R.id.btn_next).performClick();
+        return select;
+    }
+
+    /** The last register step: password, security question and answer, "Next". */
+    private static void fillIn(LTRegisterPageActivity page, String pwd, String question, String answer) {
+        ((EditText) page.findViewById(R.id.tv_password)).setText(pwd);
+        ((EditText) page.findViewById(R.id.tv_question)).setText(question);
+        ((EditText) page.findViewById(R.id.tv_answer)).setText(answer);
+        page.findViewById(R.id.btn_next).performClick();
+    }
+
+    /** A7: the SMS code from the phone's inbox (a wrong one refused first), the account's details, then its login. */
+    @Test
+    public void registerByPhoneWithTheSmsCodeThenLogIn() {
+        agreedEarlier();
+        LoginActivity login = launch();
+        LTRegisterTypeSelectActivity select = registerWith(login, "13800138000");
+        LTPhoneAuthCodeInputActivity auth = next(select, LTPhoneAuthCodeInputActivity.class);
+        waitFor("the SMS", () -> SMSSDK.inbox("86", "13800138000") != null);
+        String code = SMSSDK.inbox("86", "13800138000");
+        EditText codeField = auth.findViewById(R.id.id_et_auth_code);
+
+        codeField.setText(code.equals("1111") ? "2222" : "1111");
+        auth.findViewById(R.id.btn_next).performClick();
+        dialogShows(R.string.tip_wrong_auth_code);
+        ok();
+        codeField.setText(code);
+        auth.findViewById(R.id.btn_next).performClick();
+        waitFor("the register page", auth::isFinishing);
+        LTRegisterPageActivity page = next(auth, LTRegisterPageActivity.class);
+        assertEquals("13800138000", text(page.findViewById(R.id.tv_username)));
+        fillIn(page, "pass12", "pet", "cat");
+        dialogShows(R.string.tip_enter_login_page);
+        ok();
+
+        LoginActivity again = next(page, LoginActivity.class);
+        login(again, "13800138000", "pass12");   // the fields come filled in; the agreement is ticked again
+        home(again);
+        assertEquals("13800138000", GlobalData.loginUserName);
+    }
+
+    /** A8: an e-mail goes straight to the last step; the account is registered and its login handed to the login screen. */
+    @Test
+    public void registerByMail() {
+        agreedEarlier();
+        LTRegisterTypeSelectActivity select = registerWith(launch(), "bob@example.com");
+        LTRegisterPageActivity page = next(select, LTRegisterPageActivity.class);
+        fillIn(page, "pass12", "pet", "cat");
+        dialogShows(R.string.tip_enter_login_page);
+        ok();
+
+        LoginActivity login = next(page, LoginActivity.class);
+        assertEquals("bob@example.com", ((SjLineEdit) login.findViewById(R.id.et_username)).getInputString());
+        assertEquals("pass12", ((SjLineEdit) login.findViewById(R.id.et_password)).getInputString());
+        assertTrue(cloud.state().contains("\"userid\":\"bob@example.com\""));
+    }
+
+    /** A7/A8 errors: a malformed number or mail, a bad password, an empty question or answer, an existing user. */
+    @Test
+    public void registerRefusesBadInputAndAnExistingUser() {
+        agreedEarlier();
+        cloud.createAccount("bob@example.com", "abc12", "pet", "cat");
+        LoginActivity login = launch();
+        LTRegisterTypeSelectActivity bad = registerWith(login, "bob@example");
+        dialogShows(R.string.wrong_number_or_email);
+        assertFalse(bad.isFinishing());
+        ok();
+        LTRegisterPageActivity page = next(registerWith(login, "bob@example.com"), LTRegisterPageActivity.class);
+        fillIn(page, "ab", "pet", "cat");
+        dialogShows(R.string.tip_password_len_err);
+        ok();
+        fillIn(page, "pass12", "", "cat");
+        fillIn(page, "pass12", "pet", "");
+        assertEquals(0, events.size());
+
+        fillIn(page, "pass12", "pet", "cat");
+        dialogShows(R.string.reg_user_exit_err);
+        assertTrue(cloud.state().contains("\"userpwd\":\"abc12\""));
     }
 }
