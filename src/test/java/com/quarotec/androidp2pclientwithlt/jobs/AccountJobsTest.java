@@ -203,4 +203,64 @@ public class AccountJobsTest extends LoginSteps {
         dialogShows(R.string.reg_user_exit_err);
         assertTrue(cloud.state().contains("\"userpwd\":\"abc12\""));
     }
+
+    /** The old, new and repeated password rows ModifyPasswordActivity adds to its container. */
+    private static void changePassword(ModifyPasswordActivity screen, String old, String pwd, String repeat) {
+        LinearLayout rows = screen.findViewById(R.id.id_container);
+        if (old != null) type((SjLineEdit) rows.getChildAt(0), old);
+        type((SjLineEdit) rows.getChildAt(1), pwd);
+        type((SjLineEdit) rows.getChildAt(2), repeat);
+        screen.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** LTFindBackPwdActivity reached from the login screen: types the account, "Next"; the question is shown. */
+    private LTFindBackPwdPostActivity recover(LoginActivity login, String user) {
+        login.findViewById(R.id.id_forgetpwd).performClick();
+        LTFindBackPwdActivity find = next(login, LTFindBackPwdActivity.class);
+        type(find.findViewById(R.id.id_user_account), user);
+        find.findViewById(R.id.btn_next).performClick();
+        return next(find, LTFindBackPwdPostActivity.class);
+    }
+
+    /** A9: the answer to the security question gives the password; a new one is set and logs in. */
+    @Test
+    public void recoverThePasswordWithTheSecurityQuestion() {
+        agreedEarlier();
+        GlobalData.loginUserInfo = null;
+        cloud.createAccount("carol", "old12", "pet", "cat");
+        LTFindBackPwdPostActivity post = recover(launch(), "carol");
+        waitFor("the question", () -> text(post.findViewById(R.id.id_show_security_question)).equals("pet?"));
+        type(post.findViewById(R.id.id_input_security_answer), "cat");
+        post.findViewById(R.id.btn_next).performClick();
+        waitFor("the password screen", post::isFinishing);
+
+        ModifyPasswordActivity modify = next(post, ModifyPasswordActivity.class);
+        waitFor("the account info", () -> GlobalData.loginUserInfo != null);
+        changePassword(modify, null, "new34", "new34");
+        dialogShows(R.string.modify_success);
+        ok();
+        LoginActivity login = next(modify, LoginActivity.class);
+        assertEquals("new34", ((SjLineEdit) login.findViewById(R.id.et_password)).getInputString());
+        login(login, "carol", "new34");
+        home(login);
+        assertEquals("carol", GlobalData.loginUserName);
+    }
+
+    /** A9 errors: an unknown account, a wrong answer. */
+    @Test
+    public void recoveryRefusesAnUnknownAccountAndAWrongAnswer() {
+        agreedEarlier();
+        cloud.createAccount("carol", "old12", "pet", "cat");
+        LoginActivity login = launch();
+        LTFindBackPwdPostActivity unknown = recover(login, "nobody");
+        dialogShows(R.string.tip_account_not_exist);
+        ok();
+        assertTrue(unknown.isFinishing());
+
+        LTFindBackPwdPostActivity post = recover(login, "carol");
+        type(post.findViewById(R.id.id_input_security_answer), "dog");
+        post.findViewById(R.id.btn_next).performClick();
+        dialogShows(R.string.tip_security_answer_wrong);
+        assertFalse(post.isFinishing());
+    }
 }
