@@ -1,6 +1,12 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,10 +34,17 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import cn.smssdk.SMSSDK;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.hbb20.CountryCodePicker;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -262,5 +275,45 @@ public class AccountJobsTest extends LoginSteps {
         post.findViewById(R.id.btn_next).performClick();
         dialogShows(R.string.tip_security_answer_wrong);
         assertFalse(post.isFinishing());
+    }
+
+    /** HomeActivity's "Mine" tab, once it shows the account's info. */
+    private static View mine(HomeActivity home, String shows) {
+        ((BottomNavigationBar) home.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        waitFor("the account on the Mine tab", () -> text(home.findViewById(R.id.user_id_show)).equals(shows));
+        return home.findViewById(R.id.swipe_refresh);
+    }
+
+    /** Drags the page down past the refresh distance and lets go; frames are drawn while the spinner moves into place. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 100, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 1010, 0));
+        Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+        Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
+        drawChild.setAccessible(true);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (int c = 0; c < swipe.getChildCount(); c++) drawChild.invoke(swipe, frame, swipe.getChildAt(c), SystemClock.uptimeMillis());
+        }
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    /** A10: the Mine tab shows the account; pulling it down asks the cloud again and stops spinning on the answer. */
+    @Test
+    public void mineShowsTheAccountAndPullRefreshesIt() throws Exception {
+        HomeActivity home = loggedIn("alice", "abc12");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine(home, "alice");
+        assertEquals("alice", GlobalData.loginUserInfo.getUserid());
+        events.clear();
+
+        pull(swipe);
+        await(8198);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
     }
 }
