@@ -1,5 +1,6 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,12 +26,17 @@ import com.quarotec.androidp2pclientwithlt.LTRegisterTypeSelectActivity;
 import com.quarotec.androidp2pclientwithlt.LTUserClient;
 import com.quarotec.androidp2pclientwithlt.LoginActivity;
 import com.quarotec.androidp2pclientwithlt.ModifyPasswordActivity;
+import com.quarotec.androidp2pclientwithlt.ModifySecurityQuestionActivity;
+import com.quarotec.androidp2pclientwithlt.ModifyUserHeaderImgActivity;
+import com.quarotec.androidp2pclientwithlt.UserSettingsListActivity;
+import com.quarotec.androidp2pclientwithlt.LTPush.TestLTAliMessageReceiver;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 import com.quarotec.p2pclientwithlt.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import cn.smssdk.SMSSDK;
@@ -39,15 +46,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.hbb20.CountryCodePicker;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: the account jobs from the login screen and the "Mine" tab, against the cloud server stand-in. */
 public class AccountJobsTest extends LoginSteps {
@@ -315,5 +330,126 @@ public class AccountJobsTest extends LoginSteps {
         pull(swipe);
         await(8198);
         waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+    }
+
+    /** The Mine tab's header opens the account settings; a row there opens its screen. */
+    private static <T extends Activity> T accountSetting(HomeActivity home, int row, Class<T> screen) {
+        mine(home, "alice");
+        home.findViewById(R.id.user_header_layout).performClick();
+        UserSettingsListActivity settings = next(home, UserSettingsListActivity.class);
+        settings.findViewById(R.id.id_add_item_root).findViewWithTag(row).performClick();
+        return next(settings, screen);
+    }
+
+    /** A11: Mine, account settings, new password: the old password then fails and the new one logs in. */
+    @Test
+    public void changeThePasswordThenOnlyTheNewOneLogsIn() {
+        ModifyPasswordActivity modify = accountSetting(loggedIn("alice", "abc12"), 1, ModifyPasswordActivity.class);
+        changePassword(modify, "abc12", "new34", "new34");
+        dialogShows(R.string.modify_success);
+        ok();
+
+        LoginActivity login = next(modify, LoginActivity.class);
+        login(login, "alice", "abc12");
+        dialogShows(R.string.tip_user_or_pwd_err);
+        ok();
+        login(login, "alice", "new34");
+        home(login);
+    }
+
+    /** A11 errors: an empty field, a repeat that differs, a wrong old password; the password stays. */
+    @Test
+    public void passwordChangeRefusesEmptyMismatchedAndWrongOld() {
+        agreedEarlier();
+        cloud.createAccount("alice", "abc12", "pet", "cat");
+        GlobalData.loginUserName = "alice";
+        GlobalData.loginUserInfo = null;
+        ModifyPasswordActivity modify = start(ModifyPasswordActivity.class, new Intent());
+        waitFor("the account info", () -> GlobalData.loginUserInfo != null);
+        changePassword(modify, "", "new34", "new34");
+        changePassword(modify, "abc12", "new34", "new35");
+        assertEquals(str(R.string.new_repeat_pwd_not_same), ShadowToast.getTextOfLatestToast());
+        changePassword(modify, "wrong1", "new34", "new34");
+        dialogShows(R.string.tip_old_pwd_err);
+        assertTrue(cloud.state().contains("\"userpwd\":\"abc12\""));
+    }
+
+    /** A12: a picked and cropped picture becomes the avatar; the account info then gives its URL. */
+    @Test
+    @Config(shadows = ShadowFileImageDecoder.class)
+    public void changeTheAvatar() throws Exception {
+        HomeActivity home = loggedIn("alice", "abc12");
+        ModifyUserHeaderImgActivity screen = accountSetting(home, 2, ModifyUserHeaderImgActivity.class);
+        screen.findViewById(R.id.select_image).performClick();
+        CropImageActivity crop = next(screen, CropImageActivity.class);
+        Intent pick = shadowOf(crop).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(crop.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((ViewGroup) crop.findViewById(android.R.id.content)).findViewsWithText(buttons, str(R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(screen).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        screen.findViewById(R.id.btn_change_confirm).performClick();
+        waitFor("the avatar set", screen::isFinishing);
+
+        String url = GlobalData.user_header_img_url;
+        assertTrue(url.startsWith(cloud.url() + "img/"));
+        events.clear();
+        pull(home.findViewById(R.id.swipe_refresh));
+        await(8198);
+        assertEquals(url, GlobalData.loginUserInfo.getHeadimgurl());
+    }
+
+    private final ArrayList<View> buttons = new ArrayList<>();
+
+    /** A13: the login password, a new question and answer: the cloud keeps them. */
+    @Test
+    public void changeTheSecurityQuestion() {
+        ModifySecurityQuestionActivity screen = accountSetting(loggedIn("alice", "abc12"), 3, ModifySecurityQuestionActivity.class);
+        type(screen.findViewById(R.id.oldAnswerEdit), "abc12");
+        type(screen.findViewById(R.id.newQuestionEdit), "city");
+        type(screen.findViewById(R.id.newAnswerEdit), "paris");
+        screen.findViewById(R.id.btn_change_confirm).performClick();
+        dialogShows(R.string.modify_success);
+        ok();
+        assertTrue(screen.isFinishing());
+        assertTrue(cloud.state().contains("\"qu\":\"city\""));
+        assertTrue(cloud.state().contains("\"an\":\"paris\""));
+    }
+
+    /** A13 errors: an empty field sends nothing; a wrong password is refused on the phone. */
+    @Test
+    public void securityChangeRefusesEmptyFieldsAndAWrongPassword() {
+        cloud.createAccount("alice", "abc12", "pet", "cat");
+        GlobalData.loginUserName = "alice";
+        GlobalData.loginPassword = "abc12";
+        ModifySecurityQuestionActivity screen = start(ModifySecurityQuestionActivity.class, new Intent());
+        type(screen.findViewById(R.id.oldAnswerEdit), "abc12");
+        type(screen.findViewById(R.id.newQuestionEdit), "city");
+        screen.findViewById(R.id.btn_change_confirm).performClick();
+        type(screen.findViewById(R.id.oldAnswerEdit), "wrong1");
+        type(screen.findViewById(R.id.newAnswerEdit), "paris");
+        screen.findViewById(R.id.btn_change_confirm).performClick();
+        dialogShows("password not correct.");
+        assertTrue(cloud.state().contains("\"qu\":\"pet\""));
+    }
+
+    /** A14: logging out clears the devices and the auto-login, turns the push channel off and returns to the login screen. */
+    @Test
+    public void logOut() {
+        TestLTAliMessageReceiver.isAlarmEnable = true;
+        HomeActivity home = loggedIn("alice", "abc12");
+        waitFor("the push channel on", LoginSteps::pushReachesThePhone);
+        mine(home, "alice");
+
+        home.findViewById(R.id.btn_logout).performClick();
+
+        assertTrue(home.isFinishing());
+        LoginActivity login = next(home, LoginActivity.class);
+        assertTrue(DeviceManager.getInstance().devicesList.isEmpty());
+        assertFalse(PreferencesStore.GetAutoLoginInfo(login).isAutoLog);
+        waitFor("the push channel off", () -> !pushReachesThePhone());
     }
 }

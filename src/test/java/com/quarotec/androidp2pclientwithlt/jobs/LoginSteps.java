@@ -14,6 +14,7 @@ import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.SplashScreenActivity;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.blankj.utilcode.util.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -94,6 +95,11 @@ abstract class LoginSteps extends AppTest {
         ShadowLooper.idleMainLooper();
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : text(t.getView().findViewById(android.R.id.message));
+    }
+
+    /** Whether a push message reaches the phone (the push channel is on). */
+    static boolean pushReachesThePhone() {
+        return PushServiceFactory.getCloudPushService().pushMessage("probe", "t", "c");
     }
 
     static String text(TextView v) {

@@ -50,10 +50,6 @@ public class StartJobsTest extends LoginSteps {
         }
     };
 
-    private static boolean pushReachesThePhone() {
-        return PushServiceFactory.getCloudPushService().pushMessage("probe", "t", "c");
-    }
-
     /** A fresh install: nothing stored, no SDK initialised yet. */
     private static AgreementDialog firstStartDialog() {
         GlobalData.isNetSDKInit = false;
