@@ -137,6 +137,11 @@ public class SimSession {
         if (!closed) camera.ptz(cmd, param);
     }
 
+    /** The live stream (0 main, 1 sub) of a channel is asked for. */
+    public void stream(int channel, int stream) {
+        if (!closed) camera.stream(channel, stream);
+    }
+
     // ---- XML path ----
 
     /** Request envelope bytes in, reply envelope bytes out; null when nothing is answered (file data). */
@@ -247,8 +252,9 @@ public class SimSession {
                 camera.rebootLater();
                 ok = "";
                 break;
-            case 1002:
+            case 1002: // back to the factory settings, then a restart
                 camera.restore();
+                camera.rebootLater();
                 ok = "";
                 break;
             case 1017:
@@ -302,7 +308,7 @@ public class SimSession {
                     int a = v == null ? -1 : v.indexOf(" V"), e = v == null ? -1 : v.indexOf(" build");
                     if (a >= 0 && e > a) {
                         camera.setSettingAttr(1012, "FileSystemVersion",
-                                v.substring(0, a + 2) + camera.settingAttr(1098, "LatestVersion") + v.substring(e));
+                                v.substring(0, a + 1) + camera.settingAttr(1098, "LatestVersion") + v.substring(e));
                     }
                 }
                 push(new Reply(CTRL, 1100, 0, "<RESPONSE_PARAM Result=\"" + percent + "\"/>"));

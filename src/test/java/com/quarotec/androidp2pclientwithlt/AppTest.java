@@ -3,12 +3,15 @@ package com.quarotec.androidp2pclientwithlt;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.blankj.utilcode.util.Utils;
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
 import com.jaldezo.pushserver.PushServer;
 import com.mob.MobSDK;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -41,6 +44,7 @@ public abstract class AppTest {
     protected PushServer push;
     /** Every EventMsg posted while the test runs, in order. */
     protected final List<EventMsg> events = new CopyOnWriteArrayList<>();
+    private static final List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -55,12 +59,50 @@ public abstract class AppTest {
         GlobalData.loginUserName = "";
         GlobalData.loginPassword = "";
         LTUserClient.loginReqSend = false;
+        // the app's Application of this test (initSDK sets it once per JVM): ActivityUtils starts screens from it
+        Utils.init(P2PApplication.getInstance());
+        freeMainThreadPoster();
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * EventBus outlives a test, the main looper's queue does not: a delivery to the main thread
+     * left queued by the last test would keep EventBus from scheduling any later one.
+     */
+    private static void freeMainThreadPoster() throws Exception {
+        Field f = EventBus.class.getDeclaredField("mainThreadPoster");
+        f.setAccessible(true);
+        Object poster = f.get(EventBus.getDefault());
+        synchronized (poster) {
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+            Field q = poster.getClass().getDeclaredField("queue");
+            q.setAccessible(true);
+            Object queue = q.get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+                // drops the last test's deliveries
+            }
+        }
     }
 
     @After
     public void stopStandIns() {
         EventBus.getDefault().unregister(this);
+        // Activities of start()/next() are destroyed, so none of them stays on the EventBus or
+        // keeps a channel for the next test.
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = started.get(i);
+            if (c.get().isDestroyed()) continue;
+            try {
+                c.pause().stop();
+            } catch (RuntimeException e) { // already paused or stopped
+            }
+            c.destroy();
+        }
+        started.clear();
         cloud.stop();
         push.stop();
         SimCamera.removeAll();
@@ -107,9 +149,14 @@ public abstract class AppTest {
         PreferencesStore.CAppConfig cfg = PreferencesStore.GetAppConfig(app);
         cfg.isAnouncementWillShow = true;
         PreferencesStore.SetAppConfig(app, cfg);
-        if (!GlobalData.isNetSDKInit) app.initSDK();
+        // initSDK runs at each start of the app: again for each test's new Application (the push SDK
+        // and the other SDKs keep the Application they were given)
+        if (!GlobalData.isNetSDKInit || sdkApp != app) app.initSDK();
+        sdkApp = app;
         MobSDK.submitPolicyGrantResult(true, null);
     }
+
+    private static P2PApplication sdkApp;
 
     /** Starts the activity the given one started last, with its intent, checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -122,6 +169,7 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(P2PApplication.getInstance(), cls));
+        started.add(c);
         T a = c.setup().get();
         ShadowLooper.idleMainLooper();
         return a;

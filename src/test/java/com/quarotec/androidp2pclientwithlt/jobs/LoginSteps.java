@@ -15,11 +15,9 @@ import com.quarotec.androidp2pclientwithlt.SplashScreenActivity;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.blankj.utilcode.util.Utils;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the start and account job tests share: launching, typing, logging in, reading the dialog shown. */
 abstract class LoginSteps extends AppTest {
-
-    /** blankj's Utils (ActivityUtils starts the screens through it) would keep the Application of an earlier test. */
-    @Before
-    public void currentApplication() {
-        Utils.init(P2PApplication.getInstance());
-    }
 
     /** The launcher as the system starts it; it hands over to LoginActivity. */
     static LoginActivity launch() {
