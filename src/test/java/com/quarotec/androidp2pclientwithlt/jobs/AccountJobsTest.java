@@ -4,23 +4,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.smssdk.SMSSDK;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.hbb20.CountryCodePicker;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
 import com.quarotec.androidp2pclientwithlt.LTFindBackPwdActivity;
 import com.quarotec.androidp2pclientwithlt.LTFindBackPwdPostActivity;
 import com.quarotec.androidp2pclientwithlt.LTPhoneAuthCodeInputActivity;
+import com.quarotec.androidp2pclientwithlt.LTPush.TestLTAliMessageReceiver;
 import com.quarotec.androidp2pclientwithlt.LTRegisterPageActivity;
 import com.quarotec.androidp2pclientwithlt.LTRegisterTypeSelectActivity;
 import com.quarotec.androidp2pclientwithlt.LTUserClient;
@@ -28,38 +32,28 @@ import com.quarotec.androidp2pclientwithlt.LoginActivity;
 import com.quarotec.androidp2pclientwithlt.ModifyPasswordActivity;
 import com.quarotec.androidp2pclientwithlt.ModifySecurityQuestionActivity;
 import com.quarotec.androidp2pclientwithlt.ModifyUserHeaderImgActivity;
-import com.quarotec.androidp2pclientwithlt.UserSettingsListActivity;
-import com.quarotec.androidp2pclientwithlt.LTPush.TestLTAliMessageReceiver;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
 import com.quarotec.androidp2pclientwithlt.R;
+import com.quarotec.androidp2pclientwithlt.UserSettingsListActivity;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 import com.quarotec.p2pclientwithlt.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-
-import cn.smssdk.SMSSDK;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.hbb20.CountryCodePicker;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
-
 import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +72,7 @@ public class AccountJobsTest extends LoginSteps {
         cloud.createAccount("alice", "abc12", "pet", "cat");
         cloud.bindDevice("alice", "CAM1", "Hall-Home", "admin", "123456");
         LoginActivity login = launch();
-        ((CheckBox) login.findViewById(R.id.chb_auto_login)).setChecked(true);
+        login.findViewById(R.id.chb_auto_login).performClick();
 
         login(login, "alice", "abc12");
         HomeActivity home = home(login);
@@ -120,10 +114,11 @@ public class AccountJobsTest extends LoginSteps {
     public void weChatLoginWithTheCodeWeChatReturns() {
         agreedEarlier();
         LoginActivity login = launch();
-        ((CheckBox) login.findViewById(R.id.cb_agreement_privacy)).performClick();
+        login.findViewById(R.id.cb_agreement_privacy).performClick();
         login.findViewById(R.id.log_with_weixin).performClick();
         assertEquals(str(R.string.tip_no_weixin), toast());
 
+        // WeChat's answer as it reaches an app: the SDK's message intent with WeChat's token, the response in its extras
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = cloud.wxAuthCode("oWX2", "Wei");
         resp.state = "wx_login";

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.quarotec.androidp2pclientwithlt.AppTest;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
 import com.quarotec.androidp2pclientwithlt.LoginActivity;
@@ -14,10 +15,7 @@ import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.SplashScreenActivity;
 import com.quarotec.androidp2pclientwithlt.ext.SjLineEdit;
 
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-
 import java.util.concurrent.TimeUnit;
-
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;

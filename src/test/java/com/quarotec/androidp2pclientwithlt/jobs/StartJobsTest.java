@@ -1,7 +1,6 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,8 +27,6 @@ import com.quarotec.androidp2pclientwithlt.protocol.UserPrivacyProtocolActivity;
 import com.quarotec.androidp2pclientwithlt.protocol.UserProtocolActivity;
 import com.quarotec.androidp2pclientwithlt.utils.AgreementDialog;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
