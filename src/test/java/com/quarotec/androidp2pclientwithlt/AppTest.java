@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.blankj.utilcode.util.Utils;
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
 import com.jaldezo.pushserver.PushServer;
+import com.mob.MobSDK;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
@@ -155,6 +156,7 @@ public abstract class AppTest {
         // and the other SDKs keep the Application they were given)
         if (!GlobalData.isNetSDKInit || sdkApp != app) app.initSDK();
         sdkApp = app;
+        MobSDK.submitPolicyGrantResult(true, null);
     }
 
     private static P2PApplication sdkApp;
