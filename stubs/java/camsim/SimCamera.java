@@ -68,6 +68,7 @@ public class SimCamera {
     public final String gid;
     final int port;
     private String user, pwd, serial, lanIp = "127.0.0.1", capabilities = DEFAULT_CAPABILITIES;
+    private boolean dhcp = true;
     private int channels = 1, rebootMs = 1000, reboots;
     private boolean online = true, lan = true, cloud, waitingForWifi, hotspot;
     private final Map<Integer, String> settings = new HashMap<>();
@@ -190,6 +191,12 @@ public class SimCamera {
         return this;
     }
 
+    /** Whether the camera takes its address by DHCP (default) or keeps a fixed one. */
+    public synchronized SimCamera dhcp(boolean on) {
+        dhcp = on;
+        return this;
+    }
+
     /** How long a reboot keeps the camera offline (default 1000 ms). */
     public synchronized SimCamera rebootMillis(int ms) {
         rebootMs = ms;
@@ -260,6 +267,10 @@ public class SimCamera {
 
     public synchronized String lanIp() {
         return lanIp;
+    }
+
+    public synchronized boolean dhcp() {
+        return dhcp;
     }
 
     public int port() {

@@ -219,6 +219,7 @@ public class FunclibAgent {
                 (ipc.android.sdk.com.NetSDK_LANConfig) new ipc.android.sdk.com.NetSDK_LANConfig().fromXML(lanConfigXml);
         for (SimCamera c : SimCamera.all()) {
             if (c.isOnLan() && c.serial().equals(serialId)) {
+                c.dhcp(cfg.DhcpEnable != 0);
                 if (cfg.DhcpEnable == 0 && cfg.IPAddress != null) c.lanIp(cfg.IPAddress);
                 return 0;
             }

@@ -82,7 +82,7 @@ public class SearchIPCEngine {
         e.ipc_sn = c.serial();
         e.DeviceType = c.channels() > 1 ? "NVR" : "IPC";
         e.LanCfg.IPAddress = c.lanIp();
-        e.LanCfg.DhcpEnable = 1;
+        e.LanCfg.DhcpEnable = c.dhcp() ? 1 : 0;
         e.LanCfg.NetMask = "255.0.0.0";
         e.LanCfg.GateWay = c.lanIp();
         e.LanCfg.MACAddress = String.format("02:00:%02x:%02x:%02x:%02x", c.port() >> 24 & 0xff,

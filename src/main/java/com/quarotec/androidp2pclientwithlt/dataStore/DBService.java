@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.quarotec.androidp2pclientwithlt.P2PApplication;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,21 +21,20 @@ public class DBService extends SQLiteOpenHelper {
     private static final String DB_NAME = "lt_p2p_client.db";
     private static final int DB_VERSION = 1;
 
-    private static Context sAppContext;
     private static DBService sDefault;
     private final Context mContext;
 
     public DBService(Context ctx) {
         super(ctx.getApplicationContext(), DB_NAME, null, DB_VERSION);
-        mContext = sAppContext = ctx.getApplicationContext();
+        mContext = ctx.getApplicationContext();
     }
 
     /**
-     * Shared instance on the application context of the last DBService opened; never closed.
+     * Shared instance on the app's Application; never closed.
      */
     public static synchronized DBService getDefault() {
-        if (sDefault == null || sDefault.mContext != sAppContext) {
-            sDefault = new DBService(sAppContext);
+        if (sDefault == null || sDefault.mContext != P2PApplication.getInstance()) {
+            sDefault = new DBService(P2PApplication.getInstance());
         }
         return sDefault;
     }

@@ -154,6 +154,10 @@ public class LanToolsJobsTest extends AppTest {
 
     /** IP manager, both cameras ticked, manual: start address typed into the dialog (last field given). */
     private static void setIpManually(LanDeviceListActivity list, String lastPart) {
+        setIp(list, R.string.ip_modify_manual, lastPart);
+    }
+
+    private static void setIp(LanDeviceListActivity list, int how, String lastPart) {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0a00007f; // the phone at 127.0.0.10
         dhcp.netmask = 0x000000ff;
@@ -162,10 +166,12 @@ public class LanToolsJobsTest extends AppTest {
         ListView lv = list.findViewById(R.id.lv_deviceList);
         for (int i = 0; i < 2; i++) lv.performItemClick(null, i, i);
         list.findViewById(R.id.btn_ok).performClick();
-        chooseInMenu(list.getString(R.string.ip_modify_manual));
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.start_ip_addr_input).findViewById(R.id.et_ip_part3)).setText(lastPart);
-        ok();
+        chooseInMenu(list.getString(how));
+        if (lastPart != null) {
+            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(R.id.start_ip_addr_input).findViewById(R.id.et_ip_part3)).setText(lastPart);
+            ok();
+        }
         waitFor("addresses sent", () -> list.findViewById(R.id.btn_ok).isEnabled());
     }
 
@@ -179,6 +185,15 @@ public class LanToolsJobsTest extends AppTest {
         waitFor("new addresses listed", () -> rows(list).get(0).contains("127.0.0.20[")
                 && rows(list).get(1).contains("127.0.0.21["));
         assertTrue(rows(list).get(0).endsWith("Online"));
+    }
+
+    @Test
+    public void i3_automaticIp_turnsDhcpOnAndKeepsTheAddress() {
+        cam1.dhcp(false);
+        LanDeviceListActivity list = openList();
+        setIp(list, R.string.ip_auto_set, null);
+        assertTrue(cam1.dhcp());
+        assertEquals("127.0.0.2", cam1.lanIp());
     }
 
     @Test
