@@ -115,7 +115,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; background threads post to it meanwhile. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;

@@ -221,7 +221,7 @@ public class PlaybackJobsTest extends AppTest {
         View rec = pb.findViewById(R.id.id_portrait_ctrl_btn1);
         rec.performClick();
         long from = bar.getCurrentTimeInMillisecond();
-        waitFor("recording a while", () -> bar.getCurrentTimeInMillisecond() > from + 2000);
+        waitFor("recording a while", () -> bar.getCurrentTimeInMillisecond() > from + 4000);
         rec.performClick();
         waitFor("mp4 written", () -> newest(dir, ".mp4") != null && newest(dir, ".mp4").length() > 64);
         ByteBuffer head = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
