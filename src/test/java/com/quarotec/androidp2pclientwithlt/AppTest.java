@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,7 @@ import static org.junit.Assert.assertNotNull;
  * stand-ins on 127.0.0.1 and no simulated cameras until a test adds them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowClosingFileObserver.class)
 public abstract class AppTest {
     protected LTCloudServer cloud;
     protected PushServer push;

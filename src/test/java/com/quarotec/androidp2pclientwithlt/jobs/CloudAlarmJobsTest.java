@@ -346,13 +346,11 @@ public class CloudAlarmJobsTest extends AppTest {
         HomeActivity home = home("CAM1", "CAM2");
         Thread.sleep(500);
         push = PushServer.start(port);
-        awaitPushRegistration("CAM2");
         String phone = PushServiceFactory.getCloudPushService().getDeviceId();
         Map<String, String> both = new HashMap<>();
         both.put("CAM1", "1");
         both.put("CAM2", "1");
-        assertEquals(both, push.devices(phone));
-        assertTrue(LtAlarmManager.getInstance().isServiceReady);
+        waitFor("both registered", () -> both.equals(push.devices(phone)) && LtAlarmManager.getInstance().isServiceReady);
 
         ListView devices = home.findViewById(R.id.lv_deviceList);
         devices.getChildAt(1).findViewById(R.id.btn_more).performClick();

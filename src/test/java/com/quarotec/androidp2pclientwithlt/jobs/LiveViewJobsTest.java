@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -214,7 +215,7 @@ public class LiveViewJobsTest extends AppTest {
         waitFor("four windows", () -> Arrays.stream(tips).allMatch(t -> live.findViewById(t).getVisibility() == View.GONE)
                 && new File(dir(P2PDefines.APP_THUMB_TMP_DIR) + "/" + GID + ".jpg_ch5.jpg").exists());
         assertEquals(row().title + " CH3-6", title.getText().toString());
-        assertEquals(Arrays.asList("2:1", "3:1", "4:1", "5:1"), nvr.streamsAsked());
+        assertEquals(Arrays.asList("2:1", "3:1", "4:1", "5:1"), nvr.streamsAsked().stream().sorted().collect(Collectors.toList()));   // the windows open side by side
     }
 
     @Test
