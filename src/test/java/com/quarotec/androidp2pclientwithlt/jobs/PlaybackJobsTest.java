@@ -223,11 +223,17 @@ public class PlaybackJobsTest extends AppTest {
         long from = bar.getCurrentTimeInMillisecond();
         waitFor("recording a while", () -> bar.getCurrentTimeInMillisecond() > from + 4000);
         rec.performClick();
-        waitFor("mp4 written", () -> newest(dir, ".mp4") != null && newest(dir, ".mp4").length() > 64);
         ByteBuffer head = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
-        try (RandomAccessFile f = new RandomAccessFile(newest(dir, ".mp4"), "r")) {
-            f.readFully(head.array());
-        }
+        waitFor("mp4 closed", () -> { // the muxer writes the counts into the header when it closes
+            File mp4 = newest(dir, ".mp4");
+            if (mp4 == null || mp4.length() < 64) return false;
+            try (RandomAccessFile f = new RandomAccessFile(mp4, "r")) {
+                f.readFully(head.array());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return head.getInt(44) != 0;
+        });
         assertTrue("video frames", head.getInt(44) > 10);
         assertTrue("from the played time", head.getInt(56) >= 2 * H + 60_000 && head.getInt(56) < 2 * H + 70_000);
     }
