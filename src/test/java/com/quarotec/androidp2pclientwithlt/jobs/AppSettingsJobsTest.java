@@ -213,12 +213,12 @@ public class AppSettingsJobsTest extends AppTest {
         ListView devices = inRoom.findViewById(R.id.lv_deviceList);
         int n = events.size();
         devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
-        waitFor("stored", () -> events.subList(n, events.size()).stream().anyMatch(e -> e._msg_type == 8199));
+        waitFor("stored", () -> events.stream().skip(n).anyMatch(e -> e._msg_type == 8199));
         String gid = ((ManageDeviceInRoomActivity.DeviceInfo) devices.getAdapter().getItem(1)).gid;
 
         int m = events.size();
         LTUserClient.getInstance().LoginAccount("alice", "abc12", false, 2); // the device list's refresh
-        waitFor("refreshed", () -> events.subList(m, events.size()).stream().anyMatch(e -> e._msg_type == 8194));
+        waitFor("refreshed", () -> events.stream().skip(m).anyMatch(e -> e._msg_type == 8194));
         assertEquals("Garden", DeviceManager.getInstance().findDeviceFromUid(gid).areaName);
         assertEquals(2, DeviceManager.getInstance().findDeviceFromUid(gid).areaIconIndex);
         ManageRoomsListActivity again = Robolectric.setupActivity(ManageRoomsListActivity.class);

@@ -145,7 +145,7 @@ public class LanToolsJobsTest extends AppTest {
             int n = events.size();
             ok();
             if (pwd.equals("wrong")) {
-                waitFor("login tried", () -> events.subList(n, events.size()).stream().anyMatch(e -> e._msg_type == 4105));
+                waitFor("login tried", () -> events.stream().skip(n).anyMatch(e -> e._msg_type == 4105));
                 assertTrue(rows(list).get(1).endsWith("Offline"));
             }
         }
