@@ -866,13 +866,13 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
 
 
         /**
-         * Only a trailing "-" is stripped: "Cam-" gives "Cam", while "Cam-Room" is returned whole.
+         * Returns the part before the first "-": "Cam-" and "Cam-Room" both give "Cam".
          */
         public static String getTitleName(String onlineName) {
 
             try {
-                if (onlineName.endsWith("-")) {
-                    onlineName = onlineName.substring(0, onlineName.lastIndexOf("-"));
+                if (onlineName.contains("-")) {
+                    onlineName = onlineName.substring(0, onlineName.indexOf("-"));
                 }
             } catch (Exception e) {
 

@@ -196,6 +196,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 et_password.setContent(password);
                 chb_auto_login.setChecked(autoLogin);
                 if (autoLogin) {
+                    cb_agreement_privacy.setChecked(true);
+                    mSelectAgreement = true;
                     onClick(btn_login);
                 }
             } else if (from.equals(SplashScreenActivity.class.getName())) {

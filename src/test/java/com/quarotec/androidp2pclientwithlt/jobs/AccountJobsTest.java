@@ -144,7 +144,7 @@ public class AccountJobsTest extends LoginSteps {
     private static LTRegisterTypeSelectActivity registerWith(LoginActivity login, String phoneOrMail) {
         login.findViewById(R.id.id_reg_tip).performClick();
         LTRegisterTypeSelectActivity select = next(login, LTRegisterTypeSelectActivity.class);
-        ((CountryCodePicker) select.findViewById(R.id.id_country_code_picker)).setCountryForNameCode("cn");
+        assertEquals("86", ((CountryCodePicker) select.findViewById(R.id.id_country_code_picker)).getSelectedCountryCode());
         ((EditText) select.findViewById(R.id.id_et_phone_or_mail)).setText(phoneOrMail);
         select.findViewById(R.id.btn_next).performClick();
         return select;
@@ -182,13 +182,11 @@ public class AccountJobsTest extends LoginSteps {
         dialogShows(R.string.tip_enter_login_page);
         ok();
 
-        LoginActivity again = next(page, LoginActivity.class);
-        login(again, "13800138000", "pass12");   // the fields come filled in; the agreement is ticked again
-        home(again);
+        home(next(page, LoginActivity.class));   // the new account logs in by itself
         assertEquals("13800138000", GlobalData.loginUserName);
     }
 
-    /** A8: an e-mail goes straight to the last step; the account is registered and its login handed to the login screen. */
+    /** A8: an e-mail goes straight to the last step; the account is registered and logs in by itself. */
     @Test
     public void registerByMail() {
         agreedEarlier();
@@ -198,9 +196,8 @@ public class AccountJobsTest extends LoginSteps {
         dialogShows(R.string.tip_enter_login_page);
         ok();
 
-        LoginActivity login = next(page, LoginActivity.class);
-        assertEquals("bob@example.com", ((SjLineEdit) login.findViewById(R.id.et_username)).getInputString());
-        assertEquals("pass12", ((SjLineEdit) login.findViewById(R.id.et_password)).getInputString());
+        home(next(page, LoginActivity.class));
+        assertEquals("bob@example.com", GlobalData.loginUserName);
         assertTrue(cloud.state().contains("\"userid\":\"bob@example.com\""));
     }
 

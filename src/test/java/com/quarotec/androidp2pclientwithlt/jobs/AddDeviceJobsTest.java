@@ -202,7 +202,7 @@ public class AddDeviceJobsTest extends AppTest {
         assertEquals("Porch", rows.get(0).get("_name"));
         assertEquals("lanpw1", rows.get(0).get("_passwd"));
         ListView list = home.findViewById(R.id.lv_deviceList);
-        assertEquals("Porch-" + str(R.string.remote_device), ((DeviceListFragment2.DeviceInfo) list.getAdapter().getItem(0)).title);
+        assertEquals("Porch", ((DeviceListFragment2.DeviceInfo) list.getAdapter().getItem(0)).title);
     }
 
     // ------------------------------------------------------------------ C4

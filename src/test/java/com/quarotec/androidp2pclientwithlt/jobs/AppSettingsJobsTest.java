@@ -196,7 +196,7 @@ public class AppSettingsJobsTest extends AppTest {
         cloud.createAccount("alice", "abc12", "pet?", "cat");
         for (String gid : new String[]{"ROOMCAM000000001", "ROOMCAM000000002"}) {
             cloud.addKnownDevice(gid);
-            cloud.bindDevice("alice", gid, "Cam" + gid.charAt(15), "admin", "123456");
+            cloud.bindDevice("alice", gid, "Cam" + gid.charAt(15) + (gid.endsWith("2") ? "-Yard" : ""), "admin", "123456");
         }
         LTUserClient.getInstance().LoginAccount("alice", "abc12", false, 0);
         await(8194);
@@ -220,6 +220,8 @@ public class AppSettingsJobsTest extends AppTest {
         LTUserClient.getInstance().LoginAccount("alice", "abc12", false, 2); // the device list's refresh
         waitFor("refreshed", () -> events.stream().skip(m).anyMatch(e -> e._msg_type == 8194));
         assertEquals("Garden", DeviceManager.getInstance().findDeviceFromUid(gid).areaName);
+        assertEquals("ROOMCAM000000002", gid);                               // moved from "Yard"
+        assertTrue(cloud.state().contains("\"devname\":\"Cam2-Garden\""));
         assertEquals(2, DeviceManager.getInstance().findDeviceFromUid(gid).areaIconIndex);
         ManageRoomsListActivity again = Robolectric.setupActivity(ManageRoomsListActivity.class);
         again.getWindow().getDecorView().findViewWithTag(0).performClick();

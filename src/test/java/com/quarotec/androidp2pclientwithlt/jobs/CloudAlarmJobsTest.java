@@ -94,13 +94,13 @@ public class CloudAlarmJobsTest extends AppTest {
     @Test
     public void f1CloudTabShowsWhichDevicesHaveAPlan() {
         cloud.addCloudPlan("CAM1", 1, 30);
-        HomeActivity home = home("CAM1", "CAM2");
+        HomeActivity home = home("CAM1", "CAM2-Yard");
         ListView rows = cloudTab(home, 2);
         String exptime = JSON.parseObject(cloud.state()).getJSONObject("plans").getJSONObject("CAM1").getString("exptime");
         assertEquals("CAM1", text(rows.getChildAt(0), R.id.tv_cloud_dev_name));
         assertEquals("Alarm recording 30 days, until " + exptime, text(rows.getChildAt(0), R.id.tv_cloud_state));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_cloud_preview).getVisibility());
-        assertEquals("CAM2", text(rows.getChildAt(1), R.id.tv_cloud_dev_name));
+        assertEquals("CAM2-Yard", text(rows.getChildAt(1), R.id.tv_cloud_dev_name));
         assertEquals("No cloud storage plan", text(rows.getChildAt(1), R.id.tv_cloud_state));
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.btn_cloud_preview).getVisibility());
 
@@ -382,8 +382,9 @@ public class CloudAlarmJobsTest extends AppTest {
     private HomeActivity home(String... gids) {
         agreedEarlier();
         cloud.createAccount("alice", "pw1234", "q", "a");
-        for (String gid : gids) {
-            cloud.bindDevice("alice", gid, gid + "-", "admin", "123456");
+        for (String name : gids) {                   // "CAM1", or "CAM2-Yard" with a room
+            String gid = name.split("-")[0];
+            cloud.bindDevice("alice", gid, name.contains("-") ? name : gid + "-", "admin", "123456");
             if (SimCamera.get(gid) == null) SimCamera.add(gid, "admin", "123456");
         }
         DeviceManager.getInstance().init(P2PApplication.getInstance());

@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.andexert.expandablelayout.library.ExpandableLayoutItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quarotec.androidp2pclientwithlt.AppTest;
+import com.quarotec.androidp2pclientwithlt.DeviceManager;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
 import com.quarotec.androidp2pclientwithlt.LTModifyDevicePwdActivity;
@@ -104,7 +105,8 @@ public class DeviceListJobsTest extends AppTest {
         openHome();
         waitReported(1);
         View r = row(0);
-        assertEquals("Shed-" + str(R.string.remote_device), text(r, R.id.tv_devicePosition));
+        assertEquals("Shed", text(r, R.id.tv_devicePosition));      // stored as "Shed-<remote device>": title and area
+        assertEquals(str(R.string.remote_device), DeviceManager.getInstance().findDeviceFromUid("LOC1").areaName);
         assertEquals(View.GONE, r.findViewById(R.id.offline_layout).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.btn_alarm).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.btn_share).getVisibility());
