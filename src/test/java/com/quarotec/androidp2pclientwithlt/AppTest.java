@@ -2,6 +2,7 @@ package com.quarotec.androidp2pclientwithlt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.blankj.utilcode.util.Utils;
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
@@ -10,10 +11,13 @@ import com.mob.MobSDK;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import camsim.SimCamera;
@@ -31,9 +35,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the job tests: the app as its manifest starts it, with the cloud server and push server
@@ -170,6 +178,33 @@ public abstract class AppTest {
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
+    }
+
+    /**
+     * The recording the screen opened last plays in SimpleVideoPlayerActivity from its start to its
+     * end. The phone's decoder is the host's: ShadowMediaPlayer is told the recording's duration,
+     * which the muxer stand-in wrote into its header (little-endian int at 52).
+     */
+    protected static void playsToItsEnd(Activity from) throws IOException {
+        Intent intent = Shadows.shadowOf(from).peekNextStartedActivity();
+        if (intent == null) intent = Shadows.shadowOf(P2PApplication.getInstance()).peekNextStartedActivity();
+        String path = intent.getStringExtra(SimpleVideoPlayerActivity.ARG_VIDEO_PATH);
+        int duration;
+        try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
+            f.seek(52);
+            duration = Integer.reverseBytes(f.readInt());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        next(from, SimpleVideoPlayerActivity.class);
+        waitFor("playing", () -> player[0].isPlaying());
+        ShadowLooper.idleMainLooper(duration / 2, TimeUnit.MILLISECONDS);
+        int position = player[0].getCurrentPosition(); // the app's threads may move the clock too
+        assertTrue("position " + position, position >= duration / 2 && position < duration);
+        ShadowLooper.idleMainLooper(duration, TimeUnit.MILLISECONDS);
+        assertFalse("played to its end", player[0].isPlaying());
+        assertEquals(duration, player[0].getCurrentPosition());
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,7 +24,6 @@ import com.quarotec.androidp2pclientwithlt.MainFragments.HistoryFileFragment;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
 import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
-import com.quarotec.androidp2pclientwithlt.SimpleVideoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,10 +82,7 @@ public class FilesJobsTest extends AppTest {
 
         // a video opens in the player, which plays it to its end
         click(0);
-        SimpleVideoPlayerActivity player = next(home, SimpleVideoPlayerActivity.class);
-        TextView time = player.findViewById(R.id.tv_play_time);
-        waitFor("played to the end", () -> time.getText().toString().equals("00:01 / 00:01")
-                && player.findViewById(R.id.pb_play_progress).isShown());
+        playsToItsEnd(home);
         filter(R.string.all);
         assertEquals(3, list.getCount());
 

@@ -1,7 +1,6 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.app.Dialog;
 import android.content.Context;
@@ -242,10 +241,8 @@ public class LanToolsJobsTest extends AppTest {
         live.findViewById(R.id.id_portrait_ctrl_btn1).performClick(); // record
         Thread.sleep(500);
         live.findViewById(R.id.id_portrait_ctrl_btn1).performClick();
-        Intent player = shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
-        File rec = new File(player.getStringExtra("ARG_VIDEO_PATH"));
         assertEquals(mp4 + 1, files(".mp4"));
-        assertTrue(rec.length() > 1000);
+        playsToItsEnd(live);
 
         long[] pcm = {0};
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm[0] += data.length);

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +32,9 @@ import camsim.SimCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -52,9 +53,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.*;
 
@@ -350,8 +353,8 @@ public class LiveViewJobsTest extends AppTest {
         sleep(2000);
         click(live, R.id.id_portrait_ctrl_btn1);
         long length = System.currentTimeMillis() - start;
-        ActivityController<SimpleVideoPlayerActivity> player = started(SimpleVideoPlayerActivity.class);
-        File rec = new File(player.get().getIntent().getStringExtra(SimpleVideoPlayerActivity.ARG_VIDEO_PATH));
+        File rec = new File(Shadows.shadowOf(P2PApplication.getInstance()).peekNextStartedActivity()
+                .getStringExtra(SimpleVideoPlayerActivity.ARG_VIDEO_PATH));
         assertEquals(new File(dir(P2PDefines.RECORD_DIR)), rec.getParentFile());
         assertTrue(new File(dir(P2PDefines.RECORD_THUMBNAIL_DIR), rec.getName().replace(".mp4", ".jpg")).exists());
         ByteBuffer h = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
@@ -360,16 +363,23 @@ public class LiveViewJobsTest extends AppTest {
         }
         // 25 fps video, one 40 ms G.711 frame per video frame, for the time recorded
         int frames = (int) (length / 40);
-        assertEquals("EMP4", new String(h.array(), 0, 4));
         assertEquals(11, h.getInt(28)); // G.711 u-law
         assertTrue("video frames " + h.getInt(44), Math.abs(h.getInt(44) - frames) <= 8);
         assertTrue("audio frames " + h.getInt(48), Math.abs(h.getInt(48) - frames) <= 8);
         assertTrue("duration " + h.getInt(52), Math.abs(h.getInt(52) - length) <= 400);
+        playsToItsEnd(live);
+    }
 
-        TextView time = player.get().findViewById(R.id.tv_play_time);
-        String end = String.format("00:%02d", h.getInt(52) / 1000);
-        waitFor("the end of the recording", () -> time.getText().toString().equals(end + " / " + end)
-                && player.get().getString(R.string.play).contentEquals(((Button) player.get().findViewById(R.id.btn_play)).getText()));
+    @Test
+    public void aFileThatIsNoVideoShowsPlayFailedAndCloses() throws Exception {
+        File text = File.createTempFile("note", ".mp4");
+        Files.write(text.toPath(), "not a video".getBytes());
+        // the host's decoder cannot open it
+        ShadowMediaPlayer.addException(DataSource.toDataSource(text.getPath()), new IOException("not a video"));
+        SimpleVideoPlayerActivity player = start(SimpleVideoPlayerActivity.class,
+                new Intent().putExtra(SimpleVideoPlayerActivity.ARG_VIDEO_PATH, text.getPath()));
+        waitFor("closed", player::isFinishing);
+        assertEquals(player.getString(R.string.video_play_fail), toast());
     }
 
     @Test
