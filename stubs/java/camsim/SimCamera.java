@@ -317,7 +317,7 @@ public class SimCamera {
         return new ArrayList<>(ptz);
     }
 
-    /** Live streams asked for, in order, "channel:stream" (stream 0 main / HD, 1 sub / SD). */
+    /** Live streams asked for, in order, "channel:stream" (stream 0 main / HD, 1 sub / SD), " relayed" added when relayed. */
     public synchronized List<String> streamsAsked() {
         return new ArrayList<>(streams);
     }
@@ -412,8 +412,8 @@ public class SimCamera {
         talk.write(data, 0, Math.min(len, data.length));
     }
 
-    synchronized void stream(int channel, int stream) {
-        streams.add(channel + ":" + stream);
+    synchronized void stream(int channel, int stream, boolean relayed) {
+        streams.add(channel + ":" + stream + (relayed ? " relayed" : ""));
     }
 
     synchronized void ptz(int cmd, int param) {

@@ -86,6 +86,8 @@ public class SimSession {
     public final SimCamera camera;
     private final Listener listener;
     private volatile boolean closed;
+    /** Set by the P2P channel that opened it when it came through the relay. */
+    public volatile boolean relayed;
     private String uploadName;
     private ByteArrayOutputStream upload;
     private volatile long lastKeepalive = System.currentTimeMillis();
@@ -139,7 +141,7 @@ public class SimSession {
 
     /** The live stream (0 main, 1 sub) of a channel is asked for. */
     public void stream(int channel, int stream) {
-        if (!closed) camera.stream(channel, stream);
+        if (!closed) camera.stream(channel, stream, relayed);
     }
 
     // ---- XML path ----

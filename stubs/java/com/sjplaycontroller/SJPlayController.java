@@ -206,7 +206,7 @@ public class SJPlayController {
 		return out;
 	}
 
-	static short[] decode(byte[] data, int len, int codec) {
+	public static short[] decode(byte[] data, int len, int codec) {
 		short[] out = new short[len];
 		for (int i = 0; i < len; i++) {
 			out[i] = codec == CODEC_G711U ? ulawToLinear(data[i]) : alawToLinear(data[i]);
@@ -214,7 +214,7 @@ public class SJPlayController {
 		return out;
 	}
 
-	private static byte[] toBytes(short[] pcm) {
+	public static byte[] toBytes(short[] pcm) {
 		byte[] out = new byte[pcm.length * 2];
 		for (int i = 0; i < pcm.length; i++) {
 			out[2 * i] = (byte) pcm[i];

@@ -1,5 +1,6 @@
 // Stand-in for the glnk P2P SDK's glnk.client.GlnkChannel (vendor native SDK, served by no registry):
-// a connection to one camera, here a camsim.SimCamera found by its gid.
+// a connection to one camera, here a camsim.SimCamera found by its gid, relayed when GlnkClient's
+// forward type is 1 as it connects.
 // dataType of setMetaData: 0/1 live main/sub stream, 2 SD-card replay (searchRemoteFile2,
 // remoteFileRequest2), 3 commands only. Every callback runs on the channel's own thread, in order;
 // stop()/release() stop the delivery and do not wait for that thread.
@@ -120,6 +121,7 @@ public class GlnkChannel {
             retryLater();
             return;
         }
+        s.relayed = GlnkClient.getInstance().fwdType == 1;
         session = s;
         if (closed) { // stopped while connecting
             s.close();

@@ -2,7 +2,8 @@
 // the P2P client that reports the online state of the devices added with addGID, here the
 // camsim.SimCamera of that gid. Reports go to the OnDeviceStatusChangedListener on the client's own
 // thread: onChanged(gid, 3 LAN | 2 online | -1 unknown gid | -2 offline), then onDevFunInfo for an
-// online camera. A camera going online or offline is reported again.
+// online camera. A camera going online or offline is reported again. The forward type (0 P2P first,
+// 1 UDP relay) applies to the GlnkChannels that connect after it is set.
 package glnk.client;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ public class GlnkClient {
     };
     private volatile OnDeviceStatusChangedListener listener;
     private volatile boolean started, released;
+    volatile int fwdType;
 
     /** The client; a new one after release(). */
     public static synchronized GlnkClient getInstance() {
@@ -45,12 +47,12 @@ public class GlnkClient {
     public void setStatusAutoUpdate(boolean on) {
     }
 
-    // The simulated cameras are reached directly: the licence key, the relay type (0 P2P first,
-    // 1 UDP relay) and the cloud account change nothing here.
+    // The licence key and the cloud account change nothing for the simulated cameras.
     public void setAppKey(String key) {
     }
 
     public void setFwdType(int type) {
+        fwdType = type;
     }
 
     public void setAccountInfo(String appId, String user, String pwd) {

@@ -2,12 +2,19 @@
 // registry): replay of a camera's cloud recordings of one day for GlnkPlayer. The cloud here holds the
 // recordings of the camsim.SimCamera of that gid when it has cloud storage (SimCamera.cloud), the clip
 // played through each. Positions are ms since the day's 00:00. While recording, the frames go to a
-// .BS file in the layout PrivateProto/LTPrivRecordTrans2Mp4 reads (native byte order).
+// .BS file in the layout PrivateProto/LTPrivRecordTrans2Mp4 reads (native byte order). While tracking
+// (sound on), the G.711 audio, decoded to 16-bit PCM, is played through an AudioTrack.
 package glnk.media;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 
 import camsim.Clip;
 import camsim.MediaPump;
 import camsim.SimCamera;
+
+import com.sjplaycontroller.SJPlayController;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -35,6 +42,7 @@ public class AliOSSDataSource3 implements PlayerSource {
     private volatile MediaPump pump;
     private OutputStream rec;
     private boolean recWaitKey;
+    private AudioTrack track;
 
     public void setAliOSSDataSourceListener(AliOSSDataSourceListener l) {
         listener = l;
@@ -64,11 +72,30 @@ public class AliOSSDataSource3 implements PlayerSource {
         if (p != null && !p.seek(seekMs)) ends(-7003);
     }
 
-    // Sound on and off: the stand-in player has no audio output (the audio is only recorded).
-    public void startTracking() {
+    /** Sound on. */
+    public synchronized void startTracking() {
+        if (track != null) return;
+        Clip c = Clip.get();
+        int ch = c.channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+        int min = AudioTrack.getMinBufferSize(c.sampleRate, ch, AudioFormat.ENCODING_PCM_16BIT);
+        track = new AudioTrack(AudioManager.STREAM_MUSIC, c.sampleRate, ch, AudioFormat.ENCODING_PCM_16BIT,
+                min * 2, AudioTrack.MODE_STREAM);
+        track.play();
     }
 
-    public void stopTracking() {
+    /** Sound off. */
+    public synchronized void stopTracking() {
+        if (track == null) return;
+        track.stop();
+        track.release();
+        track = null;
+    }
+
+    private synchronized void play(byte[] g711) {
+        if (track == null) return;
+        int codec = Clip.get().audioFmt == 31257 ? SJPlayController.CODEC_G711A : SJPlayController.CODEC_G711U;
+        byte[] pcm = SJPlayController.toBytes(SJPlayController.decode(g711, g711.length, codec));
+        track.write(pcm, 0, pcm.length);
     }
 
     @Override
@@ -95,6 +122,7 @@ public class AliOSSDataSource3 implements PlayerSource {
             @Override
             public void audio(byte[] data, int ts) {
                 record(2, data, ts, true);
+                play(data);
             }
 
             @Override

@@ -31,15 +31,18 @@ import com.quarotec.androidp2pclientwithlt.FeedbackActivity;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.HomeActivity;
 import com.quarotec.androidp2pclientwithlt.LangSelectListActivity;
+import com.quarotec.androidp2pclientwithlt.LTP2pRealplayActivity2;
 import com.quarotec.androidp2pclientwithlt.LoginActivity;
 import com.quarotec.androidp2pclientwithlt.P2PApplication;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.SplashScreenActivity;
 import com.quarotec.androidp2pclientwithlt.ToolsListActivity;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import camsim.SimCamera;
 import standin.SmtpServer;
 
 import org.junit.After;
@@ -167,15 +170,28 @@ public class AppSettingsJobsTest extends AppTest {
         AdvancedAppSettingActivity advanced = fromMine(13, AdvancedAppSettingActivity.class);
         SwitchButton relay = advanced.findViewById(R.id.sb_udp_relay);
         assertFalse(relay.isChecked());
-        relay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)); // a tap
-        relay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the switch's slide
+        tap(relay);
         assertTrue(relay.isChecked());
         assertTrue(PreferencesStore.GetAppConfig(advanced).isUdpRelayMode);
         assertTrue(GlobalData.isUDPRelayModeOpen);
         GlobalData.isUDPRelayModeOpen = false;
         P2PApplication.getInstance().onCreate(); // read again at the next start
         assertTrue(GlobalData.isUDPRelayModeOpen);
+
+        // a live view opened afterwards reaches the camera through the relay; switched off, directly
+        SimCamera cam = SimCamera.add("CAM1", "admin", "123456");
+        start(LTP2pRealplayActivity2.class, PlaybackJobsTest.sdPlayback());
+        waitFor("relayed stream", () -> cam.streamsAsked().equals(Arrays.asList("0:1 relayed")));
+        tap(relay);
+        assertFalse(GlobalData.isUDPRelayModeOpen);
+        start(LTP2pRealplayActivity2.class, PlaybackJobsTest.sdPlayback());
+        waitFor("direct stream", () -> cam.streamsAsked().equals(Arrays.asList("0:1 relayed", "0:1")));
+    }
+
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the switch's slide
     }
 
     @Test

@@ -88,17 +88,7 @@ public class PlaybackJobsTest extends AppTest {
         assertTrue(bar.getCurrentTimeInMillisecond() >= d0 + H && bar.getCurrentTimeInMillisecond() < d0 + H + 10_000);
 
         seekSnapshotAndRecord(pb, bar);
-
-        // sound: the recording's audio reaches the speaker
-        AtomicInteger pcm = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener l = (AudioTrack t, byte[] b, android.media.AudioFormat f) -> pcm.addAndGet(b.length);
-        ShadowAudioTrack.addAudioDataListener(l);
-        try {
-            pb.findViewById(R.id.id_portrait_ctrl_btn2).performClick();
-            waitFor("sound", () -> pcm.get() > 8000);
-        } finally {
-            ShadowAudioTrack.removeAudioDataListener(l);
-        }
+        soundOnAndOff(pb);
     }
 
     @Test
@@ -133,6 +123,7 @@ public class PlaybackJobsTest extends AppTest {
         waitFor("playing", () -> bar.getCurrentTimeInMillisecond() > d0 + H);
         assertTrue(bar.getCurrentTimeInMillisecond() < d0 + H + 10_000);
         seekSnapshotAndRecord(pb, bar);
+        soundOnAndOff(pb);
     }
 
     /** The older test screen: searches today, plays 2018-05-07 from 00:00:20, after 3 s seeks to today 10:00. */
@@ -236,6 +227,24 @@ public class PlaybackJobsTest extends AppTest {
         });
         assertTrue("video frames", head.getInt(44) > 10);
         assertTrue("from the played time", head.getInt(56) >= 2 * H + 60_000 && head.getInt(56) < 2 * H + 70_000);
+    }
+
+    /** Sound on: the recording's audio reaches the speaker; sound off: no more of it. */
+    static void soundOnAndOff(Activity pb) {
+        AtomicInteger pcm = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener l = (AudioTrack t, byte[] b, android.media.AudioFormat f) -> pcm.addAndGet(b.length);
+        ShadowAudioTrack.addAudioDataListener(l);
+        try {
+            pb.findViewById(R.id.id_portrait_ctrl_btn2).performClick();
+            waitFor("sound", () -> pcm.get() > 8000);
+            pb.findViewById(R.id.id_portrait_ctrl_btn2).performClick();
+            int played = pcm.get();
+            long end = System.currentTimeMillis() + 500;
+            waitFor("half a second", () -> System.currentTimeMillis() >= end);
+            assertEquals("sound off", played, pcm.get());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(l);
+        }
     }
 
     static Intent sdPlayback() {
