@@ -38,6 +38,7 @@ import com.quarotec.androidp2pclientwithlt.R;
 import com.quarotec.androidp2pclientwithlt.SplashScreenActivity;
 import com.quarotec.androidp2pclientwithlt.ToolsListActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -82,8 +84,11 @@ public class AppSettingsJobsTest extends AppTest {
         waitFor("dialog", () -> true);
     }
 
-    /** Tools → language → the row at this position, restart accepted; then the app starts again. */
-    private static String chooseLanguageAndRestart(int position) {
+    /**
+     * Tools → language → the row at this position, restart accepted; then the app starts again: the login
+     * button, the Files tab of Home and its Mine row "About" read these.
+     */
+    private static void chooseLanguageAndRestart(int position, String login, String filesTab, String about) {
         ToolsListActivity tools = Robolectric.setupActivity(ToolsListActivity.class);
         tools.getWindow().getDecorView().findViewWithTag(3).performClick();
         LangSelectListActivity lang = next(tools, LangSelectListActivity.class);
@@ -94,14 +99,26 @@ public class AppSettingsJobsTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         P2PApplication.getInstance().onCreate(); // the process starts again
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        LoginActivity login = next(splash, LoginActivity.class);
-        return ((Button) login.findViewById(R.id.btn_login)).getText().toString();
+        LoginActivity loginScreen = next(splash, LoginActivity.class);
+        assertEquals(login, ((Button) loginScreen.findViewById(R.id.btn_login)).getText().toString());
+        GlobalData.last_login_type = -1;
+        View home = Robolectric.setupActivity(HomeActivity.class).getWindow().getDecorView();
+        for (String text : new String[]{filesTab, about}) {
+            ArrayList<View> found = new ArrayList<>();
+            home.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(text, found.stream().anyMatch(v -> text.contentEquals(((TextView) v).getText())));
+        }
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN") // the phone's language
     public void j1_changeLanguage_storedAndReadAtStart() {
-        assertEquals("Anmelden", chooseLanguageAndRestart(3)); // German
-        assertEquals("Login", chooseLanguageAndRestart(0)); // follow the system (English)
+        chooseLanguageAndRestart(2, "登录", "文件", "关于");
+        chooseLanguageAndRestart(3, "Anmelden", "Dateien", "Über");
+        chooseLanguageAndRestart(4, "ログイン", "ファイル", "アプリについて");
+        chooseLanguageAndRestart(5, "Accedi", "File", "Informazioni");
+        chooseLanguageAndRestart(1, "Login", "Files", "About");
+        chooseLanguageAndRestart(0, "登录", "文件", "关于"); // follow the system
     }
 
     /** Home → Mine: the row with this tag, clicked; the screen it opens. */
