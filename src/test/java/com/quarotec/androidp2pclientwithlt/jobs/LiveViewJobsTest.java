@@ -373,6 +373,7 @@ public class LiveViewJobsTest extends AppTest {
     @Test
     public void aFileThatIsNoVideoShowsPlayFailedAndCloses() throws Exception {
         File text = File.createTempFile("note", ".mp4");
+        text.deleteOnExit();
         Files.write(text.toPath(), "not a video".getBytes());
         // the host's decoder cannot open it
         ShadowMediaPlayer.addException(DataSource.toDataSource(text.getPath()), new IOException("not a video"));
