@@ -30,6 +30,7 @@ import com.jaldezo.ltpushtwo.main.LTAliPushServices;
 import com.jaldezo.ltpushtwo.main.LTCallbackAliPushServicesDelegate;
 import com.libemp4.Emp4Module;
 import com.mob.MobSDK;
+import com.quarotec.upgradeimpl.OnlineUpgrader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -111,6 +112,10 @@ public class P2PApplication extends Application implements LTCallbackAliPushServ
         BigImageViewer.initialize(FrescoImageLoader.with(getInstance()));
 
         MobSDK.init(P2PApplication.getInstance());
+
+        if (BuildConfig.IS_UPGRADE_IN_APP) {
+            OnlineUpgrader.getInstance().initLib(P2PApplication.getInstance());
+        }
 
         Log.d(TAG,"step 0");
 

@@ -3,6 +3,12 @@ package com.quarotec.upgradeimpl;
 import android.content.Context;
 
 import com.tencent.bugly.Bugly;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
+import com.tencent.bugly.beta.download.DownloadListener;
+import com.tencent.bugly.beta.download.DownloadTask;
+import com.tencent.bugly.beta.upgrade.UpgradeListener;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 
@@ -53,15 +59,52 @@ public class OnlineUpgrader {
     }
 
     public void initLib(Context ctx){
+        // Bugly's crash reports go to the server of its upgrade checks (the stand-in on 127.0.0.1, bugly.server.url)
+        CrashReport.setServerUrl(System.getProperty("bugly.server.url", "http://127.0.0.1:18630/") + "rqd/async");
         Bugly.init(ctx, "YOUR_BUGLY_APP_ID", false);
     }
 
     public void checkUpdate(){
-
+        Beta.upgradeListener = new UpgradeListener() {
+            @Override
+            public void onUpgrade(int ret, UpgradeInfo info, boolean isManual, boolean isSilence) {
+                if (info != null) {
+                    mNewVerName = info.versionName;
+                    mNewVerInfo = info.newFeature;
+                    mNewVErSize = info.fileSize;
+                }
+                // a failed check goes back to ready, so "check" can be tapped again
+                setStatus(ret != 0 ? STATUS_READY : info == null ? STATUS_NO_NEW_VER : STATUS_NEW_VER);
+            }
+        };
+        Beta.checkUpgrade(true, false);
     }
 
     public void startUpgrade(){
+        Beta.registerDownloadListener(new DownloadListener() {
+            @Override
+            public void onReceive(DownloadTask task) {
+                setStatus(STATUS_DOWNLOADING);
+            }
 
+            @Override
+            public void onCompleted(DownloadTask task) {
+                setStatus(STATUS_PRE_INSTALL);
+                if (mListener != null) mListener.OnDownloadCompleted(task.getSaveFile());
+            }
+
+            @Override
+            public void onFailed(DownloadTask task, int code, String msg) {
+                setStatus(STATUS_PAUSE);
+                if (mListener != null) mListener.OnDownloadFail();
+            }
+        });
+        Beta.startDownload();
+    }
+
+    void setStatus(int s){
+        status = s;
+        if (mListener != null) mListener.OnUpgradeStatus(s);
     }
 
     public int getStatus(){

@@ -56,6 +56,12 @@ public abstract class AppTest {
     protected final List<EventMsg> events = new CopyOnWriteArrayList<>();
     private static final List<ActivityController<?>> started = new java.util.ArrayList<>();
 
+    static {
+        // Android's runtime has a default handler before the app starts: Bugly's crash handler (initSDK) hands crashes on
+        // to it, and with none it ends the process, here the test JVM
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+    }
+
     @Before
     public void startStandIns() throws Exception {
         cloud = new LTCloudServer().start(0);

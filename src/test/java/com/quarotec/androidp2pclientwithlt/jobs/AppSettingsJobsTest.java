@@ -22,10 +22,8 @@ import com.quarotec.androidp2pclientwithlt.HelpPageWebViewActivity;
 import com.quarotec.androidp2pclientwithlt.LTUserClient;
 import com.quarotec.androidp2pclientwithlt.ManageDeviceInRoomActivity;
 import com.quarotec.androidp2pclientwithlt.ManageRoomsListActivity;
-import com.quarotec.androidp2pclientwithlt.UpgradeActivity;
 import com.quarotec.androidp2pclientwithlt.UserAnounceActivity;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
-import com.quarotec.upgradeimpl.OnlineUpgrader;
 import com.suke.widget.SwitchButton;
 import com.quarotec.androidp2pclientwithlt.FeedbackActivity;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
@@ -61,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1 to J7: app settings, feedback, help, about, relay mode, app upgrade, rooms. */
+/** Jobs J1 to J7: app settings, feedback, help, about, relay mode, rooms (J6, the app's upgrade: UpgradeJobsTest). */
 public class AppSettingsJobsTest extends AppTest {
     private final Locale locale = Locale.getDefault();
 
@@ -209,19 +207,6 @@ public class AppSettingsJobsTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the switch's slide
-    }
-
-    @Test
-    public void j6_inAppUpgrade_asFarAsTheCodeGoes() {
-        UpgradeActivity upgrade = Robolectric.setupActivity(UpgradeActivity.class);
-        assertEquals(upgrade.getString(R.string.curr_version) + " 1.7.0",
-                ((TextView) upgrade.findViewById(R.id.tv_curr_version)).getText().toString());
-        Button check = upgrade.findViewById(R.id.btn_upgrade);
-        assertEquals(upgrade.getString(R.string.check_update), check.getText().toString());
-        check.performClick();
-        assertFalse(check.isEnabled());
-        assertEquals(upgrade.getString(R.string.check_update_now), check.getText().toString());
-        assertEquals(OnlineUpgrader.STATUS_READY, OnlineUpgrader.getInstance().getStatus()); // checkUpdate() is empty
     }
 
     @Test
