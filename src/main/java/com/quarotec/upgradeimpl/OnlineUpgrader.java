@@ -8,7 +8,6 @@ import com.tencent.bugly.beta.UpgradeInfo;
 import com.tencent.bugly.beta.download.DownloadListener;
 import com.tencent.bugly.beta.download.DownloadTask;
 import com.tencent.bugly.beta.upgrade.UpgradeListener;
-import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 
@@ -59,8 +58,6 @@ public class OnlineUpgrader {
     }
 
     public void initLib(Context ctx){
-        // Bugly's crash reports go to the server of its upgrade checks (the stand-in on 127.0.0.1, bugly.server.url)
-        CrashReport.setServerUrl(System.getProperty("bugly.server.url", "http://127.0.0.1:18630/") + "rqd/async");
         Bugly.init(ctx, "YOUR_BUGLY_APP_ID", false);
     }
 

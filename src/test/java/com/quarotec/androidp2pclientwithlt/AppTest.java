@@ -10,6 +10,7 @@ import com.jaldezo.pushserver.PushServer;
 import com.mob.MobSDK;
 import com.quarotec.androidp2pclientwithlt.dataStore.PreferencesStore;
 import com.quarotec.androidp2pclientwithlt.utils.MyAppFirstLoginPreferences;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -60,6 +61,8 @@ public abstract class AppTest {
         // Android's runtime has a default handler before the app starts: Bugly's crash handler (initSDK) hands crashes on
         // to it, and with none it ends the process, here the test JVM
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        // Bugly's crash reports (initSDK starts Bugly) stay on this machine
+        CrashReport.setServerUrl("http://127.0.0.1:18630/rqd/async");
     }
 
     @Before
