@@ -4,7 +4,7 @@
  * memory the versions published to it. GET /upgrade?appId=&versionCode= answers the newest version published for the
  * app id if it is above that version code, as JSON (versionName, newFeature, fileSize, apkUrl), else null;
  * GET /apk/<appId>/<versionCode>.apk serves its package. Point the app at it with the system property
- * bugly.server.url=url() (Bugly's crash reporter posts to the same server, at /rqd/async: not kept, 404).
+ * bugly.server.url=url().
  */
 package standin;
 
