@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.quarotec.androidp2pclientwithlt.AboutActivity;
 import com.quarotec.androidp2pclientwithlt.AddNewRoomActivity;
+import com.quarotec.androidp2pclientwithlt.AlarmSettingsActivity;
 import com.quarotec.androidp2pclientwithlt.AdvancedAppSettingActivity;
 import com.quarotec.androidp2pclientwithlt.AppTest;
 import com.quarotec.androidp2pclientwithlt.DeviceManager;
@@ -38,6 +39,10 @@ import com.quarotec.androidp2pclientwithlt.ToolsListActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -84,9 +89,10 @@ public class AppSettingsJobsTest extends AppTest {
 
     /**
      * Tools → language → the row at this position, restart accepted; then the app starts again: the login
-     * button, the Files tab of Home and its Mine row "About" read these.
+     * button, the Files tab of Home and its Mine row "About" read these. Returns what the P2P live view
+     * and the alarm settings show.
      */
-    private static void chooseLanguageAndRestart(int position, String login, String filesTab, String about) {
+    private static Set<String> chooseLanguageAndRestart(int position, String login, String filesTab, String about) {
         ToolsListActivity tools = Robolectric.setupActivity(ToolsListActivity.class);
         tools.getWindow().getDecorView().findViewWithTag(3).performClick();
         LangSelectListActivity lang = next(tools, LangSelectListActivity.class);
@@ -106,16 +112,37 @@ public class AppSettingsJobsTest extends AppTest {
             home.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             assertTrue(text, found.stream().anyMatch(v -> text.contentEquals(((TextView) v).getText())));
         }
+        Set<String> shown = new HashSet<>();
+        texts(start(LTP2pRealplayActivity2.class, PlaybackJobsTest.sdPlayback()).getWindow().getDecorView(), shown);
+        texts(Robolectric.setupActivity(AlarmSettingsActivity.class).getWindow().getDecorView(), shown);
+        return shown;
+    }
+
+    /** The texts and hints of the views under v. */
+    private static void texts(View v, Set<String> into) {
+        if (v instanceof TextView) {
+            into.add(((TextView) v).getText().toString());
+            if (((TextView) v).getHint() != null) into.add(((TextView) v).getHint().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+        }
     }
 
     @Test
     @Config(qualifiers = "zh-rCN") // the phone's language
     public void j1_changeLanguage_storedAndReadAtStart() {
-        chooseLanguageAndRestart(2, "登录", "文件", "关于");
-        chooseLanguageAndRestart(3, "Anmelden", "Dateien", "Über");
-        chooseLanguageAndRestart(4, "ログイン", "ファイル", "アプリについて");
-        chooseLanguageAndRestart(5, "Accedi", "File", "Informazioni");
-        chooseLanguageAndRestart(1, "Login", "Files", "About");
+        List<Set<String>> translated = Arrays.asList(chooseLanguageAndRestart(2, "登录", "文件", "关于"),
+                chooseLanguageAndRestart(3, "Anmelden", "Dateien", "Über"),
+                chooseLanguageAndRestart(4, "ログイン", "ファイル", "アプリについて"),
+                chooseLanguageAndRestart(5, "Accedi", "File", "Informazioni"));
+        Set<String> english = chooseLanguageAndRestart(1, "Login", "Files", "About");
+        assertTrue(english.containsAll(Arrays.asList("Snapshot", "Talk", "Timed out. Tap to try again.", "Vibrate")));
+        english.removeAll(Arrays.asList("", "Hall", "PTZ", "HD/SD")); // the device's name and codes
+        for (Set<String> shown : translated) {
+            Set<String> left = new HashSet<>(english);
+            left.retainAll(shown);
+            assertEquals(Collections.emptySet(), left);
+        }
         chooseLanguageAndRestart(0, "登录", "文件", "关于"); // follow the system
     }
 
