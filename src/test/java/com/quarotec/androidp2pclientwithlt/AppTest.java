@@ -3,6 +3,8 @@ package com.quarotec.androidp2pclientwithlt;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.Utils;
 import com.jaldezo.ltpushtwo.configure.LTAliPushConfigure;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import camsim.SimCamera;
 import ltcloud.LTCloudServer;
@@ -214,6 +217,24 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(duration, TimeUnit.MILLISECONDS);
         assertFalse("played to its end", player[0].isPlaying());
         assertEquals(duration, player[0].getCurrentPosition());
+    }
+
+    /** The first view of this class (and condition) in the tree. */
+    protected static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
+        if (cls.isInstance(v) && p.test(cls.cast(v))) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls, p);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** All views of the tree that this condition wants. */
+    protected static void collect(View v, Predicate<View> want, List<View> out) {
+        if (want.test(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), want, out);
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -5,7 +5,6 @@ import android.os.Process;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -118,13 +117,13 @@ public class AppSettingsJobsTest extends AppTest {
         return shown;
     }
 
-    /** The texts and hints of the views under v. */
-    private static void texts(View v, Set<String> into) {
-        if (v instanceof TextView) {
+    /** The texts and hints of the views under root. */
+    private static void texts(View root, Set<String> into) {
+        List<View> views = new ArrayList<>();
+        collect(root, v -> v instanceof TextView, views);
+        for (View v : views) {
             into.add(((TextView) v).getText().toString());
             if (((TextView) v).getHint() != null) into.add(((TextView) v).getHint().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
         }
     }
 
@@ -249,7 +248,7 @@ public class AppSettingsJobsTest extends AppTest {
         rooms.findViewById(R.id.main_toolbar_iv_right).performClick();
         AddNewRoomActivity add = next(rooms, AddNewRoomActivity.class);
         add.getWindow().getDecorView().findViewWithTag(1).performClick(); // room name
-        firstEditText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("Garden");
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, e -> true).setText("Garden");
         ok();
         GridView icons = add.findViewById(R.id.icon_list_grid);
         icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
@@ -281,17 +280,6 @@ public class AppSettingsJobsTest extends AppTest {
             }
         }
         assertEquals(1, inside);
-    }
-
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.os.Vibrator;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -589,12 +588,5 @@ public class CloudAlarmJobsTest extends AppTest {
         StringBuilder b = new StringBuilder();
         for (View v : found) b.append(b.length() > 0 ? " " : "").append(((TextView) v).getText());
         return b.toString();
-    }
-
-    private static void collect(View v, java.util.function.Predicate<View> want, List<View> out) {
-        if (want.test(v)) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), want, out);
-        }
     }
 }

@@ -289,9 +289,9 @@ public class DeviceListJobsTest extends AppTest {
                 || Shadows.shadowOf(P2PApplication.getInstance()).peekNextStartedActivity() != null);
         LTModifyDevicePwdActivity pwd = next(home, LTModifyDevicePwdActivity.class);
         ViewGroup form = pwd.findViewById(R.id.id_container);
-        assertEquals("admin", editText(form.getChildAt(0)).getText().toString());
-        editText(form.getChildAt(1)).setText("123456");
-        editText(form.getChildAt(2)).setText("n3w_pass");
+        assertEquals("admin", find(form.getChildAt(0), EditText.class, e -> true).getText().toString());
+        find(form.getChildAt(1), EditText.class, e -> true).setText("123456");
+        find(form.getChildAt(2), EditText.class, e -> true).setText("n3w_pass");
         ShadowAlertDialog.reset();
         pwd.findViewById(R.id.btn_ok).performClick();
         AlertDialog d = awaitDialog();
@@ -422,20 +422,9 @@ public class DeviceListJobsTest extends AppTest {
 
     /** Types into the dialog's text field and taps OK. */
     static void type(AlertDialog d, String text) {
-        editText(d.getWindow().getDecorView()).setText(text);
+        find(d.getWindow().getDecorView(), EditText.class, e -> true).setText(text);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     static String text(View v, int id) {

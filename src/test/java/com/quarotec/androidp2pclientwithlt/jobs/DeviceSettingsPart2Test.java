@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -59,7 +58,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -169,16 +167,6 @@ public class DeviceSettingsPart2Test extends AppTest {
 
     static String rightText(Activity a, int title) {
         return ((TextView) row(a, title).findViewById(R.id.settings_item_right_text)).getText().toString();
-    }
-
-    /** The first view of this class (and condition) in the tree. */
-    static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
-        if (cls.isInstance(v) && p.test(cls.cast(v))) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls, p);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** Clicks the view showing this text. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -106,19 +105,8 @@ public class LanToolsJobsTest extends AppTest {
 
     private static void chooseInMenu(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View row = findText(d.getWindow().getDecorView(), text);
+        View row = find(d.getWindow().getDecorView(), TextView.class, t -> text.contentEquals(t.getText()));
         row.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -131,16 +131,9 @@ public class LiveViewJobsTest extends AppTest {
     private static String toast() {
         if (ShadowToast.getLatestToast() == null) return null;
         String t = ShadowToast.getTextOfLatestToast();
-        return t != null ? t : text(ShadowToast.getLatestToast().getView());
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = text(((ViewGroup) v).getChildAt(i));
-            if (t != null) return t;
-        }
-        return null;
+        if (t != null) return t;
+        TextView shown = find(ShadowToast.getLatestToast().getView(), TextView.class, v -> true);
+        return shown != null ? shown.getText().toString() : null;
     }
 
     private <T extends Activity> T tapRow(Class<T> cls) {
@@ -328,18 +321,11 @@ public class LiveViewJobsTest extends AppTest {
         // the banner tells of it; a tap on it opens the picture
         ViewGroup content = live.findViewById(android.R.id.content);
         View banner = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(find(banner, live.getString(R.string.tip_snap_success)));
+        String snapped = live.getString(R.string.tip_snap_success);
+        assertNotNull(find(banner, TextView.class, t -> snapped.contentEquals(t.getText())));
         banner.performClick();
         ImageViewerActivity viewer = started(ImageViewerActivity.class).get();
         assertEquals(pic.getPath(), new File(viewer.getIntent().getStringExtra(ImageViewerActivity.ARG_IMG_PATH)).getPath());
-    }
-
-    private static boolean find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (find(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test

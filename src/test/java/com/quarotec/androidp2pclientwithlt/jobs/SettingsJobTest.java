@@ -164,21 +164,11 @@ public abstract class SettingsJobTest extends AppTest {
 
     /** Chooses the entry with this text in the dialog shown last (a bottom menu). */
     protected static void choose(String entry) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                t -> entry.equals(t.getText().toString()));
         assertNotNull("menu entry " + entry, v);
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The message of the alert shown last, or null. */
@@ -197,18 +187,11 @@ public abstract class SettingsJobTest extends AppTest {
     protected static void pickTimes(Activity a, String tag, int... values) {
         ShadowLooper.idleMainLooper();
         AlertDialog d = (AlertDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(d.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
+        List<View> wheels = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), v -> v instanceof NumberPicker, wheels);
+        for (int i = 0; i < values.length; i++) ((NumberPicker) wheels.get(i)).setValue(values[i]);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void wheels(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** A finger down and up (moving there) at these percentages of the view's size. */
