@@ -113,7 +113,7 @@ public class AppSettingsJobsTest extends AppTest {
         }
         Set<String> shown = new HashSet<>();
         texts(start(LTP2pRealplayActivity2.class, PlaybackJobsTest.sdPlayback()).getWindow().getDecorView(), shown);
-        texts(Robolectric.setupActivity(AlarmSettingsActivity.class).getWindow().getDecorView(), shown);
+        texts(start(AlarmSettingsActivity.class, new Intent()).getWindow().getDecorView(), shown);
         return shown;
     }
 
@@ -181,7 +181,7 @@ public class AppSettingsJobsTest extends AppTest {
 
     @Test
     public void j3_readHelpPages() throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class, new Intent());
         login.findViewById(R.id.id_view_help_tip).performClick();
         HelpPageWebViewActivity help = next(login, HelpPageWebViewActivity.class);
         assertEquals(help.getString(R.string.help_page), ((TextView) help.findViewById(R.id.toolbar_title)).getText().toString());
