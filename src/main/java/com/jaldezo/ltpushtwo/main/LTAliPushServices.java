@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * Push services: registers the phone with the Ali push SDK, then posts the account's devices to the push server
  * (LTAliPushConfigure.PUSH_SERVER_URL), which pushes their alarms to this phone. Results come back through the
- * delegate: code "0" on success, "-100" while the SDK is not registered or the server does not answer (try again),
- * or the server's own code.
+ * delegate: code "0" on success, "-100" while the SDK is not registered or the server does not answer or answers
+ * with an HTTP error (try again), or the server's own code.
  */
 public class LTAliPushServices {
     private static final String TAG = "LTAliPushServices";
@@ -76,6 +76,7 @@ public class LTAliPushServices {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, "push register deviceId:" + pushService.getDeviceId());
+                LTAliPushConfigure.IS_INIT_SUCCESS = true;
                 if (userID != null) bindAccount();
                 delegate.callbackExcute_succeed("0", pushService.getDeviceId());
             }
