@@ -65,14 +65,18 @@ public class LTPushApplication extends Application {
                     @Override
                     public void callbackExcute_failed(String code, String msg) {
                         Log.w(TAG, "initLTPush onFailure code:" + code + "   msg:" + msg);
-                        callback.callbackExcute_failed(code, msg);
+                        if (callback != null) {
+                            callback.callbackExcute_failed(code, msg);
+                        }
                     }
 
                     @Override
                     public void callbackExcute_succeed(String code, String result) {
                         Log.d(TAG, "initLTPush onSucceed code:" + code + "   result:" + result);
                         LTAliPushConfigure.IS_INIT_SUCCESS = true;
-                        callback.callbackExcute_succeed(code, result);
+                        if (callback != null) {
+                            callback.callbackExcute_succeed(code, result);
+                        }
                     }
                 });
     }
@@ -196,10 +200,11 @@ public class LTPushApplication extends Application {
     }
 
     public static boolean ping() {
+        Process p = null;
         try {
             String ip = "114.114.114.114";// Supports domain name and direct IP
             int status = 0;
-            Process p = Runtime.getRuntime().exec(
+            p = Runtime.getRuntime().exec(
                     "ping -c 1 -w 3 " + ip);// ping once, give up after 3 seconds
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -216,6 +221,10 @@ public class LTPushApplication extends Application {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return false;
     }
