@@ -36,5 +36,10 @@ public class BeanCollections {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return gid == null ? 0 : gid.hashCode();
+        }
     }
 }
