@@ -316,7 +316,7 @@ public class LTUserClient {
 
     //---------------------------------------------------------------- transport
 
-    /** Gets the decoded answer, or null when the server could not be reached. */
+    /** Gets the decoded answer, or null when the server could not be reached or answered an HTTP error. */
     private interface Reply {
         void on(String body);
     }

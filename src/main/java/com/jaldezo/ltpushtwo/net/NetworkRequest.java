@@ -74,6 +74,11 @@ public class NetworkRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onFailure(response.code(), new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body() != null) {
                     String RC4_jstring = response.body().string();
                     try {
