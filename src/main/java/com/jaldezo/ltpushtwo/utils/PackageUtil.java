@@ -38,12 +38,17 @@ public class PackageUtil {
         //Get Uniquely Identified Imei
         String deviceId = null;
         TelephonyManager phoneMgr = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = phoneMgr.getDeviceId();
+        try {
+            deviceId = phoneMgr.getDeviceId();
+        } catch (SecurityException e) {
+            Log.w(TAG, "phone IMEI unavailable", e);
+        }
         if (deviceId == null || deviceId.length() <= 0) {
             WifiManager wifiMgr = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             deviceId = wifiInfo.getMacAddress();
             if (deviceId != null) deviceId = deviceId.replace(":", "");
+            if ("020000000000".equals(deviceId)) deviceId = null;
         }
         if (deviceId == null || deviceId.length() <= 0)
             deviceId = Settings.Secure.getString(con.getContentResolver(), Settings.Secure.ANDROID_ID);
