@@ -366,6 +366,7 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
             context.startActivity(intent);
         } catch (Exception e) { // 抛出异常就直接打开设置页面
             intent = new Intent(Settings.ACTION_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
