@@ -335,8 +335,8 @@ public class VoiceCfgActivity extends BaseActivity implements
     Timer mTimer = null;
     String mGidOfNewDevice= null;
     boolean mIsDevFound = false;
-    NetSDK_TimeZone_DST_Config mTimeZoneCfg = null;
-    boolean mIsTimezoneCfgSet = false;
+    volatile NetSDK_TimeZone_DST_Config mTimeZoneCfg = null;
+    volatile boolean mIsTimezoneCfgSet = false;
     @Override
     public void OnIPCSearched(final NetSDK_IPC_ENTRY ipc_entry) {
         // Only the first new device is handled; later search results are dropped.
@@ -419,9 +419,12 @@ public class VoiceCfgActivity extends BaseActivity implements
 
                         // Local summer time is written into the fetched config before it is sent
                         // back with command 222.
-                        mTimeZoneCfg.initLocalSummerTimeToConfig();
-                        mTimeZoneCfg.addHead(false);
-                        FunclibAgent.getInstance().SetDevConfig(tmpDevice.lanUserHandle,222,mTimeZoneCfg.toXMLString());
+                        NetSDK_TimeZone_DST_Config tmpTimeZoneCfg = mTimeZoneCfg;
+                        if(tmpTimeZoneCfg!=null) {
+                            tmpTimeZoneCfg.initLocalSummerTimeToConfig();
+                            tmpTimeZoneCfg.addHead(false);
+                            FunclibAgent.getInstance().SetDevConfig(tmpDevice.lanUserHandle,222,tmpTimeZoneCfg.toXMLString());
+                        }
                         waitCount = 8;
                         while (waitCount>0 && !mIsTimezoneCfgSet)
                         {
@@ -454,7 +457,7 @@ public class VoiceCfgActivity extends BaseActivity implements
          * Set from the UI thread and read by the play thread; checked only after each full play
          * pass.
          */
-        boolean mIsPlaying = true;
+        volatile boolean mIsPlaying = true;
 
         public void Stop()
         {
