@@ -391,6 +391,8 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
                     wait_dialog.show();
     
                     if(mBindFromSearch) {
+                        mVideoConfg = null;
+                        isMediOverlaySet = false;
                         // The LAN login, the OSD update and the bind run on a worker thread
                         // because each step polls with Thread.sleep. The replies arrive through
                         // Event on the main thread and fill mVideoConfg and isMediOverlaySet.
@@ -524,8 +526,8 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
     /*****************
      * 设备配置交换设置
      */
-    boolean isMediOverlaySet = false;
-    NetSDK_Media_Video_Config mVideoConfg = null;
+    volatile boolean isMediOverlaySet = false;
+    volatile NetSDK_Media_Video_Config mVideoConfg = null;
     
     /************************************************
      * 绑定设备相关消息
@@ -580,9 +582,11 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
                         Log.e(TAG, "Bind device fail, err:" + soc.reason);
                     }
                     
-                    // Shown for success and failure. On success the 8194 pass below shows a
-                    // success dialog a second time.
-                    showBindResultDialog(soc.result, soc.reason);
+                    // Shown here only for failure. On success the 8194 pass below shows the
+                    // success dialog.
+                    if (!soc.result) {
+                        showBindResultDialog(false, soc.reason);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
