@@ -71,8 +71,8 @@ public class DeviceP2PGetAbilityRunnable implements Runnable {
             this.uid = uid;
         }
 
-        public boolean isConnected = false;
-        public boolean isCapGot = false;
+        public volatile boolean isConnected = false;
+        public volatile boolean isCapGot = false;
         
         @Override
         public void onPermision(int arg0) {
