@@ -93,6 +93,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        if (wait_dialog != null && wait_dialog.isShowing()) {
+            wait_dialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
