@@ -201,10 +201,9 @@ implements View.OnClickListener
 		{
 			case R.id.main_toolbar_iv_left:
 			{
-				// At the home page the activity closes; elsewhere it steps back in WebView
-				// history. Until the first page finishes loading, curr_url is still "" and this
-				// takes the goBack branch.
-				if( curr_url.equals( home_url ) ) {
+				// At the home page, or with no history to step back through, the activity closes;
+				// elsewhere it steps back in WebView history.
+				if( curr_url.equals( home_url ) || !web_view.canGoBack() ) {
 					finish();
 				} else
 				{
@@ -227,7 +226,7 @@ implements View.OnClickListener
 		{
 			// Same rule as the toolbar back button. Returning true consumes the key, so the
 			// default back handling never runs.
-			if( curr_url.equals( home_url ) ) {
+			if( curr_url.equals( home_url ) || !web_view.canGoBack() ) {
 				finish();
 			}else
 			{
