@@ -428,9 +428,12 @@ public class HomeActivity extends BaseActivity
                                     // 如果都已开通云存
                                     if (device2.isCloudOpened && device1.isCloudOpened)
                                     {
-                                        if( device2.index >= device1.index )
+                                        if( device2.index > device1.index )
                                         {
                                             return (1);
+                                        }else if( device2.index == device1.index )
+                                        {
+                                            return (0);
                                         }else
                                         {
                                             return -1;
