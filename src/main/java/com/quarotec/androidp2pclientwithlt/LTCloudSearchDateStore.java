@@ -34,8 +34,9 @@ class LTCloudSearchDateStore {
     }
 
     public boolean updateHistory(String gid, int year, int month, int day, List<LT_CloudPlaybackActivity.TimeFrag> recList, List<LT_CloudPlaybackActivity.TimeFrag> alarmList) {
-        DataStore curHistory = getHistory(gid, year, month, day, false);
+        DataStore curHistory;
         synchronized (this) {
+            curHistory = getHistory(gid, year, month, day, false);
             if (curHistory == null) {
                 curHistory = new DataStore();
                 curHistory.gid = gid;
