@@ -73,7 +73,7 @@ public class LTModifyDevicePwdActivity extends BaseActivity implements View.OnCl
      * accepted, -2 device rejected, 5 server update pending, 6 server accepted, -3 server failed.
      * Any value other than 6 at the end is reported as failure.
      */
-    int mStep = 0;
+    volatile int mStep = 0;
 
     Runnable proc = new Runnable() {
         @Override
@@ -183,6 +183,8 @@ public class LTModifyDevicePwdActivity extends BaseActivity implements View.OnCl
             LTModifyDevicePwdActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (wait_dialog == null)
+                        return;
                     wait_dialog.dismiss();
                     btn_ok.setText(R.string.ok);
 
