@@ -854,14 +854,11 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
         updateCtrlBtnState();
 
-        // Pressing the playback button stops every window on touch down. Returning false lets the
-        // click then open LTSDCardPlaybackActivity.
+        // The playback button stops every window when clicked, just before opening
+        // LTSDCardPlaybackActivity. Returning false lets the click through.
         id_portrait_ctrl_btn12_layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    stopAll();
-                }
                 return false;
             }
         });
@@ -907,13 +904,14 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             mPlayNVRChannelStart = nextStart;
         }
 
-        // Window i shows NVR channel start+i. Windows past the page width or past the last NVR
+        // Window i shows NVR channel start+i. Windows past the page width (in single view, all but
+        // the selected one) or past the last NVR
         // channel are stopped. With start 8, 4 windows and 10 channels, windows 0 and 1 play
         // channels 8 and 9, and windows 2 and 3 stop.
         for (PlayChannel channel : mChannels) {
             int curChannel = mPlayNVRChannelStart + channel.myIndex;
             if ((curChannel >= 0 && curChannel < mNVRTotalChannelNum) &&
-                    curChannel < (mPlayNVRChannelStart + mPlayChNum)) {
+                    (mPlayChNum == 1 ? channel.myIndex == mDispChSel : curChannel < (mPlayNVRChannelStart + mPlayChNum))) {
                 channel.play_ch = curChannel;
                 // Start Playing
                 _StartPlay(channel);
@@ -928,6 +926,14 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving for good: here, before the screen below sets its own listener in
+        // its onStart, which runs before this screen's onStop and onDestroy.
+        if (isFinishing()) SJPlayController.getInstance().SetDataCbListener(null);
     }
 
     @Override
@@ -1079,14 +1085,14 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Reads 16-bit samples in ByteBuffer's default big-endian order, and a trailing odd byte is
+     * Reads 16-bit samples in little-endian order, and a trailing odd byte is
      * ignored. Only the largest positive sample counts. It is divided by 500 in integer math, then
      * passed through 20*log10, divided by 5 and clamped to 0..7. A peak of 5000 gives 10, then 20
      * dB, then level 4. A peak of 32767 gives 65, then about 36 dB, then level 7. Any peak under
      * 500 gives log10(0), which is -infinity, casts to Integer.MIN_VALUE and clamps to 0.
      */
     public static int calculateAmplitude(byte[] data, int size) {
-        ShortBuffer shorts = ByteBuffer.wrap(data, 0, size).asShortBuffer();
+        ShortBuffer shorts = ByteBuffer.wrap(data, 0, size).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         int max = 0;
         for (int i = 0; i < shorts.capacity(); i++) {
             int curValue = shorts.get(i);
@@ -1497,6 +1503,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                 break;
             }
             case R.id.id_portrait_ctrl_btn12:
+                stopAll();
                 Intent intent = new Intent(this, LTSDCardPlaybackActivity.class);
                 intent.putExtra(ARG_PLAY_TITLE, mChannels.get(mDispChSel).playTitle);
                 intent.putExtra(ARG_SERIAL_ID, mChannels.get(mDispChSel).playUid);
@@ -1585,7 +1592,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
         int padding = DensityUtils.dp2px(this, 2);
 
         for (int i = 0; i < CHN_NUM; i++) {
-            render_layout[i].setBackgroundColor(Color.rgb(240, 240, 240));
+            render_layout[i].setBackgroundColor(isInFullScreen ? Color.rgb(10, 10, 10) : Color.rgb(240, 240, 240));
             render_layout[i].setPadding(0, 0, 0, 0);
         }
 
@@ -1604,7 +1611,8 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
     /**
      * mPlayChNum is set first because ChangeSelectWin and ChangeTitle read it. Single view stops
      * and hides every other window, plus the row not holding sel; windows 0 and 1 sit in line1,
-     * and 2 and 3 in line2. Four-window view starts every window except sel, which keeps playing.
+     * and 2 and 3 in line2. Four-window view starts every window that has an NVR channel, except
+     * sel, which keeps playing.
      */
     void ChangeSplitViews(int sel, int type) {
         mPlayChNum = type;
@@ -1628,7 +1636,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
             for (int i = 0; i < CHN_NUM; i++) {
                 render_layout[i].setVisibility(View.VISIBLE);
-                if (i != sel) {
+                if (i != sel && mPlayNVRChannelStart + i < mNVRTotalChannelNum) {
                     _StartPlay(mChannels.get(i));
                 }
             }
@@ -2360,6 +2368,9 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                                                         }
                                                     });
 
+                                                    if (mSDCardErrorFlash != null) {
+                                                        mSDCardErrorFlash.cancel();
+                                                    }
                                                     mSDCardErrorFlash = new Timer();
                                                     mSDCardErrorFlash.schedule(new TimerTask() {
                                                         @Override
@@ -2616,7 +2627,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
             playChannel.mWaitStreamTask = new WaitStreamTask(playChannel);
             // 20 seconds before the window is reported as timed out.
-            playChannel.mWaitStreamTask.execute(20);
+            playChannel.mWaitStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 20);
         } catch (Exception e) {
             e.printStackTrace();
         }
