@@ -719,6 +719,14 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
         mIsInBackground = true;
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving for good: here, before the screen below sets its own listener in
+        // its onStart, which runs before this screen's onStop and onDestroy.
+        if (isFinishing()) SJPlayController.getInstance().SetDataCbListener(null);
+    }
+
     /**
      * UI-thread handler for all state, bitrate, talk-level and result events.
      */
@@ -1748,6 +1756,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    FileInputStream inputStream = null;
                                     try {
 
                                         PlayChannel channel =  mChannels.get(0);
@@ -1760,7 +1769,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
 
                                         int frameSize = 2560;
                                         File file = new File(file_path);
-                                        FileInputStream inputStream = new FileInputStream(file);
+                                        inputStream = new FileInputStream(file);
                                         byte[] buffer = new byte[frameSize];
 
                                         long lastTime = System.currentTimeMillis();
@@ -1815,6 +1824,12 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                                         channel.mIsText2SpeechOpen = false;
                                     }catch(Exception e){
                                         e.printStackTrace();
+                                    }finally {
+                                        try {
+                                            if(inputStream != null) inputStream.close();
+                                        }catch(Exception e){
+                                            e.printStackTrace();
+                                        }
                                     }
                                     // Success is posted even when the transfer threw, so the send
                                     // button is always re-enabled.
@@ -2230,15 +2245,15 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Turns one chunk of recorded 16-bit PCM into a talk-wave level from 0 to 7. Only positive
-     * peaks count because max starts at 0. Example: a peak of 16000 gives 16000/500 = 32, then
-     * log10(32)*20 ≈ 30.1, cast to 30, and 30/5 = 6.
+     * Turns one chunk of recorded 16-bit little-endian PCM into a talk-wave level from 0 to 7.
+     * Only positive peaks count because max starts at 0. Example: a peak of 16000 gives 16000/500
+     * = 32, then log10(32)*20 ≈ 30.1, cast to 30, and 30/5 = 6.
      */
     public static int calculateAmplitude(byte[] buffer, int datalength)
     { // 计算分贝值
         int max = 0;
         // 将buffer内容取出，取最大采样值
-        ShortBuffer bufferd = ByteBuffer.wrap(buffer, 0, datalength).asShortBuffer();
+        ShortBuffer bufferd = ByteBuffer.wrap(buffer, 0, datalength).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         // The short view wraps only the first datalength bytes, so its capacity is datalength/2
         // samples.
         for (int i = 0; i < bufferd.capacity(); i++) {
@@ -2365,15 +2380,15 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
 
             if (channel.mDecodeChn >= 0){
                 int nRet = SJPlayController.getInstance().DestroyPlayChn(channel.mDecodeChn);
-                // A non-zero DestroyPlayChn result throws into the silent catch, so everything
-                // after it in this try, including reset(), is skipped for that call.
-                if (nRet != 0) throw new Exception();
+                // A non-zero DestroyPlayChn result is only logged, and the rest of the teardown
+                // still runs.
+                if (nRet != 0) Log.e(TAG,"DestroyPlayChn fail "+channel.mDecodeChn);
                 Log.e(TAG,"onStop DestroyPlayChn "+channel.mDecodeChn);
                 channel.mDecodeChn = -1;
             }
             if (channel.mAudioDecodeChn >= 0){
                 int nRet = SJPlayController.getInstance().DestroyPlayChn(channel.mAudioDecodeChn);
-                if (nRet != 0) throw new Exception();
+                if (nRet != 0) Log.e(TAG,"DestroyPlayChn fail "+channel.mAudioDecodeChn);
                 Log.e(TAG,"onStop DestroyPlayChn "+channel.mAudioDecodeChn);
                 channel.mAudioDecodeChn = -1;
             }
