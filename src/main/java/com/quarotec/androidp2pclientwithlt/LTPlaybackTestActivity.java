@@ -83,6 +83,7 @@ public class LTPlaybackTestActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mPlaybackChn == null) return;
                 Calendar mCalendar = Calendar.getInstance();
                 mCalendar.setTime(new Date());
                 int year = mCalendar.get(Calendar.YEAR);
