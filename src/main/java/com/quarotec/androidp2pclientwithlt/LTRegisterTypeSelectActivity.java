@@ -104,7 +104,7 @@ public class LTRegisterTypeSelectActivity extends BaseActivity implements View.O
                 String mobile = et_phone_or_mail.getText().toString().trim();
                 //邮箱注册
                 if (mobile.contains("@")) {
-                    Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+                    Pattern pattern = Pattern.compile("^[a-z0-9A-Z](?:[-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
                     Matcher matcher = pattern.matcher(mobile);
                     if (matcher.matches()) {
                         Intent intent = new Intent(LTRegisterTypeSelectActivity.this, LTRegisterPageActivity.class);
