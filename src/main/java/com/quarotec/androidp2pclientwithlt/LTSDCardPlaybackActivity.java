@@ -304,6 +304,14 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving for good: here, before the screen below sets its own listener in
+        // its onStart, which runs before this screen's onStop and onDestroy.
+        if (isFinishing()) SJPlayController.getInstance().SetDataCbListener(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -384,6 +392,12 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
+
+        try{
+            mUpdateTimeThread.interrupt();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -422,6 +436,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                 // search early.
                 mSeekMinTimestamp = 0;
                 mSeekMaxTimestamp = 0;
+                mTotalSearchCnt = 0;
                 recordDataList.clear();
 
                 int _year = mPlayYear;
@@ -1236,10 +1251,10 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             Log.d(TAG, "liveChannel stopped");
 
             if (_channel.mDecodeChn >= 0) {
-                // A nonzero destroy result throws, which skips the remaining steps, including
-                // closing the recording and reset(). The catch below swallows the exception.
+                // A nonzero destroy result is only logged, and the remaining steps, including
+                // closing the recording and reset(), still run.
                 if (0 != SJPlayController.getInstance().DestroyPlayChn(_channel.mDecodeChn) )
-                    throw new Exception();
+                    Log.e(TAG, "DestroyPlayChn fail " + _channel.mDecodeChn);
                 Log.e(TAG, "onStop DestroyPlayChn " + _channel.mDecodeChn);
                 _channel.mDecodeChn = -1;
             }
@@ -1247,7 +1262,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
 
             if (_channel.mAudioDecodeChn >= 0) {
                 if (0 != SJPlayController.getInstance().DestroyPlayChn(_channel.mAudioDecodeChn) )
-                    throw new Exception();
+                    Log.e(TAG, "DestroyPlayChn fail " + _channel.mAudioDecodeChn);
                 Log.e(TAG, "onStop DestroyPlayChn " + _channel.mAudioDecodeChn);
                 _channel.mAudioDecodeChn = -1;
             }
