@@ -408,12 +408,14 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
 
         try{
             //更新时间
+            if(mUpdateTimeThread != null)
+                mUpdateTimeThread.interrupt();
             mUpdateTimeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Refreshes the elapsed play time every 500 ms. The loop ends when
-                        // onDestroy interrupts the sleep.
+                        // the sleep is interrupted.
                         while (true) {
                             Thread.sleep(500);
                             final long duration = System.currentTimeMillis() - mStartPlayTime;
@@ -502,6 +504,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
         Log.i(TAG, "begin search "+dateStr+" gid:" + mGid + " searchType:" + type);
         if(0 != mAliOSSConfigSource.setMetaData(mGid, 0, dateStr, type)) {
             Log.e(TAG, "aliOSSConfigSource4.setMetaData fail??");
+            mEventBus.post(EventMsg.NewMsg(24580, type == LTCloudDefines.ALI_CONFIG_TYPE_IFRAME ? -1 : -2));
             return;
         }
 
@@ -668,7 +671,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                             if(sch == null) {
                                 sch = new TimeFrag(frag.hour,frag.minute,frag.second,frag.hour2,frag.minute2,frag.second2);
                             }
-                            else if(frag.diffSeconds(sch) < 15 && frag.diffSeconds(sch) > 0)
+                            else if(frag.diffSeconds(sch) < 15 && frag.diffSeconds(sch) >= 0)
                             {
                                 sch.hour2 = frag.hour2;
                                 sch.minute2 = frag.minute2;
@@ -831,12 +834,12 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
             float scale = (wScale < hScale) ? wScale : hScale;
             mMatrix.postScale(scale, scale, (float) winWidth / 2.0f,
                     (float) winHeight / 2.0f);
-        } else if (videoWidth - winWidth > videoHeight - winHeight)// video exceeds the window more in width
+        } else if ((long) videoWidth * winHeight > (long) videoHeight * winWidth)// video is wider than the window in proportion
         {
             float scale = (float) winWidth / (videoWidth * 1.0f);
             mMatrix.postScale(scale, scale);
             mMatrix.postTranslate(0, (winHeight - videoHeight * scale) / 2.0f);
-        } else// video exceeds the window more in height
+        } else// video is taller than the window in proportion
         {
             float scale = (float) winHeight / (videoHeight * 1.0f);
             mMatrix.postScale(scale, scale);
@@ -1051,6 +1054,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                     mPlayHour = 0;
                     mPlayMinute = 0;
                     mPlaySecond = 0;
+                    mSeekMaxTimestamp = 0;
                     mPlayYear = days.get(0).get(Calendar.YEAR);
                     mPlayMonth = days.get(0).get(Calendar.MONTH) + 1;
                     mPlayDay = days.get(0).get(Calendar.DAY_OF_MONTH);
@@ -1200,7 +1204,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                         long exceed_time = System.currentTimeMillis() - pressed_time;
                         // 快速双击时恢复初始显示
                         if (exceed_time < 400) {
-                            initMatrix(((AViewRenderer) mRender).getMatrix(), videoWinWidth, videoWinHeight, videoWidth, videoHeight);
+                            initMatrix(matrix, videoWinWidth, videoWinHeight, videoWidth, videoHeight);
                         }
                         pressed_time = System.currentTimeMillis();
                     }
