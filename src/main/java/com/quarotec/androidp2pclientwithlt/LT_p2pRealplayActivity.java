@@ -57,6 +57,8 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
      * Divides the screen height: 1 in landscape for the full height, 2 in portrait for half of it.
      */
     int h = 1;
+    private int lastVideoWidth;
+    private int lastVideoHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -286,12 +288,17 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
                 EventMsg.VideoWinSizeChange videoWinSizeChange = (EventMsg.VideoWinSizeChange)msg._msg_body;
                 // The cast holds because renderer0 is always an AViewRenderer.
                 AViewRenderer renderer = (AViewRenderer)videoWinSizeChange.renderer;
+                lastVideoWidth = videoWinSizeChange.width;
+                lastVideoHeight = videoWinSizeChange.height;
                 Matrix matrix = renderer.getMatrix();
                 initMatrix(matrix,videoWinSizeChange.width,videoWinSizeChange.height);
             }
             break;
             case 4098:
                 initVideoWindowLayout();
+                if (renderer0 != null && lastVideoWidth > 0 && lastVideoHeight > 0) {
+                    initMatrix(((AViewRenderer)renderer0).getMatrix(), lastVideoWidth, lastVideoHeight);
+                }
                 break;
         }
     }
@@ -309,7 +316,7 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
         Log.e(TAG,"winWidth = "+ winWidth + ",winHeight = " + winHeight);
 
         if (videoWidth > winWidth || videoHeight > winHeight) {
-            if (videoWidth - winWidth > videoHeight - winHeight) {
+            if ((long) videoWidth * winHeight > (long) videoHeight * winWidth) {
                 float scaleRatio = 1.0f * winWidth / videoWidth;
                 matrix.postScale(scaleRatio, scaleRatio);
 
