@@ -87,6 +87,8 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
 
     List<LanDevice> mDeviceList = new LinkedList<>(); //局域网搜索到的设备列表
 
+    Timer mRefreshTimer; // stops the refresh spinner after a search
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,10 +150,13 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
         reloadDeviceList();
         ptr_frame_layout.setRefreshing(true);
         LanDeviceManager.getInstance().startSearch();
-        // A new Timer is made on each call. It stops the refresh spinner after 6 s whether or not
+        // A new Timer is made on each call, and the one before it is cancelled. It stops the
+        // refresh spinner after 6 s whether or not
         // any device answered, and its callback is on the Timer thread, so the view change goes
         // through runOnUiThread.
-        new Timer().schedule(new TimerTask() {
+        if (mRefreshTimer != null) mRefreshTimer.cancel();
+        mRefreshTimer = new Timer();
+        mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -168,6 +173,7 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mRefreshTimer != null) mRefreshTimer.cancel();
         // Stops the LAN search started by searchDevices when the screen goes away.
         LanDeviceManager.getInstance().stopSearch();
     }
