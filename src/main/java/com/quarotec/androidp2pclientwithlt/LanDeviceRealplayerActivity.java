@@ -334,6 +334,14 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving for good: here, before the screen below sets its own listener in
+        // its onStart, which runs before this screen's onStop and onDestroy.
+        if (isFinishing()) SJPlayController.getInstance().SetDataCbListener(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -1012,10 +1020,10 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
             LanDeviceManager.getInstance().stopPlay(chn);
 
             if (chn.mDecodeChn >= 0) {
-                // A nonzero result throws into the catch below. The steps after it, including
-                // reset(), are then skipped for this call.
+                // A nonzero result is only logged. The steps after it, including reset(), still
+                // run.
                 if (SJPlayController.getInstance().DestroyPlayChn(chn.mDecodeChn) != 0) {
-                    throw new Exception();
+                    Log.e(TAG, "DestroyPlayChn fail " + chn.mDecodeChn);
                 }
                 Log.i(TAG, "onStop DestroyPlayChn " + chn.mDecodeChn);
                 chn.mDecodeChn = -1;
@@ -1023,7 +1031,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
 
             if (chn.mAudioDecodeChn >= 0) {
                 if (SJPlayController.getInstance().DestroyPlayChn(chn.mAudioDecodeChn) != 0) {
-                    throw new Exception();
+                    Log.e(TAG, "DestroyPlayChn fail " + chn.mAudioDecodeChn);
                 }
                 Log.i(TAG, "onStop DestroyPlayChn " + chn.mAudioDecodeChn);
                 chn.mAudioDecodeChn = -1;
