@@ -255,6 +255,14 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving for good: here, before the screen below sets its own listener in
+        // its onStart, which runs before this screen's onStop and onDestroy.
+        if (isFinishing()) SJPlayController.getInstance().SetDataCbListener(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
@@ -326,6 +334,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
+            mUpdateTimeThread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,6 +343,9 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
+        if (mUpdateTimeThread != null) {
+            mUpdateTimeThread.interrupt();
+        }
     }
     // UI 更新
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -713,6 +725,8 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                     mPlayYear = dateList.get(0).get(Calendar.YEAR);
                     mPlayMonth = dateList.get(0).get(Calendar.MONTH) + 1;
                     mPlayDay = dateList.get(0).get(Calendar.DAY_OF_MONTH);                  // 重新播放
+                    // 显示获取录像文件框
+                    wait_rec_list_dialog = LTSDCardPlaybackActivity.newGetRecListDialog(this);
                     // _StartPlay also stops first, so the explicit stop is repeated.
                     _StopPlay(channel);
                     _StartPlay(channel);
@@ -725,9 +739,6 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                     // 更新刻度时间
                     mScalableTimebarView.initTimebarLengthAndPosition(start, end, start);
                     tv_time_show.setText("GMT " +  format1.format(dateList.get(0).getTime()));
-
-                    // 显示获取录像文件框
-                    wait_rec_list_dialog = LTSDCardPlaybackActivity.newGetRecListDialog(this);
                 }
                 break;
         }
@@ -963,8 +974,8 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Stops replay, then audio, decoders, any open recording and the wait task, and finally resets
-     * the channel. A nonzero result from DestroyPlayChn jumps to the empty catch, so the later
-     * steps, including reset(), do not run on that call.
+     * the channel. A nonzero result from DestroyPlayChn is logged, and the later steps, including
+     * reset(), still run.
      */
     void _StopPlay(PlayChannel channel) {
         try {
@@ -975,7 +986,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
             // A negative id means no decode channel; it is set back to -1 once destroyed.
             if (channel.mDecodeChn >= 0) {
                 if(SJPlayController.getInstance().DestroyPlayChn(channel.mDecodeChn) != 0){
-                    throw new Exception();
+                    Log.e(TAG, "DestroyPlayChn fail " + channel.mDecodeChn);
                 }
                 Log.e(TAG, "onStop DestroyPlayChn " + channel.mDecodeChn);
                 channel.mDecodeChn = -1;
@@ -983,7 +994,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
 
             if (channel.mAudioDecodeChn >= 0){
                 if(SJPlayController.getInstance().DestroyPlayChn(channel.mAudioDecodeChn) != 0){
-                    throw new Exception();
+                    Log.e(TAG, "DestroyPlayChn fail " + channel.mAudioDecodeChn);
                 }
                 Log.e(TAG, "onStop DestroyPlayChn " + channel.mAudioDecodeChn);
                 channel.mAudioDecodeChn = -1;
@@ -1010,6 +1021,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
 
             channel.reset();
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1289,6 +1301,10 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
             if (mPlayChn.mRecHandle != 0){
                 Emp4Muxer.Emp4MuxerClose(mPlayChn.mRecHandle);
                 mPlayChn.mRecHandle = 0;
+                if(mRecordTimeCheckThread != null){
+                    mRecordTimeCheckThread.interrupt();
+                    mRecordTimeCheckThread = null;
+                }
                 updateCtrlBtnState();
             }
 
