@@ -105,6 +105,14 @@ public class LiveTestActivity  extends BaseActivity implements SJPlayController.
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving for good: here, before the screen below sets its own listener in
+        // its onStart, which runs before this screen's onStop and onDestroy.
+        if (isFinishing()) SJPlayController.getInstance().SetDataCbListener(null);
+    }
+
+    @Override
     protected void onDestroy() {
         stop();
         super.onDestroy();
@@ -131,8 +139,8 @@ public class LiveTestActivity  extends BaseActivity implements SJPlayController.
     private void play(String deviceName,String username, String password, int channelNo) {
         System.out.println("connect: " + deviceName);
 
-        // Each call creates a new source and channel and overwrites the fields, so stop() only
-        // reaches the most recent channel.
+        // Each call stops any previous channel first, then creates a new source and channel.
+        stop();
         liveSource = new MyLiveDataSource();
         liveChannel = new GlnkChannel(liveSource);
         liveChannel.setMetaData(deviceName,username,password,0,channelNo,0);
@@ -276,6 +284,10 @@ public class LiveTestActivity  extends BaseActivity implements SJPlayController.
             }
             if (videoDataFmt) {
                 // If creation fails, playchn stays negative and onVideoData feeds no frames.
+                if (playchn >= 0) {
+                    SJPlayController.getInstance().DestroyPlayChn(playchn);
+                    playchn = -1;
+                }
                 playchn = SJPlayController.getInstance().CreateVideoPlayChn(f.getVideofmt()==GLNK_CODEC_H265?1:0,f.getVideoFramerate(),f.getVideoWidth(),f.getVideoHeight());
                 if (playchn < 0) {
                     Log.e(TAG, "CreateVideoPlayChn fail...");
