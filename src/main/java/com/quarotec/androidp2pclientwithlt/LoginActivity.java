@@ -105,6 +105,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private boolean mSelectAgreement = false;
 
+    private boolean mStartHandled = false;
+
     private AgreementDialog dialog;
 
     @Override
@@ -173,6 +175,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onStart() {
         super.onStart();
         btn_login.setText(R.string.Login);
+
+        if (mStartHandled) {
+            return;
+        }
+        mStartHandled = true;
 
         Intent i = getIntent();
         String from = i.getStringExtra(ARG_FROM);
@@ -390,6 +397,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     loginWeixin(results.get("openid").toString(), JSON.toJSON(user_info_data).toString());
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    if (login_wait_dialog != null) {
+                        login_wait_dialog.dismiss();
+                        login_wait_dialog = null;
+                    }
                 }
 
                 break;
