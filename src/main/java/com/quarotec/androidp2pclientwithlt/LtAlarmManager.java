@@ -225,7 +225,10 @@ public class LtAlarmManager {
                 // On this bus, 8449 bodies only come from initDevicesInternal, which always posts
                 // an ArrayList<DeviceBean>.
                 ArrayList<DeviceBean> device_list = (ArrayList<DeviceBean>) msg._msg_body;
-                initDevicesInternal(device_list);
+                synchronized (alarmListLocker)
+                {
+                    initDevicesInternal(device_list);
+                }
             }
             catch (Exception ex)
             {
