@@ -136,6 +136,9 @@ public class CloudStorageListFragment extends Fragment implements CloudDeviceLis
             // items.
             case 8242:
                 firstLoad = false;
+                if (getView() == null) {
+                    break;
+                }
                 ptr_frame_layout.setRefreshing(false);
                 mAdapter.notifyDataSetChanged();
                 if (DeviceManager.getInstance().cloudList.size() > 0) {
