@@ -197,6 +197,13 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         EventBus.getDefault().register(this);
+        if (mRecObserver != null) {
+            mRecObserver.startWatching();
+        }
+        if (wait_dialog == null) {
+            wait_dialog = new ProgressDialog(getActivity());
+            wait_dialog.setMessage(getString(R.string.tip_waitting));
+        }
         mView = inflater.inflate(R.layout.fragment_device_list_fragment2, container, false);
         unbinder = ButterKnife.bind(this, mView);
 
@@ -584,6 +591,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
             case 8242:
                 loadDeviceInfo();
+                mAdapter.notifyDataSetChanged();
                 break;
 
             // Result of EditDeviceInfo. The local model is updated only on re = "1", and only for
@@ -604,6 +612,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                             // works because loadDeviceInfo keeps both lists in the same order.
                             synchronized (DeviceManager.getInstance().lt_locker) {
                                 DeviceManager.getInstance().devicesList.get(dev_pos).titleName = DeviceManager.DeviceName.getTitleName(new_title);
+                                DeviceManager.getInstance().devicesList.get(dev_pos).thisDevServerInfo.devname = new_title;
                             }
                         } else if (last_action_name.equals(getString(R.string.move_to_top))) {
                             int dev_pos = (int) last_action_param;
@@ -692,6 +701,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                 // cloud storage check result before unbinding
                 if (last_action_name.equals(getString(R.string.unbind_dev_check_cloud))) {
                     final int dev_pos = (int) last_action_param;
+                    last_action_name = "";
                     Log.i(TAG, "ready to unbind " + mDeviceInfoList.get(dev_pos).uid);
 
 
@@ -1228,7 +1238,6 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                     editDeviceInfoModel.setUa(GlobalData.loginUserName);
                                     editDeviceInfoModel.setDid(sharedDevice.thisDevServerInfo.did);
                                     editDeviceInfoModel.setDname(inputText);
-                                    sharedDevice.thisDevServerInfo.devname = editDeviceInfoModel.getDname();
                                     last_action_name = getString(R.string.rename);
                                     last_action_param = dev_pos;
                                     last_action_param1 = editDeviceInfoModel.getDname();
