@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -175,7 +177,9 @@ public class HistoryFileFragment extends Fragment
         // Views are bound to the inflated root stored in onCreateView, and unbound in
         // onDestroyView.
         unbinder = ButterKnife.bind( this, mView );
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
 
         toolbar_title.setText(getString(R.string.record_and_capture));
         main_toolbar_iv_left.setText(R.string.all);
@@ -549,13 +553,12 @@ public class HistoryFileFragment extends Fragment
     }
 
     /**
-     * Resets checked states only for entries in the filtered list. Entries hidden by the current
-     * filter keep whatever state they had.
+     * Resets checked states for all entries, including those hidden by the current filter.
      */
     void resetNormalUI(){
         edit_toolbar.setVisibility(View.GONE);
 
-        Iterator<RecordFileInfo> iterator = mFilterRecFileList.iterator();
+        Iterator<RecordFileInfo> iterator = mRecordFileList.iterator();
         while (iterator.hasNext()) {
             iterator.next().checked_state = RecordFileInfo.STATE_NORMAL;
         }
@@ -635,6 +638,9 @@ public class HistoryFileFragment extends Fragment
         Log.d(TAG, "Record file monitor start.");
 
         // monitor new captured files
+        if(mRecObserver != null){
+            mRecObserver.stopWatching();
+        }
         mRecObserver = new MFileObserver(GlobalData.storage_dir0+P2PDefines.RECORD_DIR);
         mRecObserver.startWatching();
         // Set before the scan finishes, so a second request arriving mid-scan with an empty list
@@ -653,6 +659,7 @@ public class HistoryFileFragment extends Fragment
                     return;
                 }
 
+                final List<RecordFileInfo> loaded_list = new ArrayList<RecordFileInfo>();
                 for(File rec_file:dir_files){
                     if( rec_file.isFile()) {
                         try{
@@ -677,7 +684,7 @@ public class HistoryFileFragment extends Fragment
                             info.date_str = date_str.split(" ")[0];
                             info.thumbnail_path = "file://" + GlobalData.storage_dir0+P2PDefines.RECORD_THUMBNAIL_DIR+"/"+name_str+".jpg";
                             info.thumbnail_change = true;
-                            mRecordFileList.add(info);
+                            loaded_list.add(info);
                             Log.d(TAG, info.absolute_path);
                         } catch (Exception e){
                             e.printStackTrace();
@@ -688,7 +695,7 @@ public class HistoryFileFragment extends Fragment
                 // Sorts newest first: a larger timestamp gets a negative result, so it comes
                 // earlier. The 4099 handler relies on this order when it inserts a new file at
                 // index 0.
-                Collections.sort(mRecordFileList, new Comparator<RecordFileInfo>() {
+                Collections.sort(loaded_list, new Comparator<RecordFileInfo>() {
                     @Override
                     public int compare(RecordFileInfo t1, RecordFileInfo t2) {
                         if(t1.timestamp < t2.timestamp) return 1;
@@ -697,14 +704,20 @@ public class HistoryFileFragment extends Fragment
                     }
                 });
 
-                // Results are handed back as a 4101 event so that filtering and adapter refresh
-                // happen on the main thread.
-                try{
-                    Object msg = EventMsg.NewMsg(4101, "");
-                    EventBus.getDefault().post(msg);
-                } catch (Exception e){
-                    e.printStackTrace();
-                }
+                // Results are merged and handed back as a 4101 event on the main thread, so that
+                // list changes, filtering and adapter refresh happen there.
+                new Handler(Looper.getMainLooper()).post(new Runnable(){
+                    @Override
+                    public void run() {
+                        mRecordFileList.addAll(loaded_list);
+                        try{
+                            Object msg = EventMsg.NewMsg(4101, "");
+                            EventBus.getDefault().post(msg);
+                        } catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }).start();
     }
