@@ -123,6 +123,7 @@ public class MyHomePageFragment extends Fragment implements SettingsItem.OnRootC
                         LTUserClient.getInstance().GetUserInfo(GlobalData.loginUserName);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mSwipeLayout.setRefreshing(false);
                     }
 
                 }
@@ -306,13 +307,15 @@ public class MyHomePageFragment extends Fragment implements SettingsItem.OnRootC
 
                 // This sits outside the try so the spinner stops after success, failure and
                 // exceptions alike.
-                if (mSwipeLayout.isRefreshing()) {
+                if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
                 }
                 break;
             }
             case 32769: {
-                mUpgradeSettingsItem.getIvRightIcon().setImageResource(R.mipmap.right_dark_red_circle);
+                if (mUpgradeSettingsItem != null) {
+                    mUpgradeSettingsItem.getIvRightIcon().setImageResource(R.mipmap.right_dark_red_circle);
+                }
                 break;
             }
             default:
