@@ -70,6 +70,8 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
 
     String headerImgPath = null;
 
+    String uploadedHeaderImgUrl = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,7 +167,7 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
 
                 Log.d(TAG, "len:" + img_str_base64.length());
 
-                // Disabled for the upload. Only the upload-failure paths in Event turn it back on.
+                // Disabled for the upload. Only the failure paths in Event turn it back on.
                 btn_change_confirm.setEnabled(false);
 
                 btn_change_confirm.setText(getString(R.string.uploading));
@@ -208,14 +210,21 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
                         Log.d(TAG, "Modify image success.");
                         // The flag is set before finish() and is only set here on success.
                         GlobalData.user_header_img_change_mark = true;
+                        if (uploadedHeaderImgUrl != null) {
+                            GlobalData.user_header_img_url = uploadedHeaderImgUrl;
+                        }
                         finish();
                     } else {
                         TipDialogs.showNormalInfoDialog(this, getString(R.string.error), getString(R.string.modify_fail));
+                        btn_change_confirm.setEnabled(true);
+                        btn_change_confirm.setText(getString(R.string.ok));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     TipDialogs.showNormalInfoDialog(this, getString(R.string.error), getString(R.string.modify_fail));
+                    btn_change_confirm.setEnabled(true);
+                    btn_change_confirm.setText(getString(R.string.ok));
                 }
             }
             break;
@@ -227,9 +236,9 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
 
                     if (ret.getRe().equals("1")) {
                         LTUserClient.getInstance().EditUserInfoHeaderImg(ret.getHeadimgurl());
-                        // The URL is stored globally as soon as the upload succeeds, before the
-                        // 8208 reply confirms the change.
-                        GlobalData.user_header_img_url = ret.getHeadimgurl();
+                        // The URL is kept here and stored globally only once the 8208 reply
+                        // confirms the change.
+                        uploadedHeaderImgUrl = ret.getHeadimgurl();
                     } else {
                         TipDialogs.showNormalInfoDialog(this, getString(R.string.error),getString(R.string.tip_upload_fail));
                         try {
@@ -285,13 +294,17 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
 
                 File thumbnail_file = new File(headerImgPathTemp);
                 try {
-                    FileOutputStream fos = new FileOutputStream(thumbnail_file);
-                    bmp_thumnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(thumbnail_file)) {
+                        bmp_thumnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If the write fails, headerImgPath and the button keep their previous state.
+                    // If the write fails, the old file is gone, so headerImgPath is cleared and the
+                    // button disabled.
+                    headerImgPath = null;
+                    btn_change_confirm.setEnabled(false);
                     return;
                 }
 
