@@ -189,6 +189,8 @@ public class PTZCtrlView extends RelativeLayout implements View.OnTouchListener,
                 Thread.sleep(500);
             } catch (Exception e) {
                 e.printStackTrace();
+                mListener.onPTZAction(PTZ_STOP, 0);
+                return;
             }
 
             mListener.onPTZAction(PTZ_STOP, 0);
@@ -210,6 +212,9 @@ public class PTZCtrlView extends RelativeLayout implements View.OnTouchListener,
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (delayActionThread != null) {
+                    delayActionThread.interrupt();
+                }
                 this.stop();
 
                 lastPtzDirection = tag;
