@@ -61,6 +61,7 @@ public class LTPrivRecordTrans2Mp4 {
                     // opened.
                     if(fInptStm.read(buffer.array(),0, needRdLen) != needRdLen){
                         Log.e(TAG,"read header bytes fail.");
+                        fInptStm.close();
                         mEventBus.post(EventMsg.NewMsg(9252, -1));
                         return;
                     }
