@@ -129,9 +129,12 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
                     File f = new File(fileName);
 
                     FileOutputStream os = new FileOutputStream(f);
-                    _QRCodeImage.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        _QRCodeImage.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
