@@ -145,14 +145,21 @@ public class UserAnounceActivity extends Activity implements View.OnClickListene
     };
 
     @Override
+    protected void onDestroy()
+    {
+        mHandle.removeCallbacks(mWaitInitRun);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         switch (keyCode)
         {
             case KeyEvent.KEYCODE_BACK:
-                // Back finishes only when the last followed link is home_url; otherwise it steps
-                // back in WebView history. Back is always consumed, while other keys go to super.
-                if(this.curr_url.equals(this.home_url))
+                // Back finishes when the last followed link is home_url or there is no WebView
+                // history; otherwise it steps back. Back is always consumed, while other keys go to super.
+                if(this.curr_url.equals(this.home_url) || !web_view.canGoBack())
                 {
                     finish();
                 }
