@@ -115,7 +115,7 @@ public class WifiCfgFinalActivity extends BaseActivity implements View.OnClickLi
             chb_qrcode_cfg_show.setChecked(true);
 
             // Only ssid and password vary; every other field is fixed here.
-            Bitmap bitmap = mEncoder.encode(generateQRCodeString("WIFI", "1", GlobalData.wificfg_wifi_ssid, GlobalData.wificfg_wifi_password, "WPA2_AES", "192.168.1.100", "255.255.225.0", "192.168.1.1"));
+            Bitmap bitmap = mEncoder.encode(generateQRCodeString("WIFI", "1", GlobalData.wificfg_wifi_ssid, GlobalData.wificfg_wifi_password, "WPA2_AES", "192.168.1.100", "255.255.255.0", "192.168.1.1"));
 
             qr_show_view.setImageBitmap(bitmap);
 
