@@ -128,6 +128,11 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        try {
+            searchIPCEngine.stopSearch();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -235,6 +240,13 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
         // Cleared so cameras found in an earlier attempt do not count toward the single-device
         // check.
         mFoundDevList.clear();
+        mVideoConfg = null;
+        mWifiConfig = null;
+        mWifiAPConfig = null;
+        isMediOverlaySet = false;
+        isWifiConfigSet = false;
+        isWifiAPConfigSet = false;
+        isConfigNetworkSet = false;
         searchIPCEngine.startSearch();
         wait_spin_view.show();
 
@@ -253,7 +265,7 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
         }, 5000);// 5秒
     }
 
-    NetSDK_Media_Video_Config mVideoConfg = null;
+    volatile NetSDK_Media_Video_Config mVideoConfg = null;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         if (msg._msg_type == 12289) { // LAN setting exchange result
@@ -577,12 +589,12 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
      * Each flag is set true by Event when the matching set or reset command returns. The worker
      * thread polls them.
      */
-    boolean isMediOverlaySet = false;
-    boolean isWifiConfigSet = false;
-    boolean isWifiAPConfigSet = false;
-    boolean isConfigNetworkSet = false;
-    NetSDK_WIFIApConfig mWifiAPConfig;
-    NetSDK_Wifi_Config mWifiConfig;
+    volatile boolean isMediOverlaySet = false;
+    volatile boolean isWifiConfigSet = false;
+    volatile boolean isWifiAPConfigSet = false;
+    volatile boolean isConfigNetworkSet = false;
+    volatile NetSDK_WIFIApConfig mWifiAPConfig;
+    volatile NetSDK_Wifi_Config mWifiConfig;
     SearchIPCEngine.OnIPCSearchedListener OnSearchedListener = new SearchIPCEngine.OnIPCSearchedListener() {
         @Override
         public void OnIPCSearched(NetSDK_IPC_ENTRY entry) {
