@@ -63,6 +63,7 @@ public class LanDeviceListAdapter extends BaseAdapter implements View.OnClickLis
             convertView = item;
         }else{
             item = (SettingsItem)convertView;
+            item.setOnRootClickListener(this, position);
         }
 
         // If filling the row fails, the trace is printed and the row is still returned.
