@@ -140,6 +140,12 @@ public class APSettingActivity extends SettingBaseActivity implements View.OnCli
                         return;
                     }
                 }
+                if (mWifiApConfig == null) {
+                    return;
+                }
+                if (timeoutChecker != null) {
+                    timeoutChecker.stop();
+                }
                 timeoutChecker = DialogTimeoutChecker.createChecker(this, wait_spin_view, new DialogTimeoutChecker.OnTimeOutListener() {
                     @Override
                     public void onTimeOut(Object extra) {
