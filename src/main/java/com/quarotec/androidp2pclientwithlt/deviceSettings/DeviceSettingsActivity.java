@@ -610,9 +610,9 @@ public class DeviceSettingsActivity extends SettingBaseActivity implements View.
                 }
 
             }
-        } else {
-            // Refreshes labels on return from a sub-screen. This branch runs only after the first
-            // start has already created mSettingCtrl.
+        } else if (mSettingCtrl != null) {
+            // Refreshes labels on return from a sub-screen. This branch runs only while the
+            // mSettingCtrl created by the first start still exists.
             loadConfigName();
         }
     }
