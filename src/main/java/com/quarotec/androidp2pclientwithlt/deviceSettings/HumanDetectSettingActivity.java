@@ -868,9 +868,25 @@ public class HumanDetectSettingActivity extends SettingBaseActivity implements V
                 try {
                     wait_spin_view.show();
 
-                    // This reuses whatever timeoutChecker exists. Unless Save ran earlier, it is
-                    // the one from onCreate, whose timeout shows the get-config message and
-                    // finishes the activity.
+                    // A new checker is created for this change, as on Save. On timeout it only
+                    // shows a dialog and keeps the activity open.
+                    timeoutChecker = DialogTimeoutChecker.createChecker(this,
+                            wait_spin_view,
+                            new DialogTimeoutChecker.OnTimeOutListener() {
+                                @Override
+                                public void onTimeOut(Object ctx) {
+                                    wait_spin_view.hide();
+                                    btn_ok.setText(R.string.save);
+                                    TipDialogs.showNormalInfoDialog(HumanDetectSettingActivity.this, getString(R.string.error),
+                                            getString(R.string.setting_change_fail),
+                                            new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
+                                                }
+                                            });
+                                }
+                            });
                     timeoutChecker.start(5 * 1000);
                     mConfig.addHead(false);
                     CurrentCtrl.getInstance().getCurrentCtrl().P2PSetDevConfig(829, mConfig.toXMLString());
