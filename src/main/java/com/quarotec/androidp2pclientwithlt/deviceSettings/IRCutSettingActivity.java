@@ -335,10 +335,11 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
                         NetSDK_Media_Video_Config.Capture capture = mConfig.capture;
                         // Positions 0 to 2 are stored as they are and later ones one higher, so
                         // position 3 stores "4" and the value 3 is never written from this menu.
+                        int stored = index;
                         if (index > 2) {
-                            index = index + 1;
+                            stored = index + 1;
                         }
-                        capture.ispadvmode = String.valueOf(index);
+                        capture.ispadvmode = String.valueOf(stored);
                         le_ircut_led_option.setContent(mLedOptionModeList.get(index));
                     }
                 }, true, getString(R.string.cancel));
@@ -496,9 +497,10 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
 
         try {
             mode = Integer.parseInt(capture.IrcutMode);
-            // An unparseable or out-of-range mode shows as position 0, the first list entry; the
-            // stored IrcutMode string itself is left unchanged.
-            if (mode < 0 || mode >= mWorkModeList.size()) {
+            // An unparseable or out-of-range mode shows as position 0, the first list entry,
+            // except manual (3) on a device in manual mode; the stored IrcutMode string itself
+            // is left unchanged.
+            if ((mode < 0 || mode >= mWorkModeList.size()) && !(mode == 3 && mDeviceInManualMode)) {
                 mode = 0;
             }
 
@@ -509,7 +511,7 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
             e.printStackTrace();
         }
 
-        le_work_mode_select.setContent(mWorkModeList.get(mode));
+        le_work_mode_select.setContent(mode < mWorkModeList.size() ? mWorkModeList.get(mode) : "");
         if (mode == 3 && mDeviceInManualMode) {
             ircut_manual_ctrl_layout.setVisibility(View.VISIBLE);
         } else {
@@ -564,6 +566,9 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
                 try {
                     ledmode = Integer.parseInt(capture.led_mode);
                     ispadvmode = Integer.parseInt(capture.ispadvmode);
+                    if (ispadvmode > 3) {
+                        ispadvmode = ispadvmode - 1;
+                    }
                     if (ispadvmode < 0 || ispadvmode >= mLedOptionModeList.size()) {
                         ispadvmode = 0;
                     }
@@ -685,7 +690,7 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
 
                 // Sensitivity is validated only in auto mode (0), as a whole number from 0 to 100
                 // inclusive; a failure shakes the field and sends nothing.
-                if (Integer.parseInt(capture.IrcutMode) == 0) {
+                if (parseIrcutModeOrAuto(capture.IrcutMode) == 0) {
                     try {
                         value = Integer.parseInt(le_ircut_sensitivity_editor.getInputString());
                         if (value >= 0 && value <= 100) {
@@ -779,6 +784,14 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    private int parseIrcutModeOrAuto(String mode) {
+        try {
+            return Integer.parseInt(mode);
+        }catch (Exception e){
+            return 0;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
