@@ -211,6 +211,7 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
         catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         Intent intent = getIntent();
@@ -483,8 +484,9 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
 
     /**
      * Fills every widget from mConfig.capture and sets section visibility by work mode. An
-     * unparsable or out-of-range IrcutMode falls back to 0 (auto). Runs again after each work-mode
-     * pick, after "more settings" and after a confirmed save.
+     * unparsable or out-of-range IrcutMode falls back to 0 (auto), except manual (3) on a device in
+     * manual mode. Runs again after each work-mode pick, after "more settings" and after a
+     * confirmed save.
      */
     void loadConfigToUi() {
         NetSDK_Media_Video_Config.Capture capture = mConfig.capture;
@@ -493,7 +495,7 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
 
         try {
             work_mode = Integer.parseInt(capture.IrcutMode);
-            if(work_mode < 0 || work_mode >= mWorkModeList.size()) {
+            if((work_mode < 0 || work_mode >= mWorkModeList.size()) && !(work_mode == 3 && mDeviceInManualMode)) {
                 work_mode = 0;
             }
 
@@ -505,7 +507,7 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
             e.printStackTrace();
         }
 
-        le_work_mode_select.setContent(mWorkModeList.get(work_mode));
+        le_work_mode_select.setContent(work_mode < mWorkModeList.size() ? mWorkModeList.get(work_mode) : "");
 
         if (work_mode == 3 && mDeviceInManualMode) {
             ircut_manual_ctrl_layout.setVisibility(View.VISIBLE);
@@ -668,13 +670,14 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
                 // Shows the advanced section once. The button is hidden, so this cannot run again.
                 mIsAdvanceVisible = true;
                 btn_more_settings.setVisibility(View.GONE);
+                rl_normal_setting.setVisibility(View.VISIBLE);
                 loadConfigToUi();
                 break;
             case R.id.btn_save:
                 NetSDK_Media_Video_Config.Capture capture = mConfig.capture;
                 // The sensitivity editor is checked only in auto mode. It must parse as an integer
                 // in 0..100, otherwise save stops before anything is sent.
-                if ((Integer.parseInt(capture.IrcutMode) == 0)) {
+                if ((parseIrcutModeOrAuto(capture.IrcutMode) == 0)) {
                     boolean just_check = true;
                     int value = 0;
                     try {
@@ -756,6 +759,15 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    private int parseIrcutModeOrAuto(String mode) {
+        try {
+            return Integer.parseInt(mode);
+        }
+        catch (Exception e) {
+            return 0;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
