@@ -110,8 +110,9 @@ public class LTP2PSettingCtrl extends SettingCtrl{
         public void onAuthorized(int result) {
             Log.d(TAG,uid + " onAuthorized:" + result);
             isCfgChnAuthed = (result == 0x01);
-            if(isCfgChnAuthed){
+            if(isCfgChnAuthed && heartbeatTid == null){
                 heartbeatTid = new Thread(hb_runnable);
+                heartbeatTid.start();
             }
         }
 
@@ -499,6 +500,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -553,6 +555,13 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                 synchronized (GlobalData.ltApiLocker) {
                     mSettingChn.sendData(1020, encJson.getBytes());
                 }
+                // Send set video record config.
+                jsonString = JSON.toJSONString(mVideoRecordConfig);
+                RC4_Base64_encode_decode bd1 = new RC4_Base64_encode_decode();
+                encJson = bd1.encode3(jsonString, "GLOPT" + mGid);
+                synchronized (GlobalData.ltApiLocker) {
+                    mSettingChn.sendData(1020, encJson.getBytes());
+                }
             } else if(mode == 1) {
                 // Set motion detect local video close.
                 mMotionDetectConfig.MotionDetectOpt.MotionDetectList.get(0).LocalVideo = false;
@@ -562,6 +571,13 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                 Log.d(TAG, "set json:" + jsonString);
                 RC4_Base64_encode_decode bd = new RC4_Base64_encode_decode();
                 String encJson = bd.encode3(jsonString, "GLOPT" + mGid);
+                synchronized (GlobalData.ltApiLocker) {
+                    mSettingChn.sendData(1020, encJson.getBytes());
+                }
+                // Send set motion detect config.
+                jsonString = JSON.toJSONString(mMotionDetectConfig);
+                RC4_Base64_encode_decode bd1 = new RC4_Base64_encode_decode();
+                encJson = bd1.encode3(jsonString, "GLOPT" + mGid);
                 synchronized (GlobalData.ltApiLocker) {
                     mSettingChn.sendData(1020, encJson.getBytes());
                 }
@@ -762,7 +778,6 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                         break;
                         case 434://get wifi list
                         {
-                            if (mWifiApInfos != null) break;
                             _TLV_V_WifiSearchResponse wsp = new _TLV_V_WifiSearchResponse();
                             wsp.deserilize(r.response.array());
                             mWifiApInfos = wsp;
