@@ -213,15 +213,15 @@ public class LanSettingCtrl extends SettingCtrl {
             @Override
             public void run() {
                 Log.i(TAG, "try connect to device again.");
-                if (mSettingChn != null) {
-                    mSettingChn.stop();
-                    mSettingChn.release();
-
-                    mSettingChn = null;
-                }
-                // Creation holds GlobalData.ltApiLocker so it does not interleave with sends or
-                // keepalives on the old channel.
+                // Release and creation hold GlobalData.ltApiLocker so they do not interleave with
+                // sends or keepalives on the old channel.
                 synchronized (GlobalData.ltApiLocker) {
+                    if (mSettingChn != null) {
+                        mSettingChn.stop();
+                        mSettingChn.release();
+
+                        mSettingChn = null;
+                    }
                     mSettingChn = new GlnkChannel(new GlnkCfgDataSource(mGid));
                     mSettingChn.setMetaData(mGid, mUsername, mPassword, 0, 3, 2);
                     mSettingChn.setReconnectable(true);
@@ -303,7 +303,7 @@ public class LanSettingCtrl extends SettingCtrl {
             return false;
         }
 
-        if (m_video_config != null && m_audio_config != null && m_media_capability != null && mMotionDetectAlarmCfg != null
+        if (m_video_config != null && m_audio_config != null && m_media_capability != null && ((!mdSupport) || mMotionDetectAlarmCfg != null)
                 && ((!pdSuppport) || mPersonDetectAlarmCfg != null) && ((!ftpEmailSupport) || mServerCfg != null)
                 && ((!tempHumilitySupport) || mTemperatureHumilityAlarm != null)
                 && mStorageInfo != null && mRecordConfig != null && ((!wifiSupport) || mWifiConfig != null)) {
@@ -1439,7 +1439,7 @@ public class LanSettingCtrl extends SettingCtrl {
     /**
      * Polled by the fetch threads. Set only by the first LAN constructor and by onAuthorized.
      */
-    private boolean isCfgChnAuthed = false;
+    private volatile boolean isCfgChnAuthed = false;
 
     private void stopGetCfgThread() {
         try {
@@ -1733,9 +1733,12 @@ public class LanSettingCtrl extends SettingCtrl {
         public void onAuthorized(int result) {
             Log.d(TAG, uid + " onAuthorized:" + result);
             // Only a result of 1 counts as authorized. Each successful authorization starts a new
-            // heartbeat thread, and heartbeatTid keeps only the latest.
+            // heartbeat thread and interrupts the earlier one, so heartbeatTid keeps only the latest.
             isCfgChnAuthed = result == 1;
             if (isCfgChnAuthed) {
+                if (heartbeatTid != null) {
+                    heartbeatTid.interrupt();
+                }
                 heartbeatTid = new Thread(hb_runnable);
                 heartbeatTid.start();
             }
@@ -1866,7 +1869,7 @@ public class LanSettingCtrl extends SettingCtrl {
         if (mIsP2pTransMode) {
             synchronized (GlobalData.ltApiLocker) {
                 String msg = generateAJNormalConfigString(mChannel, "SYSTEM_CONFIG_GET_MESSAGE", configid, body);
-                // Get and control messages are sent with the platform default charset, while set
+                // Get messages are sent with the platform default charset, while set and control
                 // messages are transcoded to GB2312, the encoding the header declares.
                 mSettingChn.sendManuData(msg.getBytes());
             }
@@ -1894,7 +1897,7 @@ public class LanSettingCtrl extends SettingCtrl {
         if (mIsP2pTransMode) {
             synchronized (GlobalData.ltApiLocker) {
                 String msg = generateAJNormalConfigString(mChannel, "SYSTEM_CONTROL_MESSAGE", configid, body);
-                mSettingChn.sendManuData(msg.getBytes());
+                mSettingChn.sendManuData(TranscodeUtils.utf8ToGb2312(msg));
             }
         } else {
             FunclibAgent.getInstance().SystemControl(mUserHandle, configid, body);
@@ -2007,10 +2010,12 @@ public class LanSettingCtrl extends SettingCtrl {
         public void run() {
             // 1022: start send data
             P2PSystemControl(1022, NetSDK_FileTransport.getStartSendXmlBody(NetSDK_FileTransport.UPLOAD_OEM_MP3_FILE_TYPE, _filename));
+            boolean sent = false;
+            FileInputStream fs = null;
             try {
                 Thread.sleep(3000);
                 File uploadFile = new File(_filename);
-                FileInputStream fs = new FileInputStream(uploadFile);
+                fs = new FileInputStream(uploadFile);
                 int readed = 0;
                 long total_write = 0;
                 long totalLen = uploadFile.length();
@@ -2027,17 +2032,26 @@ public class LanSettingCtrl extends SettingCtrl {
                 readed = 0;
                 byte[] msgbytes = NetSDK_FileTransport.getSendDataXml(total_write, buf, readed);
                 mSettingChn.sendManuData(msgbytes);
+                sent = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (fs != null) {
+                    try {
+                        fs.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-            // The file is deleted and 65808 posted with true even when reading or sending failed
-            // or the thread was interrupted.
+            // The file is deleted even when reading or sending failed or the thread was
+            // interrupted; 65808 carries whether the upload completed.
             File f=new File(_filename);
             f.delete();
 
             EventBus.getDefault().post(
                     EventMsg.NewMsg(65808,
-                            true));
+                            sent));
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
