@@ -138,13 +138,12 @@ public class MobileNetInfoActivity extends SettingBaseActivity implements View.O
                         String iccid = id_iccid.getText().toString();
                         // ICCIDs starting with 8986 followed by 03 or 11 are cut to their first 19
                         // characters, all others to 20. A 20-character "898611…" keeps 19, and a
-                        // 20-character "898601…" keeps all 20. A shorter ICCID makes substring
-                        // throw, which is caught below.
+                        // 20-character "898601…" keeps all 20. A shorter ICCID is kept whole.
                         if (RegexUtils.isMatch("^(8986)(03|11).*$", iccid)){
-                            url = "http://wx.88iot.net?iccid=" + iccid.substring(0, 19);
+                            url = "http://wx.88iot.net?iccid=" + iccid.substring(0, Math.min(19, iccid.length()));
                         }
                         else {
-                            url = "http://wx.88iot.net?iccid=" + iccid.substring(0, 20);
+                            url = "http://wx.88iot.net?iccid=" + iccid.substring(0, Math.min(20, iccid.length()));
                         }
                         Log.d(TAG, "url:" + url);
 
@@ -231,7 +230,7 @@ public class MobileNetInfoActivity extends SettingBaseActivity implements View.O
                     ptr_frame_layout.setRefreshing(false);
 
                     // Mirrors the click handler's manufacturer test. It also needs a non-empty
-                    // ICCID, which the click handler then cuts to 19 or 20 characters.
+                    // ICCID, which the click handler then cuts to at most 19 or 20 characters.
                     if(ms.Manufacturer.contains("Yuga")
                             && !TextUtils.isEmpty(ms.ICCID)){
                         btn_save.setEnabled(true);
