@@ -204,6 +204,10 @@ public class OSDSettingsActivity extends SettingBaseActivity implements View.OnC
                     le_title_name.shake();
                     return;
                 }
+                if (mVideoCfg == null) {
+                    Toast.makeText(this, getString(R.string.setting_change_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 btn_save.setText(R.string.tip_waitting);
                 mVideoCfg.addHead(false);
 
