@@ -348,6 +348,7 @@ public class PreLinkedP2pChannel {
                     Node item = node_list.item(0);
                     if(item == null){
                         Log.i(TAG,"not find msg header in xml!!");
+                        return;
                     }
                     Element header_element = (Element) item;
                     header_element.getAttribute("Msg_type");
