@@ -205,6 +205,8 @@ public class RealStreamPlayerFragment extends Fragment implements SJPlayControll
     public void onDestroyView() {
         super.onDestroyView();
 
+        SJPlayController.getInstance().SetDataCbListener(null);
+
         mEvBus.unregister(this);
     }
 
@@ -288,6 +290,11 @@ public class RealStreamPlayerFragment extends Fragment implements SJPlayControll
             // negative and video data is then dropped.
             boolean isVideo=streamFormat.getDataType()!=1;
             if(isVideo){
+                if (mDecodeChn >= 0) {
+                    if (SJPlayController.getInstance().DestroyPlayChn(mDecodeChn) != 0)
+                        Log.e(TAG, "DestroyPlayChn fail!");
+                    mDecodeChn = -1;
+                }
                 mDecodeChn = SJPlayController.getInstance().CreateVideoPlayChn(
                         streamFormat.getVideofmt() == 1448497768 ? 1 : 0,
                         streamFormat.getVideoFramerate(),
