@@ -147,20 +147,24 @@ public class RebootDeviceActivity extends SettingBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg){
         switch (msg._msg_type){
-            case 12293:{
+            case 12293:
+            case 12297:{
                 boolean b=(boolean)msg._msg_body;
+                if(b && msg._msg_type==12293) {
+                    // Connected: send the reboot command and wait for its result.
+                    mSettingCtrl.rebootDevice();
+                    break;
+                }
                 spin_view.setVisibility(View.INVISIBLE);
                 result_pic.setVisibility(View.VISIBLE);
-                // The success message is shown as soon as the reboot command is sent.
+                // The success message is shown once the device reports the reboot result.
                 if(b) {
-                    mSettingCtrl.rebootDevice();
-
                     result_pic.setImageResource(R.drawable.success);
                     tip_txt.setText(R.string.tip_reboot_success1);
                 }
                 else{
                     result_pic.setImageResource(R.drawable.fail);
-                    tip_txt.setText(R.string.tip_connection_timeout);
+                    tip_txt.setText(msg._msg_type==12293 ? R.string.tip_connection_timeout : R.string.operation_fail);
                 }
 
                 btn_ok.setText(R.string.ok);
