@@ -202,7 +202,7 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
             // Any exception while building one row skips only that row. The remaining devices are
             // still listed.
             try {
-                int percentage = info.Free * 100 / info.Total;
+                int percentage = info.Total == 0 ? 0 : info.Free * 100 / info.Total;
                 Log.d(TAG, "info.Free:" + info.Free);
                 Log.i(TAG, "info.Total:" + info.Total);
                 String str_capacity = "";
@@ -272,7 +272,7 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
             // Success and failure are posted as different message types. Both carry the string "1"
             // as the body.
             if(success){
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, "1"));
+                EventBus.getDefault().post(EventMsg.NewMsg(12307, "1"));
             }else {
                 EventBus.getDefault().post(EventMsg.NewMsg(12294, "1"));
             }
