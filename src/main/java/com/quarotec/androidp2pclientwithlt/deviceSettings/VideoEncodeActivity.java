@@ -177,8 +177,12 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
                     public void onClick ( String text, int index ) {
                         // The codec is written straight into the pending config, and the UI is
                         // reloaded. Reloading can pick a different capability, with new ranges,
-                        // for the same resolution, or hide the stream if none matches.
+                        // for the same resolution. A codec with no capability for it is not applied.
                         EncodeConfig cfg = findEncCfg(mVideoCfg.encode.EncodeList,"1");
+                        if (cfg != null && !hasVideoCap("0", text, cfg.Resolution)) {
+                            Toast.makeText(VideoEncodeActivity.this, R.string.tip_out_of_range, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (cfg != null) {
                             cfg.EncodeFormat = text;
                             Log.i(TAG, "EncodeConfig set format " + cfg.EncodeFormat);
@@ -201,6 +205,10 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
                         // pending config, and the UI is reloaded, so ranges and presets follow the
                         // new codec.
                         EncodeConfig cfg = findEncCfg(mVideoCfg.encode.EncodeList,"2");
+                        if (cfg != null && !hasVideoCap("1", text, cfg.Resolution)) {
+                            Toast.makeText(VideoEncodeActivity.this, R.string.tip_out_of_range, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (cfg != null) {
                             cfg.EncodeFormat = text;
                         } else {
@@ -304,6 +312,10 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
                 e1.printStackTrace();
             }
         }
+        if (mVideoCfg == null) {
+            finish();
+            return;
+        }
         loadConfigToUI();
     }
 
@@ -333,6 +345,15 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
             }
         }
         return null;
+    }
+
+    private boolean hasVideoCap(String streamType, String codec, String resolution) {
+        for (NetSDK_Media_Capability.VideoCap vcap : CurrentCtrl.getInstance().getCurrentCtrl().m_media_capability.videoCaps) {
+            if (vcap.stream_type.equals(streamType) && vcap.codec.equals(codec) && vcap.resolution.equals(resolution)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -398,12 +419,11 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
                 btn_save_main.setText(R.string.tip_waitting);
                 mVideoCfg.addHead(false);
                 EncodeConfig config = findEncCfg(mVideoCfg.encode.EncodeList,"1");
-                // This runs before curr_main_bitrate is overwritten with the parsed text. The
-                // quality index therefore reflects the value left by the last segment click or
-                // config load.
-                setMainStreamQualityParam(config);
+                // This runs after curr_main_bitrate takes the parsed text, so the quality index
+                // matches the bitrate that is sent.
                 curr_main_bitrate = bitrate;
                 curr_main_framerate = framerate;
+                setMainStreamQualityParam(config);
                 config.BitRate = String.valueOf(curr_main_bitrate);
                 config.FrameRate = String.valueOf(curr_main_framerate);
                 // The checker hides the spinner, restores the button texts and shows a failure
@@ -439,12 +459,11 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
                 btn_save_sub.setText(R.string.tip_waitting);
                 mVideoCfg.addHead(false);
                 EncodeConfig config = findEncCfg(mVideoCfg.encode.EncodeList,"2");
-                // This runs before curr_sub_bitrate is overwritten with the parsed text. The
-                // quality index therefore reflects the value left by the last segment click or
-                // config load.
-                setSubStreamQualityParam(config);
+                // This runs after curr_sub_bitrate takes the parsed text, so the quality index
+                // matches the bitrate that is sent.
                 curr_sub_bitrate = bitrate;
                 curr_sub_framerate = framerate;
+                setSubStreamQualityParam(config);
                 config.BitRate = String.valueOf(curr_sub_bitrate);
                 config.FrameRate = String.valueOf(curr_sub_framerate);
                 timeoutChecker.start(6 * 1000);
@@ -482,9 +501,9 @@ public class VideoEncodeActivity extends SettingBaseActivity implements View.OnC
                         btn_save_main.setText(R.string.save);
                         btn_save_sub.setText(R.string.save);
                         Toast.makeText(this, getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
-                        // The edited copy becomes the cached config only on success. A timeout
+                        // A copy of the edited config becomes the cached config only on success. A timeout
                         // leaves the cache as it was, but local edits stay in mVideoCfg.
-                        CurrentCtrl.getInstance().getCurrentCtrl().m_video_config = mVideoCfg;//buffer the config
+                        CurrentCtrl.getInstance().getCurrentCtrl().m_video_config = (NetSDK_Media_Video_Config) new NetSDK_Media_Video_Config().fromXML(mVideoCfg.toXMLString());//buffer the config
                         loadConfigToUI();
                     }
                 } catch (Exception ex) {
