@@ -207,21 +207,23 @@ public class WifiSettingActivity extends SettingBaseActivity implements View.OnC
                     mSettingCtrl.refreshWifiListRequest();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(EventMsg.NewMsg(12293, false));
                 }
             }
         });
-        try{
-            // Errors are only logged. The refresh indicator then keeps spinning until a 12293
-            // event arrives.
-            mSettingCtrl.refreshWifiListRequest();
-        }catch (Exception e){
-            e.printStackTrace();
-        }
-
-
         // Calling the request directly does not show the swipe indicator, so it is switched on by
         // hand for the first load.
         ptr_frame_layout.setRefreshing(true);
+
+        try{
+            // A request that throws is handled as a failed 12293 event, which stops the refresh
+            // indicator. It is not posted: the settings screen below is not stopped yet and would
+            // take it as its own failed init.
+            mSettingCtrl.refreshWifiListRequest();
+        }catch (Exception e){
+            e.printStackTrace();
+            Event((EventMsg) EventMsg.NewMsg(12293, false));
+        }
 
 
         Log.d(TAG, "onCreate.");
