@@ -326,7 +326,7 @@ public class SjLineEdit extends RelativeLayout implements View.OnClickListener {
             // password is now shown.
             if(mIsPasswordShow = !mIsPasswordShow) {
                 right_icon.setImageResource(mResHidePwdIcon);
-                et_text_content.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et_text_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             else {
                 right_icon.setImageResource(mResShowPwdIcon);
