@@ -14,12 +14,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A small SMTP mailer: config() once with the server and the sender's account, then
  * subject(..).from(..).to(..).text(..).send(). send() talks SMTP over a socket (TLS from the first
- * byte when the server settings ask for SSL), logs in with AUTH LOGIN and sends one plain-text
+ * byte when the server settings ask for SSL, else after STARTTLS unless the server is on this
+ * machine; the certificate must match the host), logs in with AUTH LOGIN and sends one plain-text
  * UTF-8 message. It blocks: call it off the UI thread.
  *
  * The server in SMTP_QQ can be pointed elsewhere with the system properties app.smtp.host,
@@ -97,11 +100,23 @@ public class OhMyEmail {
         try {
             socket.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
             socket.setSoTimeout(TIMEOUT_MS);
+            if (ssl) {
+                verifyHost((SSLSocket) socket, host);
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();
 
             expect(in, 220);
             command(in, out, "EHLO localhost", 250);
+            if (!ssl && !socket.getInetAddress().isLoopbackAddress()) {
+                command(in, out, "STARTTLS", 220);
+                socket = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+                socket.setSoTimeout(TIMEOUT_MS);
+                verifyHost((SSLSocket) socket, host);
+                in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                out = socket.getOutputStream();
+                command(in, out, "EHLO localhost", 250);
+            }
             if (sUser != null && !sUser.isEmpty()) {
                 command(in, out, "AUTH LOGIN", 334);
                 command(in, out, b64(sUser), 334);
@@ -139,6 +154,13 @@ public class OhMyEmail {
     /** RFC 2047 encoded word, so that any text fits in a header. */
     private static String encodeWord(String s) {
         return "=?UTF-8?B?" + b64(s) + "?=";
+    }
+
+    private static void verifyHost(SSLSocket socket, String host) throws IOException {
+        socket.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+            throw new IOException("SMTP server certificate does not match " + host);
+        }
     }
 
     private static String b64(String s) {
