@@ -86,8 +86,9 @@ public class AliPopupMsgActivity extends AndroidPopupActivity implements View.On
 
             int max_channel = 1;
             int channelId = 1;
+            DBService service = null;
             try {
-                DBService service = new DBService(P2PApplication.getInstance());
+                service = new DBService(P2PApplication.getInstance());
                 ArrayList arrayList = new ArrayList();
                 service.queryCapacity(arrayList, "select * from lt_device_capacity where _gid=?", new String[]{message.getGid()});
                 if (arrayList.size() > 0) {
@@ -106,10 +107,13 @@ public class AliPopupMsgActivity extends AndroidPopupActivity implements View.On
                         }
                     }
                 }
-                service.close();
                 channelId = Integer.parseInt(message.getChannelId())+1;
             }catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if (service != null) {
+                    service.close();
+                }
             }
 
             if (max_channel > 1){
