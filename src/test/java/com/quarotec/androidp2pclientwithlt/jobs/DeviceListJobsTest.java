@@ -42,7 +42,9 @@ import java.util.concurrent.TimeUnit;
 import camsim.SimCamera;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -299,6 +301,24 @@ public class DeviceListJobsTest extends AppTest {
         assertEquals(1, cam.authorize("admin", "n3w_pass"));
         assertEquals(2, cam.authorize("admin", "123456"));
         assertEquals("n3w_pass", binding("CAM1").getString("devpwd"));
+    }
+
+    @Test
+    public void b6PasswordScreenClosedDuringTheChangeDoesNotCrash() {
+        account();
+        cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
+        SimCamera.add("CAM1", "admin", "123456");
+        login();
+        ActivityController<LTModifyDevicePwdActivity> pwd = Robolectric.buildActivity(LTModifyDevicePwdActivity.class,
+                new Intent(P2PApplication.getInstance(), LTModifyDevicePwdActivity.class).putExtra(LTModifyDevicePwdActivity.ARG_GID, "CAM1")).setup();
+        ViewGroup form = pwd.get().findViewById(R.id.id_container);
+        find(form.getChildAt(0), EditText.class, e -> true).setText("admin");
+        find(form.getChildAt(1), EditText.class, e -> true).setText("123457");
+        find(form.getChildAt(2), EditText.class, e -> true).setText("n3w_pass");
+        pwd.get().findViewById(R.id.btn_ok).performClick();
+        pwd.pause().stop().destroy();                           // e.g. the phone turned
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("the refused change's end", () -> System.currentTimeMillis() > end);
     }
 
     // ------------------------------------------------------------------ helpers
