@@ -3,6 +3,7 @@ package com.quarotec.androidp2pclientwithlt.jobs;
 import android.app.AlertDialog;
 import android.os.Process;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -188,6 +189,15 @@ public class AppSettingsJobsTest extends AppTest {
         String url = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals("file:///android_asset/HelpHtml/index.html", url);
         help.getAssets().open(url.substring("file:///android_asset/".length())).close();
+    }
+
+    @Test
+    public void j3_backLeavesAHelpPageStillLoading() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.id_view_help_tip).performClick();
+        HelpPageWebViewActivity help = next(login, HelpPageWebViewActivity.class);
+        help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(help.isFinishing());
     }
 
     @Test
