@@ -29,6 +29,7 @@ import com.quarotec.androidp2pclientwithlt.R;
 import camsim.SimCamera;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
@@ -142,6 +143,16 @@ public class PlaybackJobsTest extends AppTest {
         waitFor("2018 frames", () -> frameTimes().stream().anyMatch(t -> t >= 20_000 && t < 600_000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor("frames of today 10:00", () -> frameTimes().stream().anyMatch(t -> t >= 10 * H && t < 10 * H + 300_000));
+    }
+
+    /** Leaving the older test screen before its 3 s seek: the seek coming due does not crash the app. */
+    @Test
+    public void olderPlaybackScreenLeftBeforeItsSeek() {
+        agreedEarlier();
+        SimCamera.add("CAM3", "admin", "123456");
+        Robolectric.buildActivity(LTPlaybackTestActivity.class, new Intent().putExtra("ARG_UID", "CAM3")
+                .putExtra("ARG_USERNAME", "admin").putExtra("ARG_PASSWORD", "123456")).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Timestamps of the frames the older test screen logged (its only output of them). */
