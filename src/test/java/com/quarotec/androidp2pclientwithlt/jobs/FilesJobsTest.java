@@ -124,6 +124,20 @@ public class FilesJobsTest extends AppTest {
         assertTrue(new File(thumbs, video.getName().replace(".mp4", ".jpg")).exists());
     }
 
+    @Test
+    public void cancelledSelectionHiddenByTheFilterIsNotDeletedLater() {
+        longPress(0);
+        filter(R.string.only_video);
+        files.findViewById(R.id.btn_cancel).performClick();
+        filter(R.string.all);
+        longPress(1);
+        files.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("video deleted", () -> !video.exists());
+        assertTrue(newer.exists());
+        assertEquals(2, list.getCount());
+    }
+
     String row(int i) {
         Object info = list.getItemAtPosition(i);
         return ((HistoryFileFragment.RecordFileInfo) info).absolute_path;
