@@ -1,6 +1,7 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.smssdk.SMSSDK;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -107,6 +109,20 @@ public class AccountJobsTest extends LoginSteps {
         login(login, "alice", "wrong1");
         dialogShows(R.string.tip_user_or_pwd_err);
         assertFalse(login.isFinishing());
+    }
+
+    /** A3: a name typed before opening the user agreement is still there when the login screen is back. */
+    @Test
+    public void typedNameStaysAfterTheAgreementPage() {
+        agreedEarlier();
+        LoginActivity login = launch();
+        type(login.findViewById(R.id.et_username), "bob");
+        login.findViewById(R.id.tv_user_agreement).performClick();
+        Instrumentation back = InstrumentationRegistry.getInstrumentation();
+        back.callActivityOnStop(login);
+        back.callActivityOnRestart(login);
+        back.callActivityOnStart(login);
+        assertEquals("bob", login.<SjLineEdit>findViewById(R.id.et_username).getInputEdit().getText().toString());
     }
 
     /** A5: WeChat is absent; the run hands WXEntryActivity WeChat's SendAuth answer; the code logs in the WeChat user. */
