@@ -157,6 +157,23 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         waitFor("sensitivity set", () -> "70".equals(setting(501, "IrcutSensitivity")));
     }
 
+    /** H4 on the LAN: the last LED option is shown, saved (stored as "8") and shown again after the reply. */
+    @Test
+    public void nightVisionLanLastLedOption() {
+        lanCamera(CAPS + ",ledtype_set");
+        openLanSettings();
+        IRCutSettingActivity page = openRow(R.string.ircut_setting, IRCutSettingActivity.class);
+        await(65554);
+        String last = page.getString(R.string.led_img_plate_mode6);
+        tapField(page, R.id.le_ircut_led_option);
+        choose(last);
+        assertEquals(last, field(page, R.id.le_ircut_led_option));
+        click(page, R.id.btn_save);
+        waitFor("led option set", () -> "8".equals(setting(501, "ispadvmode")));
+        waitFor("reloaded", () -> page.getString(R.string.two_light_switch).equals(alert()));
+        assertEquals(last, field(page, R.id.le_ircut_led_option));
+    }
+
     /** H5: volume and amplifier saved (527) and read back. */
     @Test
     public void audioVolume() {
