@@ -47,6 +47,14 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals(hub.get().getString(R.string.rotate180), text(row(R.string.video_direction), R.id.settings_item_right_text));
     }
 
+    /** H1 on a camera without motion detection: the hub's rows still open. */
+    @Test
+    public void videoDirectionWithoutMotionDetect() {
+        camera(CAPS.replace("md_18x22,", ""));
+        openSettings();
+        openRow(R.string.video_direction, SelectListActivity.class);
+    }
+
     /**
      * H2, on the LAN (the hub offers encoding only there): main stream "1" and sub stream "2" with
      * the ranges of capability stream_type 0 and 1; a bitrate out of range is refused, a custom one saved (523).
