@@ -90,6 +90,19 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals("15", field(page, R.id.le_main_stream_framerate));
     }
 
+    /** H2: a bitrate typed into the custom slot is sent with the custom quality index 0, not the preset of the old bitrate. */
+    @Test
+    public void videoEncodingCustomBitrateSendsCustomQuality() {
+        lanCamera(CAPS);
+        openLanSettings();
+        VideoEncodeActivity page = openRow(R.string.video_encode, VideoEncodeActivity.class);
+        touch(page.findViewById(R.id.main_stream_quality_list_view), 5, 50, 5, 50); // the custom slot
+        type(page, R.id.le_main_stream_custom_bitrate, "3000");
+        click(page, R.id.btn_save_main);
+        waitFor("encoding set", () -> "3000".equals(setting(501, "BitRate")));
+        assertEquals("0", setting(501, "BitRateQuality"));
+    }
+
     /** H3: title and corner of the on-screen text saved (525); over P2P the hub has no encoding row. */
     @Test
     public void onScreenText() {
