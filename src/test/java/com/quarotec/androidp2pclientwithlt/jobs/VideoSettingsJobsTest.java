@@ -1,5 +1,6 @@
 package com.quarotec.androidp2pclientwithlt.jobs;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -101,6 +102,20 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         click(page, R.id.btn_save_main);
         waitFor("encoding set", () -> "3000".equals(setting(501, "BitRate")));
         assertEquals("0", setting(501, "BitRateQuality"));
+    }
+
+    /** H2: a main-stream codec the camera has only at another resolution is refused; the stream stays editable. */
+    @Test
+    public void videoEncodingRefusesACodecOfAnotherResolution() {
+        lanCamera(CAPS).setting(1031, "<RESPONSE_PARAM><VideoCap stream_type=\"0\" codec=\"H264\" resolution=\"1920x1080\" bit_rate=\"2048\" min_bit_rate=\"512\" max_bit_rate=\"4096\" min_frame_rate=\"1\" max_frame_rate=\"25\"/>"
+                + "<VideoCap stream_type=\"0\" codec=\"H265\" resolution=\"1280x720\" bit_rate=\"1024\" min_bit_rate=\"256\" max_bit_rate=\"2048\" min_frame_rate=\"1\" max_frame_rate=\"25\"/></RESPONSE_PARAM>");
+        openLanSettings();
+        VideoEncodeActivity page = openRow(R.string.video_encode, VideoEncodeActivity.class);
+        tapField(page, R.id.le_main_codec);
+        choose("H265");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.id_main_stream_settings_layout).getVisibility());
+        assertEquals("H264", field(page, R.id.le_main_codec));
+        assertEquals(page.getString(R.string.tip_out_of_range), toast());
     }
 
     /** H3: title and corner of the on-screen text saved (525); over P2P the hub has no encoding row. */
