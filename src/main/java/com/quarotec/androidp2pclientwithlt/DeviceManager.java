@@ -771,7 +771,7 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
 
         public boolean sharedByOther = false;   // 是否为他人的分享设备
 
-        public int loginState = STATE_DEVICE_INIT;
+        public volatile int loginState = STATE_DEVICE_INIT;
         public int err_code = ERR_NO;
         private GlnkChannel mSettingChn;
         public long lastOnlineTime = 0;
@@ -781,7 +781,7 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
         public String uid;
         public String picUrl = null;
 
-        public long lanUserHandle = 0;
+        public volatile long lanUserHandle = 0;
         public String osdTitleName = "";
 
         public String username;
