@@ -31,7 +31,7 @@ import standin.SmtpServer;
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
 
-    /** Job H8: a human-detection area whose edges cross is refused (HumanDetectSettingActivity). */
+    /** A human-detection area whose edges cross is refused (HumanDetectSettingActivity). */
     @Test
     public void segmentIntersection() {
         assertTrue(ExtraFunc.test_intersection(0, 0, 10, 10, 0, 10, 10, 0));   // crossing
@@ -42,7 +42,7 @@ public class BaseRulesTest {
         assertFalse(ExtraFunc.test_intersection(0, 0, 4, 4, 10, 0, 6, 3));     // would cross if longer
     }
 
-    /** Job J1: the stored language picks the app's locale; "" follows the system. */
+    /** The stored language picks the app's locale; "" follows the system. */
     @Test
     public void languageChoiceSetsLocale() {
         Context app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class BaseRulesTest {
         }
     }
 
-    /** Jobs H1-H17: a setting screen times out once, counted from its last request, never after the answer. */
+    /** A setting screen times out once, counted from its last request, never after the answer. */
     @Test
     public void timeoutCountsFromLastStart() {
         final int[] fired = {0};
@@ -85,7 +85,7 @@ public class BaseRulesTest {
         assertEquals(1, fired[0]);
     }
 
-    /** Job C1: a screen hears each network change (EventMsg 257) until it is destroyed. */
+    /** A screen hears each network change (EventMsg 257) until it is destroyed. */
     @Test
     public void networkChangeReachesScreenUntilDestroyed() {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
@@ -105,7 +105,7 @@ public class BaseRulesTest {
         assertEquals(1, heard[0]);
     }
 
-    /** Job J2: the feedback goes out as a mail over SMTP, its text intact. */
+    /** The feedback goes out as a mail over SMTP, its text intact. */
     @Test
     public void feedbackMailReachesTheServer() throws Exception {
         try (SmtpServer server = SmtpServer.start(0)) {

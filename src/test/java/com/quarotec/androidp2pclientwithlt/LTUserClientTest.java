@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The account rules the account and device jobs rest on (A3, A7, B1), against the cloud server stand-in.
+ * The account rules the account and device jobs rest on, against the cloud server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LTUserClientTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.*;
 
-/** The first commit's older live screens, which nothing in the program starts: each from its own screen. */
+/** The older live screens, which nothing in the program starts: each from its own screen. */
 public class OldLiveScreensTest extends AppTest {
     private ActivityController<? extends Activity> screen;
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The messages the P2P settings (jobs H1, H7, H10, H11, H12, H15, H16) exchange with the camera.
+ * The messages the P2P settings exchange with the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateProtoMessagesTest {

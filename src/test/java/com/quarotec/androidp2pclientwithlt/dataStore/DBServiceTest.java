@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local store that the alarm list (G1, G3) and the use without an account (A6, B3, B5) rest on. */
+/** The local store that the alarm list and the use without an account rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DBServiceTest {
 

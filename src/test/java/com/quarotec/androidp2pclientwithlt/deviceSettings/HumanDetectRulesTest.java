@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job H8: how human detection encodes its time spans and its area. */
+/** How human detection encodes its time spans and its area. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanDetectRulesTest {
 

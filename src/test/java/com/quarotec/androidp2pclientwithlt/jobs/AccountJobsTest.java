@@ -60,14 +60,14 @@ import org.robolectric.shadows.ShadowView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the account jobs from the login screen and the "Mine" tab, against the cloud server stand-in. */
+/** The account jobs from the login screen and the "Mine" tab, against the cloud server stand-in. */
 public class AccountJobsTest extends LoginSteps {
 
     private static String str(int res) {
         return P2PApplication.getInstance().getString(res);
     }
 
-    /** A3: account and password with "auto login" ticked: HomeActivity with the account's devices; the login is kept. */
+    /** Account and password with "auto login" ticked: HomeActivity with the account's devices; the login is kept. */
     @Test
     public void accountLoginWithAutoLoginReachesHomeWithTheDevices() {
         agreedEarlier();
@@ -88,7 +88,7 @@ public class AccountJobsTest extends LoginSteps {
         assertEquals("alice", PreferencesStore.GetLastLoginName(home));
     }
 
-    /** A3: empty fields, a malformed password or an unticked agreement send nothing; a wrong password shows the error. */
+    /** Empty fields, a malformed password or an unticked agreement send nothing; a wrong password shows the error. */
     @Test
     public void loginChecksItsFieldsTheAgreementAndThePassword() {
         agreedEarlier();
@@ -111,7 +111,7 @@ public class AccountJobsTest extends LoginSteps {
         assertFalse(login.isFinishing());
     }
 
-    /** A3: a name typed before opening the user agreement is still there when the login screen is back. */
+    /** A name typed before opening the user agreement is still there when the login screen is back. */
     @Test
     public void typedNameStaysAfterTheAgreementPage() {
         agreedEarlier();
@@ -125,7 +125,7 @@ public class AccountJobsTest extends LoginSteps {
         assertEquals("bob", login.<SjLineEdit>findViewById(R.id.et_username).getInputEdit().getText().toString());
     }
 
-    /** A5: WeChat is absent; the run hands WXEntryActivity WeChat's SendAuth answer; the code logs in the WeChat user. */
+    /** WeChat login: WeChat is absent; the run hands WXEntryActivity WeChat's SendAuth answer; the code logs in the WeChat user. */
     @Test
     public void weChatLoginWithTheCodeWeChatReturns() {
         agreedEarlier();
@@ -174,7 +174,7 @@ public class AccountJobsTest extends LoginSteps {
         page.findViewById(R.id.btn_next).performClick();
     }
 
-    /** A7: the SMS code from the phone's inbox (a wrong one refused first), the account's details, then its login. */
+    /** The SMS code from the phone's inbox (a wrong one refused first), the account's details, then its login. */
     @Test
     public void registerByPhoneWithTheSmsCodeThenLogIn() {
         agreedEarlier();
@@ -202,7 +202,7 @@ public class AccountJobsTest extends LoginSteps {
         assertEquals("13800138000", GlobalData.loginUserName);
     }
 
-    /** A8: an e-mail goes straight to the last step; the account is registered and logs in by itself. */
+    /** An e-mail goes straight to the last step; the account is registered and logs in by itself. */
     @Test
     public void registerByMail() {
         agreedEarlier();
@@ -217,7 +217,7 @@ public class AccountJobsTest extends LoginSteps {
         assertTrue(cloud.state().contains("\"userid\":\"bob@example.com\""));
     }
 
-    /** A7/A8 errors: a malformed number or mail, a bad password, an empty question or answer, an existing user. */
+    /** Registration errors: a malformed number or mail, a bad password, an empty question or answer, an existing user. */
     @Test
     public void registerRefusesBadInputAndAnExistingUser() {
         agreedEarlier();
@@ -258,7 +258,7 @@ public class AccountJobsTest extends LoginSteps {
         return next(find, LTFindBackPwdPostActivity.class);
     }
 
-    /** A9: the answer to the security question gives the password; a new one is set and logs in. */
+    /** The answer to the security question gives the password; a new one is set and logs in. */
     @Test
     public void recoverThePasswordWithTheSecurityQuestion() {
         agreedEarlier();
@@ -282,7 +282,7 @@ public class AccountJobsTest extends LoginSteps {
         assertEquals("carol", GlobalData.loginUserName);
     }
 
-    /** A9 errors: an unknown account, a wrong answer. */
+    /** Password recovery errors: an unknown account, a wrong answer. */
     @Test
     public void recoveryRefusesAnUnknownAccountAndAWrongAnswer() {
         agreedEarlier();
@@ -327,7 +327,7 @@ public class AccountJobsTest extends LoginSteps {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    /** A10: the Mine tab shows the account; pulling it down asks the cloud again and stops spinning on the answer. */
+    /** The Mine tab shows the account; pulling it down asks the cloud again and stops spinning on the answer. */
     @Test
     public void mineShowsTheAccountAndPullRefreshesIt() throws Exception {
         HomeActivity home = loggedIn("alice", "abc12");
@@ -349,7 +349,7 @@ public class AccountJobsTest extends LoginSteps {
         return next(settings, screen);
     }
 
-    /** A11: Mine, account settings, new password: the old password then fails and the new one logs in. */
+    /** Mine, account settings, new password: the old password then fails and the new one logs in. */
     @Test
     public void changeThePasswordThenOnlyTheNewOneLogsIn() {
         ModifyPasswordActivity modify = accountSetting(loggedIn("alice", "abc12"), 1, ModifyPasswordActivity.class);
@@ -365,7 +365,7 @@ public class AccountJobsTest extends LoginSteps {
         home(login);
     }
 
-    /** A11 errors: an empty field, a repeat that differs, a wrong old password; the password stays. */
+    /** Password change errors: an empty field, a repeat that differs, a wrong old password; the password stays. */
     @Test
     public void passwordChangeRefusesEmptyMismatchedAndWrongOld() {
         agreedEarlier();
@@ -382,7 +382,7 @@ public class AccountJobsTest extends LoginSteps {
         assertTrue(cloud.state().contains("\"userpwd\":\"abc12\""));
     }
 
-    /** A12: a picked and cropped picture becomes the avatar; the account info then gives its URL. */
+    /** A picked and cropped picture becomes the avatar; the account info then gives its URL. */
     @Test
     @Config(shadows = ShadowFileImageDecoder.class)
     public void changeTheAvatar() throws Exception {
@@ -412,7 +412,7 @@ public class AccountJobsTest extends LoginSteps {
 
     private final ArrayList<View> buttons = new ArrayList<>();
 
-    /** A13: the login password, a new question and answer: the cloud keeps them. */
+    /** The login password, a new question and answer: the cloud keeps them. */
     @Test
     public void changeTheSecurityQuestion() {
         ModifySecurityQuestionActivity screen = accountSetting(loggedIn("alice", "abc12"), 3, ModifySecurityQuestionActivity.class);
@@ -427,7 +427,7 @@ public class AccountJobsTest extends LoginSteps {
         assertTrue(cloud.state().contains("\"an\":\"paris\""));
     }
 
-    /** A13 errors: an empty field sends nothing; a wrong password is refused on the phone. */
+    /** Security question change errors: an empty field sends nothing; a wrong password is refused on the phone. */
     @Test
     public void securityChangeRefusesEmptyFieldsAndAWrongPassword() {
         cloud.createAccount("alice", "abc12", "pet", "cat");
@@ -444,7 +444,7 @@ public class AccountJobsTest extends LoginSteps {
         assertTrue(cloud.state().contains("\"qu\":\"pet\""));
     }
 
-    /** A14: logging out clears the devices and the auto-login, turns the push channel off and returns to the login screen. */
+    /** Logging out clears the devices and the auto-login, turns the push channel off and returns to the login screen. */
     @Test
     public void logOut() {
         TestLTAliMessageReceiver.isAlarmEnable = true;

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15: the add-device jobs (C1-C4) against the cloud server stand-in and the simulated cameras. */
+/** The add-device jobs against the cloud server stand-in and the simulated cameras. */
 public class AddDeviceJobsTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
 
@@ -78,7 +78,7 @@ public class AddDeviceJobsTest extends AppTest {
         System.clearProperty(QRActivity.FRAME_PROPERTY);
     }
 
-    // ------------------------------------------------------------------ C1
+    // ------------------------------------------------------------------ sound-wave setup
 
     @Test
     public void c1SoundWaveSetupBindsTheCameraThatJoinedTheWifi() {
@@ -118,7 +118,7 @@ public class AddDeviceJobsTest extends AppTest {
         bindAndReturnHome(fin, "NEW1", "Nursery");
     }
 
-    // ------------------------------------------------------------------ C2
+    // ------------------------------------------------------------------ QR code scan
 
     @Test
     public void c2ScanningTheCameraQrCodeBindsIt() throws Exception {
@@ -169,7 +169,7 @@ public class AddDeviceJobsTest extends AppTest {
         assertEquals(null, binding("QR1", "alice"));
     }
 
-    // ------------------------------------------------------------------ C3
+    // ------------------------------------------------------------------ camera found on the LAN
 
     @Test
     public void c3CameraFoundOnTheLanIsBound() {
@@ -205,7 +205,7 @@ public class AddDeviceJobsTest extends AppTest {
         assertEquals("Porch", ((DeviceListFragment2.DeviceInfo) list.getAdapter().getItem(0)).title);
     }
 
-    // ------------------------------------------------------------------ C4
+    // ------------------------------------------------------------------ older setup screens
 
     @Test
     public void c4OldSoundSetupFromItsStartScreen() throws Exception {

@@ -23,14 +23,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H6 to H9: alarm upload, motion and human detection (area, time spans, audio files), temperature. */
+/** Alarm settings jobs: alarm upload, motion and human detection (area, time spans, audio files), temperature. */
 public class AlarmSettingsJobsTest extends SettingsJobTest {
 
     private String label(int rowTitle) {
         return text(row(rowTitle), R.id.settings_item_right_text);
     }
 
-    /** H6: FTP and e-mail upload saved (420); the page closes and shows them when opened again. */
+    /** FTP and e-mail upload saved (420); the page closes and shows them when opened again. */
     @Test
     public void alarmUpload() {
         camera(CAPS + ",ftpemail_aj");
@@ -59,7 +59,7 @@ public class AlarmSettingsJobsTest extends SettingsJobTest {
     }
 
     /**
-     * H7, a camera without human detection, upload or temperature (those rows hidden): sensitivity
+     * On a camera without human detection, upload or temperature (those rows hidden): sensitivity
      * 60 saved with its alarm threshold (822), then detection off.
      */
     @Test
@@ -93,7 +93,7 @@ public class AlarmSettingsJobsTest extends SettingsJobTest {
     }
 
     /**
-     * H8: human detection replaces motion detection in the hub; over the preview a rectangle is
+     * Human detection replaces motion detection in the hub; over the preview a rectangle is
      * drawn, night detection turned off, a time span that overlaps its day refused, one that fits
      * added, all saved (829) and shown when opened again.
      */
@@ -145,7 +145,7 @@ public class AlarmSettingsJobsTest extends SettingsJobTest {
     }
 
     /**
-     * H8, the camera's audio files: a text spoken into a file is uploaded and played once; a file
+     * The camera's audio files: a text spoken into a file is uploaded and played once; a file
      * is deleted; the one picked becomes the alarm sound (829).
      */
     @Test
@@ -179,7 +179,7 @@ public class AlarmSettingsJobsTest extends SettingsJobTest {
         ok();
     }
 
-    /** H9: limits outside the camera's range or upside down are refused; valid ones saved (833) and read back. */
+    /** Temperature and humidity limits outside the camera's range or upside down are refused; valid ones saved (833) and read back. */
     @Test
     public void temperatureHumidity() {
         camera(CAPS + ",temp_humidity");

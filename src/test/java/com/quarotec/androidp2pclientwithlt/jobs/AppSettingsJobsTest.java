@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1 to J7: app settings, feedback, help, about, relay mode, rooms (J6, the app's upgrade: UpgradeJobsTest). */
+/** App settings jobs: app settings, feedback, help, about, relay mode, rooms (the app's upgrade: UpgradeJobsTest). */
 public class AppSettingsJobsTest extends AppTest {
     private final Locale locale = Locale.getDefault();
 

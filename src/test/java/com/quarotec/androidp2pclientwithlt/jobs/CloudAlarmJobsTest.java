@@ -85,7 +85,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1-F3 (cloud plans, WeChat Pay, reboot) and G1-G5 (alarms and push) as a user runs them. */
+/** Cloud jobs (cloud plans, WeChat Pay, reboot) and alarm jobs (alarms and push) as a user runs them. */
 public class CloudAlarmJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ F: cloud storage
@@ -214,7 +214,7 @@ public class CloudAlarmJobsTest extends AppTest {
         assertEquals(at - 5000, playback.getLongExtra("ARG_WANT_PLAY_TIME", 0), 1000);
     }
 
-    /** Rules of G1/G3: the push's type codes, stored by name with the channel, and the list's filters of them. */
+    /** Rules of the alarm list and the alarm push: the push's type codes, stored by name with the channel, and the list's filters of them. */
     @Test
     public void alarmTypesMapToStoredNamesAndBackToFilteredChannelRows() throws Exception {
         SimCamera.add("NVR1", "admin", "123456").channels(4).capabilities(SimCamera.DEFAULT_CAPABILITIES + ",AJ_NVR,NVR4+");

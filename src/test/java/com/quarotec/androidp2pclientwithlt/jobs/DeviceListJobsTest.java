@@ -55,12 +55,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: the device list jobs of the Home tab (B1-B6), in account and local mode. */
+/** The device list jobs of the Home tab, in account and local mode. */
 public class DeviceListJobsTest extends AppTest {
     private HomeActivity home;
     private ListView list;
 
-    // ------------------------------------------------------------------ B1
+    // ------------------------------------------------------------------ the list
 
     @Test
     public void b1AccountListShowsNamesOnlineStateThumbnailAndRefreshes() throws Exception {
@@ -142,7 +142,7 @@ public class DeviceListJobsTest extends AppTest {
         assertEquals(8, live.getIntExtra("ARG_TOTAL_CHANNEL", -1));
     }
 
-    // ------------------------------------------------------------------ B2
+    // ------------------------------------------------------------------ icon size
 
     @Test
     public void b2SwitchesBetweenLargeAndSmallIcons() {
@@ -162,7 +162,7 @@ public class DeviceListJobsTest extends AppTest {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_check_power_tip).getVisibility());
     }
 
-    // ------------------------------------------------------------------ B3
+    // ------------------------------------------------------------------ rename
 
     @Test
     public void b3RenameIsStoredOnTheServerAndShownAfterRefresh() throws Exception {
@@ -196,7 +196,7 @@ public class DeviceListJobsTest extends AppTest {
         assertEquals("Barn", localRows().get(0).get("_name"));
     }
 
-    // ------------------------------------------------------------------ B4
+    // ------------------------------------------------------------------ move
 
     @Test
     public void b4MovedDeviceComesFirst() throws Exception {
@@ -218,7 +218,7 @@ public class DeviceListJobsTest extends AppTest {
         assertEquals("CAM2", item(0).uid);
     }
 
-    // ------------------------------------------------------------------ B5
+    // ------------------------------------------------------------------ delete
 
     @Test
     public void b5DeleteWithCloudPlanNeedsTheTypedCode() {
@@ -277,7 +277,7 @@ public class DeviceListJobsTest extends AppTest {
         assertTrue(localRows().isEmpty());
     }
 
-    // ------------------------------------------------------------------ B6
+    // ------------------------------------------------------------------ camera password
 
     @Test
     public void b6ChangedPasswordIsWhatTheCameraAccepts() {

@@ -83,8 +83,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Device settings jobs H10-H20 (issue 20): H10-H18 from the settings hub of a simulated camera over P2P, as
- * the device list's row menu opens it; H19 and H20 from the Home screen, against the cloud server stand-in.
+ * Device settings jobs: storage, record mode, Wi-Fi, hotspot, RTMP, time, reboot, restore, firmware upgrade and
+ * mobile network from the settings hub of a simulated camera over P2P, as the device list's row menu opens it;
+ * sharing and the QR code from the Home screen, against the cloud server stand-in.
  */
 public class DeviceSettingsPart2Test extends AppTest {
     static final String GID = "SET2CAM";

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3: my snapshots and recordings in the Files tab (HistoryFileFragment). */
+/** My snapshots and recordings in the Files tab (HistoryFileFragment). */
 public class FilesJobsTest extends AppTest {
     static final long T = 1_700_000_000_000L;
     File dir, thumbs, older, video, newer;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs I1 to I7: the LAN tools against simulated cameras on 127.0.0.x. */
+/** The LAN tools jobs against simulated cameras on 127.0.0.x. */
 public class LanToolsJobsTest extends AppTest {
     private SimCamera cam1, cam2;
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.*;
 
 /**
- * Live-view jobs (D1-D10) from the Home tab's device row against the simulated camera, and the
+ * Live-view jobs from the Home tab's device row against the simulated camera, and the
  * branches they rest on: offline camera, wrong camera password, reconnect, record time limit.
  */
 public class LiveViewJobsTest extends AppTest {

@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1: SD-card recordings played back by date and time (LTSDCardPlaybackActivity), E2: cloud
+ * SD-card recordings played back by date and time (LTSDCardPlaybackActivity), cloud
  * recordings (LT_CloudPlaybackActivity), and the older playback test screen.
  */
 public class PlaybackJobsTest extends AppTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the launcher, the first-start agreement and SDK init, the agreement pages, local mode, auto-login. */
+/** The launcher, the first-start agreement and SDK init, the agreement pages, local mode, auto-login. */
 public class StartJobsTest extends LoginSteps {
 
     private static final CommonCallback NONE = new CommonCallback() {
@@ -56,7 +56,7 @@ public class StartJobsTest extends LoginSteps {
         return (AgreementDialog) d;
     }
 
-    /** A1: agreeing stores the choice and runs initSDK to its end; the push callback follows the alarm setting (off). */
+    /** First start: agreeing stores the choice and runs initSDK to its end; the push callback follows the alarm setting (off). */
     @Test
     public void firstStartAgreeStoresTheChoiceAndInitialisesEverySdk() {
         P2PApplication app = P2PApplication.getInstance();
@@ -89,7 +89,7 @@ public class StartJobsTest extends LoginSteps {
         waitFor("push registered, channel off as alarms are off", () -> LTAliPushConfigure.IS_INIT_SUCCESS && !pushReachesThePhone());
     }
 
-    /** A1: disagreeing finishes the login screen, stores "not agreed" and initialises nothing. */
+    /** First start: disagreeing finishes the login screen, stores "not agreed" and initialises nothing. */
     @Test
     public void firstStartDisagreeFinishes() {
         LoginActivity login = launch();
@@ -104,7 +104,7 @@ public class StartJobsTest extends LoginSteps {
         assertEquals(false, MyAppFirstLoginPreferences.SharedPreferencesUtil.getInstance(login).getData(GlobalData.IS_FIRST_START, true));
     }
 
-    /** A1: on a later start the Application initialises the SDKs itself and the login screen shows no dialog. */
+    /** On a later start the Application initialises the SDKs itself and the login screen shows no dialog. */
     @Test
     public void laterStartInitialisesInOnCreateWithoutDialog() {
         agreedEarlier();
@@ -118,7 +118,7 @@ public class StartJobsTest extends LoginSteps {
         assertFalse(login.isFinishing());
     }
 
-    /** A2: the login screen's links show the asset pages; the first-start dialog's links open the agreement screens. */
+    /** The login screen's links show the asset pages; the first-start dialog's links open the agreement screens. */
     @Test
     public void agreementAndPrivacyLinksOpenTheirPages() {
         LoginActivity login = launch();
@@ -146,7 +146,7 @@ public class StartJobsTest extends LoginSteps {
         }
     }
 
-    /** A6: "enter without login" opens HomeActivity in local mode with the devices of the local database. */
+    /** "Enter without login" opens HomeActivity in local mode with the devices of the local database. */
     @Test
     public void enterWithoutLoginShowsTheLocalDevices() {
         agreedEarlier();
@@ -173,7 +173,7 @@ public class StartJobsTest extends LoginSteps {
         return type == -1 ? next(login, HomeActivity.class) : home(login);
     }
 
-    /** A4: a stored local auto-login enters local mode without a request to the cloud. */
+    /** A stored local auto-login enters local mode without a request to the cloud. */
     @Test
     public void storedLocalAutoLoginGoesHome() {
         autoLogin(-1, "", "");
@@ -181,7 +181,7 @@ public class StartJobsTest extends LoginSteps {
         assertFalse(LTUserClient.loginReqSend);
     }
 
-    /** A4: a stored account auto-login logs in against the cloud and brings the account's devices. */
+    /** A stored account auto-login logs in against the cloud and brings the account's devices. */
     @Test
     public void storedAccountAutoLoginGoesHome() {
         cloud.createAccount("alice", "abc12", "pet", "cat");
@@ -192,7 +192,7 @@ public class StartJobsTest extends LoginSteps {
         assertNotNull(DeviceManager.getInstance().findDeviceFromUid("CAM1"));
     }
 
-    /** A4: a stored WeChat auto-login logs in with the WeChat id; the cloud keeps an account for it. */
+    /** A stored WeChat auto-login logs in with the WeChat id; the cloud keeps an account for it. */
     @Test
     public void storedWeChatAutoLoginGoesHome() {
         autoLogin(1, "oWX1", "{\"openid\":\"oWX1\",\"nickname\":\"Wei\",\"sex\":\"1\",\"province\":\"\",\"city\":\"\",\"country\":\"\",\"headimgurl\":\"\"}");

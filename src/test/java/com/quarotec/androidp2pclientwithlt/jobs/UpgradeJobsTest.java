@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the app's in-app upgrade (UpgradeActivity, started by intent), against the upgrade service stand-in. */
+/** The app's in-app upgrade (UpgradeActivity, started by intent), against the upgrade service stand-in. */
 public class UpgradeJobsTest extends AppTest {
     private UpgradeServer upgrades;
 

@@ -21,11 +21,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1 to H5: video direction, encoding, on-screen text, night vision, audio. */
+/** Video settings jobs: video direction, encoding, on-screen text, night vision, audio. */
 public class VideoSettingsJobsTest extends SettingsJobTest {
 
     /**
-     * H1: the list marks the camera's direction; rotate 180 is sent (524), shown, and read back
+     * The list marks the camera's direction; rotate 180 is sent (524), shown, and read back
      * when opened again. Without "ledtype_set" the hub has no night vision row.
      */
     @Test
@@ -48,7 +48,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals(hub.get().getString(R.string.rotate180), text(row(R.string.video_direction), R.id.settings_item_right_text));
     }
 
-    /** H1 on a camera without motion detection: the hub's rows still open. */
+    /** Video direction on a camera without motion detection: the hub's rows still open. */
     @Test
     public void videoDirectionWithoutMotionDetect() {
         camera(CAPS.replace("md_18x22,", ""));
@@ -57,7 +57,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
     }
 
     /**
-     * H2, on the LAN (the hub offers encoding only there): main stream "1" and sub stream "2" with
+     * Video encoding, on the LAN (the hub offers encoding only there): main stream "1" and sub stream "2" with
      * the ranges of capability stream_type 0 and 1; a bitrate out of range is refused, a custom one saved (523).
      */
     @Test
@@ -91,7 +91,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals("15", field(page, R.id.le_main_stream_framerate));
     }
 
-    /** H2: a bitrate typed into the custom slot is sent with the custom quality index 0, not the preset of the old bitrate. */
+    /** A bitrate typed into the custom slot is sent with the custom quality index 0, not the preset of the old bitrate. */
     @Test
     public void videoEncodingCustomBitrateSendsCustomQuality() {
         lanCamera(CAPS);
@@ -104,7 +104,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals("0", setting(501, "BitRateQuality"));
     }
 
-    /** H2: a main-stream codec the camera has only at another resolution is refused; the stream stays editable. */
+    /** A main-stream codec the camera has only at another resolution is refused; the stream stays editable. */
     @Test
     public void videoEncodingRefusesACodecOfAnotherResolution() {
         lanCamera(CAPS).setting(1031, "<RESPONSE_PARAM><VideoCap stream_type=\"0\" codec=\"H264\" resolution=\"1920x1080\" bit_rate=\"2048\" min_bit_rate=\"512\" max_bit_rate=\"4096\" min_frame_rate=\"1\" max_frame_rate=\"25\"/>"
@@ -118,7 +118,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals(page.getString(R.string.tip_out_of_range), toast());
     }
 
-    /** H3: title and corner of the on-screen text saved (525); over P2P the hub has no encoding row. */
+    /** Title and corner of the on-screen text saved (525); over P2P the hub has no encoding row. */
     @Test
     public void onScreenText() {
         camera(CAPS);
@@ -143,7 +143,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals(page.getString(R.string.right_bottom), field(page, R.id.le_title_pos));
     }
 
-    /** H4, one-channel camera over P2P: preview plays; timed night vision with two lights saved (524), then home. */
+    /** Night vision, one-channel camera over P2P: preview plays; timed night vision with two lights saved (524), then home. */
     @Test
     public void nightVisionIpc() {
         camera(CAPS + ",ledtype_set");
@@ -177,7 +177,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals("20:00:00", field(again, R.id.le_ircut_start_time));
     }
 
-    /** H4 on the LAN: IRCutSettingActivity with the LAN preview; a sensitivity over 100 is refused, 70 saved (524). */
+    /** Night vision on the LAN: IRCutSettingActivity with the LAN preview; a sensitivity over 100 is refused, 70 saved (524). */
     @Test
     public void nightVisionLan() {
         lanCamera(CAPS + ",ledtype_set");
@@ -193,7 +193,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         waitFor("sensitivity set", () -> "70".equals(setting(501, "IrcutSensitivity")));
     }
 
-    /** H4 on the LAN: the last LED option is shown, saved (stored as "8") and shown again after the reply. */
+    /** Night vision on the LAN: the last LED option is shown, saved (stored as "8") and shown again after the reply. */
     @Test
     public void nightVisionLanLastLedOption() {
         lanCamera(CAPS + ",ledtype_set");
@@ -210,7 +210,7 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals(last, field(page, R.id.le_ircut_led_option));
     }
 
-    /** H5: volume and amplifier saved (527) and read back. */
+    /** Volume and amplifier saved (527) and read back. */
     @Test
     public void audioVolume() {
         camera(CAPS);

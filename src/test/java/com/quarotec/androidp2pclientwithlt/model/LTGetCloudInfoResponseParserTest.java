@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Cloud tab reads each device's plan from this parser (job F1). */
+/** The Cloud tab reads each device's plan from this parser. */
 @RunWith(RobolectricTestRunner.class)
 public class LTGetCloudInfoResponseParserTest {
 

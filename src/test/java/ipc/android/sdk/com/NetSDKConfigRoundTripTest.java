@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * The settings jobs (H1-H13, H15, C1) read a config from the camera's XML, change some fields and
+ * The settings jobs read a config from the camera's XML, change some fields and
  * send it back: what is written back must hold every field the camera sent.
  */
 @RunWith(RobolectricTestRunner.class)
