@@ -81,7 +81,7 @@ public class AddDeviceJobsTest extends AppTest {
     // ------------------------------------------------------------------ sound-wave setup
 
     @Test
-    public void c1SoundWaveSetupBindsTheCameraThatJoinedTheWifi() {
+    public void soundWaveSetupBindsTheCameraThatJoinedTheWifi() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));   // -05:00 with summer time
         account();
         cloud.addKnownDevice("NEW1");
@@ -121,7 +121,7 @@ public class AddDeviceJobsTest extends AppTest {
     // ------------------------------------------------------------------ QR code scan
 
     @Test
-    public void c2ScanningTheCameraQrCodeBindsIt() throws Exception {
+    public void scanningTheCameraQrCodeBindsIt() throws Exception {
         account();
         cloud.addKnownDevice("QR1");
         SimCamera.add("QR1", "admin", "123456");
@@ -135,7 +135,7 @@ public class AddDeviceJobsTest extends AppTest {
     }
 
     @Test
-    public void c2UnknownAndBoundBeforeCamerasShowTheCodesMessages() throws Exception {
+    public void unknownAndBoundBeforeCamerasShowTheCodesMessages() throws Exception {
         account();
         cloud.createAccount("bob", "pw", "q", "a");
         cloud.bindDevice("bob", "BOB1", "Shed-", "admin", "123456");
@@ -172,7 +172,7 @@ public class AddDeviceJobsTest extends AppTest {
     // ------------------------------------------------------------------ camera found on the LAN
 
     @Test
-    public void c3CameraFoundOnTheLanIsBound() {
+    public void cameraFoundOnTheLanIsBound() {
         account();
         cloud.addKnownDevice("LAN10001");
         SimCamera.add("LAN10001", "admin", "lanpw1");
@@ -185,7 +185,7 @@ public class AddDeviceJobsTest extends AppTest {
     }
 
     @Test
-    public void c3InLocalModeTheCameraGoesIntoTheDatabase() {
+    public void inLocalModeTheCameraGoesIntoTheDatabase() {
         agreedEarlier();
         SimCamera.add("LAN10001", "admin", "lanpw1");
         GlobalData.last_login_type = -1;
@@ -208,7 +208,7 @@ public class AddDeviceJobsTest extends AppTest {
     // ------------------------------------------------------------------ older setup screens
 
     @Test
-    public void c4OldSoundSetupFromItsStartScreen() throws Exception {
+    public void oldSoundSetupFromItsStartScreen() throws Exception {
         Application app = P2PApplication.getInstance();
         for (Class<?> c : new Class<?>[]{BindDeviceStartActivity.class, WifiCfgTypeSelectActivity.class, WifiCfgInputInfoActivity.class,
                 WifiCfgResetTipActivity.class, WifiCfgFinalActivity.class, BindDeviceLastStepActivity.class, AddNewRoomActivity.class}) {
@@ -239,7 +239,7 @@ public class AddDeviceJobsTest extends AppTest {
     }
 
     @Test
-    public void c4OldApSetupWithANewRoom() throws Exception {
+    public void oldApSetupWithANewRoom() throws Exception {
         GlobalData.groupOpen = true;                 // the room field the code keeps switched off
         try {
             account();

@@ -130,7 +130,7 @@ public class AppSettingsJobsTest extends AppTest {
 
     @Test
     @Config(qualifiers = "zh-rCN") // the phone's language
-    public void j1_changeLanguage_storedAndReadAtStart() {
+    public void changeLanguage_storedAndReadAtStart() {
         List<Set<String>> translated = Arrays.asList(chooseLanguageAndRestart(2, "登录", "文件", "关于"),
                 chooseLanguageAndRestart(3, "Anmelden", "Dateien", "Über"),
                 chooseLanguageAndRestart(4, "ログイン", "ファイル", "アプリについて"),
@@ -155,7 +155,7 @@ public class AppSettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void j2_sendFeedback_emptyIsRefused() throws Exception {
+    public void sendFeedback_emptyIsRefused() throws Exception {
         try (SmtpServer smtp = SmtpServer.start(0)) {
             System.setProperty("app.smtp.host", "127.0.0.1");
             System.setProperty("app.smtp.port", String.valueOf(smtp.getPort()));
@@ -181,7 +181,7 @@ public class AppSettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void j3_readHelpPages() throws Exception {
+    public void readHelpPages() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent());
         login.findViewById(R.id.id_view_help_tip).performClick();
         HelpPageWebViewActivity help = next(login, HelpPageWebViewActivity.class);
@@ -192,7 +192,7 @@ public class AppSettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void j3_backLeavesAHelpPageStillLoading() {
+    public void backLeavesAHelpPageStillLoading() {
         LoginActivity login = start(LoginActivity.class, new Intent());
         login.findViewById(R.id.id_view_help_tip).performClick();
         HelpPageWebViewActivity help = next(login, HelpPageWebViewActivity.class);
@@ -201,7 +201,7 @@ public class AppSettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void j4_about_versionAgreementsDeveloperMode() {
+    public void about_versionAgreementsDeveloperMode() {
         GlobalData.developMode = false;
         AboutActivity about = fromMine(4, AboutActivity.class);
         assertEquals("Version 1.7.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
@@ -216,7 +216,7 @@ public class AppSettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void j5_udpRelayMode() {
+    public void udpRelayMode() {
         GlobalData.developMode = true;
         AdvancedAppSettingActivity advanced = fromMine(13, AdvancedAppSettingActivity.class);
         SwitchButton relay = advanced.findViewById(R.id.sb_udp_relay);
@@ -246,7 +246,7 @@ public class AppSettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void j7_manageRooms() {
+    public void manageRooms() {
         cloud.createAccount("alice", "abc12", "pet?", "cat");
         for (String gid : new String[]{"ROOMCAM000000001", "ROOMCAM000000002"}) {
             cloud.addKnownDevice(gid);

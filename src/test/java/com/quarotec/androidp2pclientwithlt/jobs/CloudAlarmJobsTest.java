@@ -91,7 +91,7 @@ public class CloudAlarmJobsTest extends AppTest {
     // ------------------------------------------------------------------ F: cloud storage
 
     @Test
-    public void f1CloudTabShowsWhichDevicesHaveAPlan() {
+    public void cloudTabShowsWhichDevicesHaveAPlan() {
         cloud.addCloudPlan("CAM1", 1, 30);
         HomeActivity home = home("CAM1", "CAM2-Yard");
         ListView rows = cloudTab(home, 2);
@@ -110,7 +110,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void f2WeChatPayAnswersUnpaidAndTheShopKeepsWaiting() throws Exception {
+    public void weChatPayAnswersUnpaidAndTheShopKeepsWaiting() throws Exception {
         HomeActivity home = home("CAM1");
         ActivityController<CloudWebViewActivity> shop = orderPlan(cloudTab(home, 1).getChildAt(0));
         payWithWeChat(shop.get());
@@ -139,7 +139,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void f3APaidPlanOffersARebootThatRebootsTheCamera() throws Exception {
+    public void aPaidPlanOffersARebootThatRebootsTheCamera() throws Exception {
         HomeActivity home = home("CAM1");
         ActivityController<CloudWebViewActivity> shop = orderPlan(cloudTab(home, 1).getChildAt(0));
         payWithWeChat(shop.get());
@@ -162,7 +162,7 @@ public class CloudAlarmJobsTest extends AppTest {
     // ------------------------------------------------------------------ G: alarms and push
 
     @Test
-    public void g1AlarmListFiltersAlarmsAndOpensLiveOrPlayback() throws Exception {
+    public void alarmListFiltersAlarmsAndOpensLiveOrPlayback() throws Exception {
         HomeActivity home = home("CAM1");
         long now = System.currentTimeMillis();
         DBService.getDefault().insertNewAlarm(new Date(now - 3 * 60000), "CAM1", "motion_detect");
@@ -196,7 +196,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void g1APlanHoldersAlarmsComeFromTheCloudAndPlayThere() throws Exception {
+    public void aPlanHoldersAlarmsComeFromTheCloudAndPlayThere() throws Exception {
         long at = System.currentTimeMillis() - 15 * 60000;
         SimCamera.add("CAM1", "admin", "123456").cloud(true).addRecording(0, at, at + 30000, 1);
         cloud.addCloudPlan("CAM1", 1, 30);
@@ -252,7 +252,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void g2AlarmSettingsAreKeptAndDecideWhatAPushDoes() throws Exception {
+    public void alarmSettingsAreKeptAndDecideWhatAPushDoes() throws Exception {
         HomeActivity home = home("CAM1");
         awaitPushRegistration("CAM1");
         clickTab(home, 3);
@@ -285,7 +285,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void g3AlarmPushIsStoredBadgedAndSignalledOncePerInterval() throws Exception {
+    public void alarmPushIsStoredBadgedAndSignalledOncePerInterval() throws Exception {
         HomeActivity home = home("CAM1");
         awaitPushRegistration("CAM1");
         alarmSettings(true, true, true, true, 30);
@@ -317,7 +317,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void g4VendorChannelNotificationShowsTheAlarmAndOpensHome() {
+    public void vendorChannelNotificationShowsTheAlarmAndOpensHome() {
         SimCamera.add("NVR1", "admin", "123456").channels(4).capabilities(SimCamera.DEFAULT_CAPABILITIES + ",AJ_NVR,NVR4+");
         HomeActivity home = home("NVR1");
         awaitPushRegistration("NVR1");
@@ -339,7 +339,7 @@ public class CloudAlarmJobsTest extends AppTest {
     }
 
     @Test
-    public void g5PushServerFollowsTheDeviceListRetryingWhileItIsDown() throws Exception {
+    public void pushServerFollowsTheDeviceListRetryingWhileItIsDown() throws Exception {
         int port = Integer.parseInt(push.url().replaceAll(".*:(\\d+)/.*", "$1"));
         push.stop();   // the push server does not answer: LtAlarmManager retries on "-100"
         HomeActivity home = home("CAM1", "CAM2");

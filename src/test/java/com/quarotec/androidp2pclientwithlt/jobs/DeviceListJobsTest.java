@@ -63,7 +63,7 @@ public class DeviceListJobsTest extends AppTest {
     // ------------------------------------------------------------------ the list
 
     @Test
-    public void b1AccountListShowsNamesOnlineStateThumbnailAndRefreshes() throws Exception {
+    public void accountListShowsNamesOnlineStateThumbnailAndRefreshes() throws Exception {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         cloud.bindDevice("alice", "CAM2", "Door-", "admin", "123456");
@@ -99,7 +99,7 @@ public class DeviceListJobsTest extends AppTest {
     }
 
     @Test
-    public void b1LocalModeListsTheDatabaseDevicesWithoutAccountRows() {
+    public void localModeListsTheDatabaseDevicesWithoutAccountRows() {
         agreedEarlier();
         SimCamera.add("LOC1", "admin", "123456");
         localDevice("LOC1", "Shed");
@@ -118,7 +118,7 @@ public class DeviceListJobsTest extends AppTest {
     }
 
     @Test
-    public void b1NvrRowShowsItsChannelsAndExpandsToTheRest() {
+    public void nvrRowShowsItsChannelsAndExpandsToTheRest() {
         account();
         cloud.bindDevice("alice", "NVR1", "Shop-", "admin", "123456");
         SimCamera.add("NVR1", "admin", "123456").channels(8);
@@ -145,7 +145,7 @@ public class DeviceListJobsTest extends AppTest {
     // ------------------------------------------------------------------ icon size
 
     @Test
-    public void b2SwitchesBetweenLargeAndSmallIcons() {
+    public void switchesBetweenLargeAndSmallIcons() {
         account();
         cloud.bindDevice("alice", "CAM2", "Door-", "admin", "123456");
         SimCamera.add("CAM2", "admin", "123456").online(false);
@@ -165,7 +165,7 @@ public class DeviceListJobsTest extends AppTest {
     // ------------------------------------------------------------------ rename
 
     @Test
-    public void b3RenameIsStoredOnTheServerAndShownAfterRefresh() throws Exception {
+    public void renameIsStoredOnTheServerAndShownAfterRefresh() throws Exception {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         SimCamera.add("CAM1", "admin", "123456");
@@ -184,7 +184,7 @@ public class DeviceListJobsTest extends AppTest {
     }
 
     @Test
-    public void b3RenameInLocalModeWritesTheDatabase() {
+    public void renameInLocalModeWritesTheDatabase() {
         agreedEarlier();
         localDevice("LOC1", "Shed");
         GlobalData.last_login_type = -1;
@@ -199,7 +199,7 @@ public class DeviceListJobsTest extends AppTest {
     // ------------------------------------------------------------------ move
 
     @Test
-    public void b4MovedDeviceComesFirst() throws Exception {
+    public void movedDeviceComesFirst() throws Exception {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         cloud.bindDevice("alice", "CAM2", "Door-", "admin", "123456");
@@ -221,7 +221,7 @@ public class DeviceListJobsTest extends AppTest {
     // ------------------------------------------------------------------ delete
 
     @Test
-    public void b5DeleteWithCloudPlanNeedsTheTypedCode() {
+    public void deleteWithCloudPlanNeedsTheTypedCode() {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         cloud.addCloudPlan("CAM1", 2, 30);
@@ -248,7 +248,7 @@ public class DeviceListJobsTest extends AppTest {
     }
 
     @Test
-    public void b5DeleteWithoutPlanAsksAPlainConfirmation() {
+    public void deleteWithoutPlanAsksAPlainConfirmation() {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         login();
@@ -263,7 +263,7 @@ public class DeviceListJobsTest extends AppTest {
     }
 
     @Test
-    public void b5DeleteInLocalModeRemovesTheDatabaseRow() {
+    public void deleteInLocalModeRemovesTheDatabaseRow() {
         agreedEarlier();
         localDevice("LOC1", "Shed");
         GlobalData.last_login_type = -1;
@@ -280,7 +280,7 @@ public class DeviceListJobsTest extends AppTest {
     // ------------------------------------------------------------------ camera password
 
     @Test
-    public void b6ChangedPasswordIsWhatTheCameraAccepts() {
+    public void changedPasswordIsWhatTheCameraAccepts() {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         SimCamera cam = SimCamera.add("CAM1", "admin", "123456");
@@ -304,7 +304,7 @@ public class DeviceListJobsTest extends AppTest {
     }
 
     @Test
-    public void b6PasswordScreenClosedDuringTheChangeDoesNotCrash() {
+    public void passwordScreenClosedDuringTheChangeDoesNotCrash() {
         account();
         cloud.bindDevice("alice", "CAM1", "Hall-", "admin", "123456");
         SimCamera.add("CAM1", "admin", "123456");

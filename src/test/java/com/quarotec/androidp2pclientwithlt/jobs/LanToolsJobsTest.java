@@ -110,7 +110,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i1_findCamerasOnTheLan() {
+    public void findCamerasOnTheLan() {
         LanDeviceListActivity list = openList();
         // the name is the camera's title once logged in (the offline one has only its serial)
         assertEquals(java.util.Arrays.asList(
@@ -123,7 +123,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i2_defaultLanLogin_wrongPasswordLeavesThemOffline() {
+    public void defaultLanLogin_wrongPasswordLeavesThemOffline() {
         LanDeviceListActivity list = openList();
         for (String pwd : new String[]{"wrong", "other"}) {
             menu(list, 1);
@@ -163,7 +163,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i3_changeIpManually() {
+    public void changeIpManually() {
         LanDeviceListActivity list = openList();
         setIpManually(list, "20");
         assertEquals("127.0.0.20", cam1.lanIp());
@@ -175,7 +175,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i3_automaticIp_turnsDhcpOnAndKeepsTheAddress() {
+    public void automaticIp_turnsDhcpOnAndKeepsTheAddress() {
         cam1.dhcp(false);
         LanDeviceListActivity list = openList();
         setIp(list, R.string.ip_auto_set, null);
@@ -184,7 +184,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i3_manualIpNotANumber_setsNothing() {
+    public void manualIpNotANumber_setsNothing() {
         LanDeviceListActivity list = openList();
         setIpManually(list, "x");
         assertEquals("127.0.0.2", cam1.lanIp());
@@ -220,7 +220,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i4_watchLive() throws Exception {
+    public void watchLive() throws Exception {
         LanDeviceRealplayerActivity live = openLive();
         int jpg = files(".jpg"), mp4 = files(".mp4");
         live.findViewById(R.id.id_portrait_ctrl_btn0).performClick(); // snapshot
@@ -251,7 +251,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i5_playBackRecordings() {
+    public void playBackRecordings() {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 10);
@@ -268,7 +268,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i6_changeSettingsOverTheLan() {
+    public void changeSettingsOverTheLan() {
         LanDeviceRealplayerActivity live = openLive();
         live.findViewById(R.id.id_portrait_ctrl_btn10).performClick();
         DeviceSettingsActivity settings = next(live, DeviceSettingsActivity.class);
@@ -282,7 +282,7 @@ public class LanToolsJobsTest extends AppTest {
     }
 
     @Test
-    public void i7_upgradeFirmware_developerMode() {
+    public void upgradeFirmware_developerMode() {
         GlobalData.developMode = false;
         ToolsListActivity tools = Robolectric.setupActivity(ToolsListActivity.class);
         assertEquals(null, tools.getWindow().getDecorView().findViewWithTag(2));

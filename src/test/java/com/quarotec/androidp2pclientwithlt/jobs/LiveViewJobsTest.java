@@ -180,7 +180,7 @@ public class LiveViewJobsTest extends AppTest {
     // ---- jobs ----
 
     @Test
-    public void d1WatchLiveVideoOfTheCameraFromItsRow() {
+    public void watchLiveVideoOfTheCameraFromItsRow() {
         SimCamera cam = homeWith(SimCamera.add(GID, "admin", "123456"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
 
@@ -192,7 +192,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d2WatchAnNvrChannelThenFourInTheSplit() {
+    public void watchAnNvrChannelThenFourInTheSplit() {
         SimCamera nvr = homeWith(SimCamera.add(GID, "admin", "123456").channels(8)
                 .capabilities(SimCamera.DEFAULT_CAPABILITIES + ",AJ_NVR,NVR8+"));
         ViewGroup line1 = list.getChildAt(0).findViewById(R.id.fix_channel_line1); // channels 1, 3, 5
@@ -215,7 +215,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d3PtzPanelTurnsAndZoomsTheCameraAndKeepsAPreset() {
+    public void ptzPanelTurnsAndZoomsTheCameraAndKeepsAPreset() {
         SimCamera cam = homeWith(SimCamera.add(GID, "admin", "123456").capabilities(SimCamera.DEFAULT_CAPABILITIES + ",ptz_preset"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
         waitFor("first frame", () -> playing(live, R.id.layout_bufferingTip));
@@ -246,7 +246,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d4HoldToTalkSendsTheMicrophoneToTheCamera() {
+    public void holdToTalkSendsTheMicrophoneToTheCamera() {
         ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
             int n;
 
@@ -284,7 +284,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d5SoundButtonPlaysTheCamerasAudio() {
+    public void soundButtonPlaysTheCamerasAudio() {
         ShadowAudioTrack.addAudioDataListener(speaker);
         homeWith(SimCamera.add(GID, "admin", "123456"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
@@ -305,7 +305,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d6SnapshotIsSavedWithItsThumbnailAndOpensInTheViewer() {
+    public void snapshotIsSavedWithItsThumbnailAndOpensInTheViewer() {
         homeWith(SimCamera.add(GID, "admin", "123456"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
         waitFor("first frame", () -> playing(live, R.id.layout_bufferingTip));
@@ -329,7 +329,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d7RecordingHoldsTheLiveFramesAndSoundAndPlaysInThePlayer() throws Exception {
+    public void recordingHoldsTheLiveFramesAndSoundAndPlaysInThePlayer() throws Exception {
         homeWith(SimCamera.add(GID, "admin", "123456"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
         waitFor("first frame", () -> playing(live, R.id.layout_bufferingTip));
@@ -370,7 +370,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d8StreamSwitchAsksTheCameraForTheOtherStream() {
+    public void streamSwitchAsksTheCameraForTheOtherStream() {
         SimCamera cam = homeWith(SimCamera.add(GID, "admin", "123456"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
         waitFor("first frame", () -> playing(live, R.id.layout_bufferingTip));
@@ -384,7 +384,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d9TypedTextIsSpokenThroughTheCamera() throws Exception {
+    public void typedTextIsSpokenThroughTheCamera() throws Exception {
         SimCamera cam = homeWith(SimCamera.add(GID, "admin", "123456").capabilities(SimCamera.DEFAULT_CAPABILITIES + ",mobile_tts"));
         LTP2pRealplayActivity2 live = tapRow(LTP2pRealplayActivity2.class);
         waitFor("first frame", () -> playing(live, R.id.layout_bufferingTip));
@@ -407,7 +407,7 @@ public class LiveViewJobsTest extends AppTest {
     }
 
     @Test
-    public void d10FullScreenLandscapeKeepsThePictureGoing() {
+    public void fullScreenLandscapeKeepsThePictureGoing() {
         SimCamera cam = homeWith(SimCamera.add(GID, "admin", "123456"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         ActivityController<LTP2pRealplayActivity2> c = started(LTP2pRealplayActivity2.class);
