@@ -87,7 +87,7 @@ import static org.junit.Assert.assertTrue;
  * mobile network from the settings hub of a simulated camera over P2P, as the device list's row menu opens it;
  * sharing and the QR code from the Home screen, against the cloud server stand-in.
  */
-public class DeviceSettingsPart2Test extends AppTest {
+public class SystemSettingsAndSharingJobsTest extends AppTest {
     static final String GID = "SET2CAM";
     /** A camera of the kind the hub is made for: motion and human detection, Wi-Fi, storage, firmware upgrade. */
     static final String CAPS = SimCamera.DEFAULT_CAPABILITIES;
