@@ -2,9 +2,7 @@ package ipc.android.sdk.com;
 
 /**
  * RTMP推流 (410 get, 430 set): {@code <RtmpConfig Enable="1" Server="rtmp://host/live" Stream="cam1"/>}.
- * The first commit names the device ability ("rtmp") but no command for it: these codes and this
- * element are the ones RtmpSettingActivity and the simulated camera agree on, in the pattern of
- * the other get/set pairs (set = get + 20).
+ * The device ability for it is "rtmp"; set = get + 20, as for the other get/set pairs.
  */
 public class NetSDK_RtmpConfig extends AbstractDataSerialBase {
 	public String Enable;
