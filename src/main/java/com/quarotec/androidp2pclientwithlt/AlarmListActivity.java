@@ -279,7 +279,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 8450: {
+            case EventMsg.LT_ALARM_COMMING: {
                 if (GlobalData.last_login_type != -1) {
                     try {
                         TestLTAliMessageReceiver.DeviceAlarm deviceAlarm = (TestLTAliMessageReceiver.DeviceAlarm) (msg._msg_body);
@@ -294,7 +294,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             break;
-            case 8243: {
+            case EventMsg.LT_CLOUD_EVENTS_COME: {
                 LinkedList<AlarmEventFrag> eventsList = (LinkedList<AlarmEventFrag>) (msg._msg_body);
                 if (mChnNum > 1){
                     //多通道加载本地报警列表
@@ -483,7 +483,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Log.e(TAG, "aliOSSConfigSource4.setMetaData fail??");
                 }
-                EventBus.getDefault().post(EventMsg.NewMsg(8243, alarmEventFragsList));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_CLOUD_EVENTS_COME, alarmEventFragsList));
             }
         }).start();
     }

@@ -536,7 +536,7 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch(msg._msg_type) {
-            case 12289: {
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT: {
                 try {
                     EventMsg.LanSettingExchangeResult setting_ret = (EventMsg.LanSettingExchangeResult)msg._msg_body;
                     if(setting_ret.cmd == 501) {
@@ -550,7 +550,7 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
             }
             break;
             
-            case 8197: {
+            case EventMsg.LT_BIND_RESULT: {
                 try {
                     EventMsg.SuccessOrNot soc = (EventMsg.SuccessOrNot) msg._msg_body;
                     if (soc.result) {
@@ -598,7 +598,7 @@ public class BindDeviceLastStepActivity extends BaseActivity implements View.OnC
             }
             break;
             
-            case 8194: {
+            case EventMsg.LT_LOGIN_RESULT: {
                 // Only one edit pass runs per successful bind. Once it has run, lastBindFinished
                 // is true again and later 8194 events return here.
                 if(lastBindFinished) {

@@ -142,7 +142,7 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
     public void Event(EventMsg msg) {
         // Type 257 carries a Boolean as its body; any other body type would throw
         // ClassCastException here.
-        if (msg._msg_type == 257) {
+        if (msg._msg_type == EventMsg.NETWORK_AVAILABLE_CHANGE) {
             boolean isNetworkOK = (Boolean)msg._msg_body;
         }
     }
@@ -238,7 +238,7 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
             }
 
             // This is the same message type that onChanged and onDevFunInfo post after a change.
-            EventBus.getDefault().post(EventMsg.NewMsg(8195, null));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_DEVICE_STATE_CHANGE, null));
 
         }
         return 0;
@@ -698,7 +698,7 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
         if (device.loginState == DeviceManager.Device.STATE_DEVICE_ONLINE && device.isCapSet == false) {
             Log.d(TAG, "send get p2p device capacity.");
         }
-        EventBus.getDefault().post(EventMsg.NewMsg(8195, null));
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_DEVICE_STATE_CHANGE, null));
 
     }
 
@@ -722,7 +722,7 @@ public class DeviceManager implements OnDeviceStatusChangedListener {
             // Because of the OR, a PTZ value of 0 never clears support already found in the
             // capability string.
             device.ptzSupport |= devInfoModel.PTZ==0 ?false : true;
-            EventBus.getDefault().post(EventMsg.NewMsg(8195, ""));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_DEVICE_STATE_CHANGE, ""));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -133,7 +133,7 @@ public class DeviceP2PGetAbilityRunnable implements Runnable {
                         device.channel_num = deviceInfoModel.Channels;
                         device.channel_status = deviceInfoModel.ChnStatus;
                         device.ptzSupport |= deviceInfoModel.PTZ!=0?true:false;
-                        EventBus.getDefault().post(EventMsg.NewMsg(8195, ""));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_DEVICE_STATE_CHANGE, ""));
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity
                         {
                             // The post is wrapped so a failure here cannot stop the page switch at
                             // the end of this method.
-                            EventBus.getDefault().post(EventMsg.NewMsg(16385, ""));
+                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.CHANGE_TO_REC_LIST_FRAG, ""));
                         }catch(Exception e)
                         {
                             e.printStackTrace();
@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity
                     {
                         Log.d(TAG, "云存");
                         EventBus.getDefault()
-                                .post(EventMsg.NewMsg(16386, ""));
+                                .post(EventMsg.NewMsg(EventMsg.CHANGE_TO_CLOUD_LIST_FRAG, ""));
                     }
                     break;
                     case 3:
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity
         int type = eventMsg._msg_type;
         switch(type)
         {
-            case 8240:
+            case EventMsg.LT_GET_CLOUD_DEVICE_INFO_RESULT:
             {
                 Log.d(TAG, "get cloud device info come.");
                 // This event's body must be an LTGetCloudInfoResponseParser. The cast sits outside
@@ -471,7 +471,7 @@ public class HomeActivity extends BaseActivity
                     e.printStackTrace();
                 }
                 // Posted after every 8240 event, whether the merge succeeded or threw.
-                EventBus.getDefault().post(EventMsg.NewMsg(8242, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_UPDATE_CLOUD_LIST, ""));
             }
             break;
         }

@@ -104,7 +104,7 @@ public class LTFindBackPwdPostActivity extends BaseActivity implements View.OnCl
         switch (event_msg._msg_type)
         {
             // 获取密保问题的回调
-            case 8214:
+            case EventMsg.LT_GET_SECURITY_QUESTION_RESULT:
             {
                 try {
                     wait_dialog.dismiss();
@@ -152,7 +152,7 @@ public class LTFindBackPwdPostActivity extends BaseActivity implements View.OnCl
             }
             break;
             // 通过密保答案找回密码的回调
-            case 8215:
+            case EventMsg.LT_GET_PWD_BY_SECURITY_RESULT:
             {
                 try {
                     wait_dialog.dismiss();

@@ -410,7 +410,7 @@ public class LTModifyDevicePwdActivity extends BaseActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         // Only message 8199 is handled. A body of the wrong type counts as server failure.
-        if(msg._msg_type == 8199){
+        if(msg._msg_type == EventMsg.LT_EDIT_DEV_INFO_RESULT){
             try{
                 LTSimpleResultResponseModel response =
                         (LTSimpleResultResponseModel) msg._msg_body;

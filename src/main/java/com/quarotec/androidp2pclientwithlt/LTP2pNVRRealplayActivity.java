@@ -588,7 +588,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             SJPlayController.addPcmData(curPlayChannel.mAudioEncChn, data, len, 1);
             if (curPlayChannel.mIsTalkOpen) {
                 int amplitude = calculateAmplitude(data, len);
-                EventBus.getDefault().post(EventMsg.NewMsg(4117, amplitude));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TALK_AMPLITUDE_UPDATE, amplitude));
             }
         }
 
@@ -1114,7 +1114,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 4117: {
+            case EventMsg.TALK_AMPLITUDE_UPDATE: {
                 // calculateAmplitude can return 7, but only seven images exist, at index 0..6.
                 int amplitude = (Integer) msg._msg_body;
                 // out-of-range values show the loudest image
@@ -1131,7 +1131,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                 }
                 return;
             }
-            case 4100: {
+            case EventMsg.VIDEO_PLAY_STATE_CHANGE: {
 
                 // mIsInBackground starts true and is cleared in onStart. Play-state events that
                 // arrive before onStart or after onStop are therefore dropped.
@@ -1172,7 +1172,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                 updateCtrlBtnState();
                 break;
             }
-            case 4118: {
+            case EventMsg.SREAMRATE_UPDATE: {
 
                 VideoState obj = (VideoState) msg._msg_body;
 
@@ -1216,7 +1216,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             }
-            case 12309: {
+            case EventMsg.LTP2P_DEV_NO_STREAM: {
                 // Posted by the listener on errcode 21.
                 PlayChannel playChannel = (PlayChannel) msg._msg_body;
 
@@ -1226,7 +1226,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                 gettimeout_layouts[playChannel.myIndex].setVisibility(View.VISIBLE);
                 break;
             }
-            case 12304: {
+            case EventMsg.LTP2P_TRY_PLAY_AGAIN: {
 
                 Log.d(TAG, "try play again");
                 PlayChannel mpc = (PlayChannel) msg._msg_body;
@@ -1235,7 +1235,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
                 break;
             }
-            case 12296: {
+            case EventMsg.LTP2P_AUTH_FAIL: {
 
                 TipDialogs.showNormalInfoDialog(this, getString(R.string.error), getString(R.string.auth_fail_rebind_tip));
                 break;
@@ -1980,7 +1980,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             mConnectingTimer.schedule(new TimerTask() {
                 public void run() {
                     Log.d(TAG, "connect timeout");
-                    EventBus.getDefault().post(EventMsg.NewMsg(12304, mChn));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_TRY_PLAY_AGAIN, mChn));
                 }
             }, 6000);
         }
@@ -2021,7 +2021,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             // logged.
             if (errcode == 21) {
                 stopTimeCheck();
-                EventBus.getDefault().post(EventMsg.NewMsg(12309, mChn));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_DEV_NO_STREAM, mChn));
             }
         }
 
@@ -2093,11 +2093,11 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             // the auth dialog; other codes are only logged.
             if (authResult != 1) {
                 if (mChn.mTryCnt < 1) {
-                    EventBus.getDefault().post(EventMsg.NewMsg(12304, mChn));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_TRY_PLAY_AGAIN, mChn));
                     mChn.mTryCnt += 1;
                 } else {
                     if (authResult == 0 || authResult == 2) {
-                        EventBus.getDefault().post(EventMsg.NewMsg(12296, mChn.playUid));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_AUTH_FAIL, mChn.playUid));
                     }
                 }
             }
@@ -2112,7 +2112,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onDataRate(int rate) {
-            EventBus.getDefault().post(EventMsg.NewMsg(4118, new VideoState(mChn.myIndex, rate)));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SREAMRATE_UPDATE, new VideoState(mChn.myIndex, rate)));
         }
 
         @Override
@@ -2214,7 +2214,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
         @Override
         public void onVideoData(byte[] data, int framIndex, int timestamp, boolean isIFrame) {
             if (GlobalData.developMode) {
-                EventBus.getDefault().post(EventMsg.NewMsg(65555, timestamp));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.VIDEO_TIMESTAMP, timestamp));
             }
 
             long beginTime = System.currentTimeMillis();
@@ -2571,7 +2571,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             Log.d(TAG, "异步操作执行结束，获取流超时" + result);
 
             VideoState obj = new VideoState(mPlayChannel.myIndex, -1);
-            EventMsg msg = new EventMsg(4100, obj);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj);
             EventBus.getDefault().post(msg);
         }
 
@@ -2580,7 +2580,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
             if (mCancelSignalSend) {
                 VideoState obj = new VideoState(mPlayChannel.myIndex, 1);
-                EventMsg msg = new EventMsg(4100, obj);
+                EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj);
                 EventBus.getDefault().post(msg);
             }
         }
@@ -2588,7 +2588,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPreExecute() {
             VideoState obj = new VideoState(mPlayChannel.myIndex, 0);
-            EventMsg msg = new EventMsg(4100, obj);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj);
             EventBus.getDefault().post(msg);
         }
 

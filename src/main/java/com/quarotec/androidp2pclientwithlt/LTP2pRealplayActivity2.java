@@ -738,7 +738,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             // State changes from WaitStreamTask: 1 means the first frame arrived, -1 means the 20
             // s timeout, 0 means buffering. They are ignored while the activity is stopped,
             // including before the first onStart.
-            case 4100://播放状态变化
+            case EventMsg.VIDEO_PLAY_STATE_CHANGE://播放状态变化
             {
                 if(mIsInBackground){ break;}
 
@@ -781,24 +781,24 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
 
             break;
 
-            case 12296://认证失败
+            case EventMsg.LTP2P_AUTH_FAIL://认证失败
                 TipDialogs.showNormalInfoDialog(LTP2pRealplayActivity2.this,getString(R.string.error),getString(R.string.auth_fail_rebind_tip));
                 break;
 
             // Posted by the 6 s connect timer and by the first failed authorization. The message
             // body is not used, and channel 0 is always restarted.
-            case 12304://重新尝试播放
+            case EventMsg.LTP2P_TRY_PLAY_AGAIN://重新尝试播放
                 Log.d(TAG,"try play again");
                 _StartPlay(mChannels.get(0));
                 updateCtrlBtnState();
                 break;
 
-            case 65555://更新视频时间戳
+            case EventMsg.VIDEO_TIMESTAMP://更新视频时间戳
                 int relative = (int)(msg._msg_body);
                 tv_show_timestamp.setText(String.valueOf(relative));
                 break;
 
-            case 4117://更新对讲波形
+            case EventMsg.TALK_AMPLITUDE_UPDATE://更新对讲波形
                 int pro = (int) msg._msg_body;
                 try {
                     // talkUiProgressImgs has 7 entries (0..6). Level 7 from calculateAmplitude, or
@@ -815,7 +815,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                 }
                 break;
 
-            case 4118: {//码率更新
+            case EventMsg.SREAMRATE_UPDATE: {//码率更新
                 int speed = (int) msg._msg_body;
                 // Reported rate in bytes per second shown as KB/s. Example: 51200 shows "50.00
                 // KB/s".
@@ -855,7 +855,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             }
                 break;
 
-            case 28672:{//文字转语音发送完成
+            case EventMsg.TEXT_TO_SPEECH_SENDED:{//文字转语音发送完成
 
                 boolean success = false;
                 try {
@@ -925,7 +925,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
         @Override
         protected void onPostExecute(String s) {
             Log.d(TAG,"异步操作执行结束，获取流超时"+s);
-            EventMsg msg = new EventMsg(4100,-1);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,-1);
             EventBus.getDefault().post(msg);
         }
 
@@ -935,14 +935,14 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             // _StopPlay turns the signal off first, so stopping is never mistaken for playback
             // starting.
             if(mCancelSignalSend){ //取消任务是真的需要发信息的
-                EventMsg msg = new EventMsg(4100,1);
+                EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,1);
                 EventBus.getDefault().post(msg);
             }
         }
 
         @Override
         protected void onPreExecute() {
-            EventMsg msg = new EventMsg(4100,0);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,0);
             EventBus.getDefault().post(msg);
         }
 
@@ -978,7 +978,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             mConnectingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(EventMsg.NewMsg(12304,mChn.playUid));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_TRY_PLAY_AGAIN,mChn.playUid));
                 }
             },6000);//连接6s
         }
@@ -1079,11 +1079,11 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             if(result != 1){
 
                 if(mTryCnt<1){ //只重试一次
-                    EventBus.getDefault().post(EventMsg.NewMsg(12304,mChn.playUid));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_TRY_PLAY_AGAIN,mChn.playUid));
                     mTryCnt++;
                 }else{
                     if(result == 0 || result == 2){//密码错误
-                        EventBus.getDefault().post(EventMsg.NewMsg(12296,mChn.playUid));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_AUTH_FAIL,mChn.playUid));
                     }
                 }
             }
@@ -1092,7 +1092,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
 
         @Override
         public void onDataRate(int rate) {
-            EventBus.getDefault().post(EventMsg.NewMsg(4118,rate));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SREAMRATE_UPDATE,rate));
         }
 
         /**
@@ -1200,7 +1200,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
         public void onVideoData(byte[] videoData, int frameIndex, int frameTime, boolean iFrame) {
 
             if(GlobalData.developMode){
-                EventBus.getDefault().post(EventMsg.NewMsg(65555,frameTime));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.VIDEO_TIMESTAMP,frameTime));
             }
 
             long curTime = System.currentTimeMillis();
@@ -1833,11 +1833,11 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                                     }
                                     // Success is posted even when the transfer threw, so the send
                                     // button is always re-enabled.
-                                    EventBus.getDefault().post(EventMsg.NewMsg(28672,true));
+                                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TEXT_TO_SPEECH_SENDED,true));
                                 }
                             }).start();
                         }else{
-                            EventBus.getDefault().post(EventMsg.NewMsg(28672,false));
+                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TEXT_TO_SPEECH_SENDED,false));
                         }
                     }
                 });
@@ -2234,7 +2234,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                 // Wave levels are posted only while the button is held. Recorded audio is still
                 // fed to the encoder at other times.
                 int progress = calculateAmplitude(data,len);
-                EventBus.getDefault().post(EventMsg.NewMsg(4117,progress));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TALK_AMPLITUDE_UPDATE,progress));
             }
         }
 

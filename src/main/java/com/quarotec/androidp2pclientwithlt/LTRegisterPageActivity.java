@@ -181,7 +181,7 @@ public class LTRegisterPageActivity extends BaseActivity implements View.OnClick
     public void Event(EventMsg msg) {
         switch (msg._msg_type){
             //register result event
-            case 8193:{
+            case EventMsg.LT_REGISTER_RESULT:{
                 // register_wait_dialog is null until a request has been sent from this screen. A
                 // result arriving before that throws here and is only printed.
                 try{

@@ -405,7 +405,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
         // Every event here is handled on the main thread. The SDK callbacks only post events, so
         // all view and state changes happen on the UI thread.
         switch(message._msg_type){
-            case 4112:{
+            case EventMsg.PLAYBACK_GET_REC_LIST:{
                 //鉴权结果
                 if(1 != (int)message._msg_body){
                     Log.e(TAG, "Pre auth fail.");
@@ -464,7 +464,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4113:{
+            case EventMsg.PLAYBACK_GET_REC_LIST_FINISHED:{
                 //录像段搜索完成
                 hideGetRecListDialog(wait_rec_list_dialog);
 
@@ -498,7 +498,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4114:{
+            case EventMsg.PLAYBACK_TIME_CHANGED:{
                 //更新时间线
                 if(null != mTimeBarSeekTask){
                     //在拖动的情况下,不要更新时间线
@@ -516,7 +516,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4118:{
+            case EventMsg.SREAMRATE_UPDATE:{
                 //流速
                 int _rate = (int)message._msg_body;
 
@@ -547,7 +547,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4116:{
+            case EventMsg.PLAYBACK_END_CTRL:{
                 // A playback restart by the device ends the current recording, and its file is
                 // closed before playback is requested again.
                 if(mPlayChn.mRecHandle != 0){
@@ -582,7 +582,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4100:{
+            case EventMsg.VIDEO_PLAY_STATE_CHANGE:{
                 //播放状态改变
                 int state = (int)message._msg_body;
                 Log.d(TAG, "VIDEO_PLAY_STATE_CHANGE:" + state);
@@ -608,7 +608,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 12289:{
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT:{
                 EventMsg.LanSettingExchangeResult _param = (EventMsg.LanSettingExchangeResult)message._msg_body;
                 // cmd 1021 is the date-list reply requested in the 4112 handler. Other commands
                 // pass through here unhandled.
@@ -638,7 +638,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4128:{
+            case EventMsg.PLAYBACK_SLOW_SPEED:{
                 //改变播放速率
                 int _speed = (int)message._msg_body;
                 // The body is the speed value posted from onVideoData after a frame gap.
@@ -646,7 +646,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4121:{
+            case EventMsg.PLAYBACK_REQUEST_AGAIN:{
                 //重新鉴权成功后,从时间条当前位置再次请求设备发送录像文件
                 long _current_time = mScalableTimebarView.getCurrentTimeInMillisecond();
                 // Unlike 4113, this also takes the date from the timebar, so a cursor past
@@ -667,7 +667,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
             break;
 
-            case 4115:{
+            case EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH:{
                 //seek 完成了
                 Log.d(TAG, "Seek finished.");
                 // This ends the seek begun in OnBarMoveFinish. 4114 timeline updates resume once
@@ -1492,10 +1492,10 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             // On a re-request after a seek problem, the auth code is not checked. 4121 restarts
             // from the timebar position instead of running the date and file searches again.
             if( isRequestPlayAgain ) {
-                EventBus.getDefault().post(EventMsg.NewMsg(4121, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_REQUEST_AGAIN, ""));
                 isRequestPlayAgain = false;
             }else {
-                EventBus.getDefault().post(EventMsg.NewMsg(4112, code0));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_GET_REC_LIST, code0));
             }
         }
 
@@ -1505,7 +1505,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             int _rate = bytesPerSecond / 1024;
             // Integer division truncates. 153 600 B/s gives 150, and anything under 1 024 B/s
             // gives 0, which the 4118 handler treats as a stall.
-            EventBus.getDefault().post(EventMsg.NewMsg(4118, _rate));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SREAMRATE_UPDATE, _rate));
         }
 
         @Override
@@ -1648,7 +1648,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             }
 
             //更新播放条时间
-            EventBus.getDefault().post(EventMsg.NewMsg(4114, relativeTimeStampMS));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_TIME_CHANGED, relativeTimeStampMS));
 
             if(mTimeBarSeekTask != null){
                 // Each frame time is passed to the seek task, so the task can end as soon as
@@ -1700,7 +1700,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                 //检查一下结果是否都处理了
                 if(recordDataList.size() == mTotalSearchCnt){
                     Log.d(TAG, "all search item received.");
-                    EventBus.getDefault().post(EventMsg.NewMsg(4113, 1));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_GET_REC_LIST_FINISHED, 1));
                 }
             }
             else{
@@ -1764,7 +1764,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             //检查一下结果是否都处理了
             if(recordDataList.size() == mTotalSearchCnt){
                 Log.d(TAG, "all search item received.");
-                EventBus.getDefault().post(EventMsg.NewMsg(4113, 1));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_GET_REC_LIST_FINISHED, 1));
             }
         }
 
@@ -1849,7 +1849,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                                     // is caught below.
                                     _Result.cmd = (Integer.parseInt(_Msg_code) & 0xffffff);
                                     _Result.response = stringWriter.toString();
-                                    EventBus.getDefault().post(EventMsg.NewMsg(12289, _Result));
+                                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT, _Result));
 
                                     _recv_body_msg = true;
                                     break;
@@ -1862,7 +1862,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                                 _Result.lUser = -1;
                                 _Result.cmd = (Integer.parseInt(_Msg_code) & 0xffffff);
                                 _Result.response = "";
-                                EventBus.getDefault().post(EventMsg.NewMsg(12289, _Result));
+                                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT, _Result));
                             }
                         } else {
                             Log.w(TAG, "msg body not found!");
@@ -1888,7 +1888,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             Log.d(TAG, "playback params change, request again!!!");
             // This is handled on the main thread as 4116, which requests playback again from the
             // timebar position.
-            EventBus.getDefault().post(EventMsg.NewMsg(4116, 1));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_END_CTRL, 1));
         }
 
         @Override
@@ -2117,7 +2117,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             // updates are dropped.
             Log.d(TAG, "异步操作执行结束" + s);
             //结束拖动
-            EventMsg msg = new EventMsg(4115, 1);
+            EventMsg msg = new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1);
             EventBus.getDefault().post(msg);
         }
 
@@ -2125,7 +2125,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
             //结束拖动
-            EventMsg msg = new EventMsg(4115, 1);
+            EventMsg msg = new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1);
             EventBus.getDefault().post(msg);
         }
 
@@ -2191,7 +2191,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
         protected void onPostExecute(String s) {
             Log.d(TAG, "异步操作执行结束，获取流超时" + s);
 
-            EventMsg msg = new EventMsg(4100, -1);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1);
             EventBus.getDefault().post(msg);
         }
 
@@ -2199,7 +2199,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
 
-            EventMsg msg = new EventMsg(4100, 1);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1);
             EventBus.getDefault().post(msg);
         }
 
@@ -2209,7 +2209,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             // Posting state 0 here shows the buffering tip. onCancelled posts state 1, which hides
             // it. onPostExecute posts state -1, which reports a timeout. These three posts drive
             // the whole buffering display.
-            EventMsg msg = new EventMsg(4100, 0);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0);
             EventBus.getDefault().post(msg);
         }
     }

@@ -135,7 +135,7 @@ public class LTUserClient {
                         r.reason = "1".equals(model.getRe()) ? -999 : reason(model.getRe());
                     }
                 }
-                EventBus.getDefault().post(EventMsg.NewMsg(8194, r));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_LOGIN_RESULT, r));
             }
         });
     }

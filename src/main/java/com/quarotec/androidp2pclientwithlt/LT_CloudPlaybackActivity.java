@@ -504,7 +504,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
         Log.i(TAG, "begin search "+dateStr+" gid:" + mGid + " searchType:" + type);
         if(0 != mAliOSSConfigSource.setMetaData(mGid, 0, dateStr, type)) {
             Log.e(TAG, "aliOSSConfigSource4.setMetaData fail??");
-            mEventBus.post(EventMsg.NewMsg(24580, type == LTCloudDefines.ALI_CONFIG_TYPE_IFRAME ? -1 : -2));
+            mEventBus.post(EventMsg.NewMsg(EventMsg.CLOUD_REC_SEARCH_END, type == LTCloudDefines.ALI_CONFIG_TYPE_IFRAME ? -1 : -2));
             return;
         }
 
@@ -519,11 +519,11 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                 mAliOSSConfigSource.stop();
                 if(type == LTCloudDefines.ALI_CONFIG_TYPE_IFRAME && !aliOSSSource.recListGot)
                 {
-                    mEventBus.post(EventMsg.NewMsg(24580,-1));
+                    mEventBus.post(EventMsg.NewMsg(EventMsg.CLOUD_REC_SEARCH_END,-1));
                 }
                 if(type == LTCloudDefines.ALI_CONFIG_TYPE_ALARM && !aliOSSSource.alarmListGot)
                 {
-                    mEventBus.post(EventMsg.NewMsg(24580,-2));
+                    mEventBus.post(EventMsg.NewMsg(EventMsg.CLOUD_REC_SEARCH_END,-2));
                 }
             }
         },20000);
@@ -583,13 +583,13 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
         addTimeFrags(alarmList, 1);
 
         mScalableTimebarView.setRecordDataExistTimeClipsList(recordDataList);
-        mEventBus.post(EventMsg.NewMsg(4113,1));
+        mEventBus.post(EventMsg.NewMsg(EventMsg.PLAYBACK_GET_REC_LIST_FINISHED,1));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg mesg) {
         switch (mesg._msg_type) {
-            case 4114: // 更新播放时间
+            case EventMsg.PLAYBACK_TIME_CHANGED: // 更新播放时间
                 // While a seek task is pending, position updates are ignored so the bar does not
                 // jump back to the old position before the seek takes effect.
                 if(mTimeBarSeekTask != null)
@@ -604,7 +604,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                 mScalableTimebarView.setCurrentTimeInMillisecond(startTime+millisecond);
                 break;
 
-            case 4113: // 时间片加载完成，开始播放
+            case EventMsg.PLAYBACK_GET_REC_LIST_FINISHED: // 时间片加载完成，开始播放
                 changeLayout(getResources().getConfiguration());
 
                 // 如果已经查询完音视频报警的,程序进行播放视频操作
@@ -655,7 +655,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
 
             // Handles both successful results and timeouts. Any body other than the two search
             // types counts as a timeout and closes the waiting dialog.
-            case 24580: // 录像列表查询结果
+            case EventMsg.CLOUD_REC_SEARCH_END: // 录像列表查询结果
                 int errCode = (int)(mesg._msg_body);
                 if(errCode==LTCloudDefines.ALI_CONFIG_TYPE_IFRAME)
                 {
@@ -731,7 +731,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
 
                 break;
 
-            case 9252: // 转换MP4结果
+            case EventMsg.MP4_TRANSFORM_RESULT: // 转换MP4结果
                 final int result = (int)mesg._msg_body;
                 if(result==0){
                     Log.i(TAG, "transform success.");
@@ -757,7 +757,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                 }
                 break;
 
-            case 4115: // 拖动定位完成
+            case EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH: // 拖动定位完成
                 Log.d(TAG,"Seek finished.");
                 mScalableTimebarView.setEnabled(true);
                 try{
@@ -770,7 +770,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
                 }
                 break;
 
-            case 24581: // 调整视频窗口布局
+            case EventMsg.CLOUD_PLAYER_LAYOUT_CHANGE: // 调整视频窗口布局
                 initVideoWindowLayout();
                 break;
         }
@@ -1374,7 +1374,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
      * The layout change goes through the bus as message 24581. The config argument is not used.
      */
     private void changeLayout(Configuration config) {
-        mEventBus.post(EventMsg.NewMsg(24581,1));
+        mEventBus.post(EventMsg.NewMsg(EventMsg.CLOUD_PLAYER_LAYOUT_CHANGE,1));
     }
 
     private void initVideoWindowLayout() {
@@ -1498,7 +1498,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
 
                 // Runs on the timer thread. The MAIN subscription delivers the update on the UI
                 // thread.
-                mEventBus.post(EventMsg.NewMsg(4114,currentTime));
+                mEventBus.post(EventMsg.NewMsg(EventMsg.PLAYBACK_TIME_CHANGED,currentTime));
 
                 // Feeds the pending seek task so it can tell when the player has reached the
                 // target.
@@ -1534,13 +1534,13 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
             Log.d(TAG, "异步操作执行取消");
             // Cancel and normal completion both post 4115, so the timebar is always handed back to
             // position updates.
-            mEventBus.post(new EventMsg(4115,Integer.valueOf(1)));
+            mEventBus.post(new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH,Integer.valueOf(1)));
         }
 
         @Override
         protected void onPostExecute(String s) {
             Log.d(TAG, "异步操作执行结束" + s);
-            mEventBus.post(new EventMsg(4115,Integer.valueOf(1)));
+            mEventBus.post(new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH,Integer.valueOf(1)));
         }
 
         @Override
@@ -1759,7 +1759,7 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
 
             // The message body is the search type on success. The timeout path posts -1 or -2
             // instead, so the search type constants must never equal those values.
-            mEventBus.post(EventMsg.NewMsg(24580,mSearchType));
+            mEventBus.post(EventMsg.NewMsg(EventMsg.CLOUD_REC_SEARCH_END,mSearchType));
         }
     }
 

@@ -271,7 +271,7 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
         videoWinSizeChange.renderer = videoRenderer;
         videoWinSizeChange.width = width;
         videoWinSizeChange.height = height;
-        EventBus.getDefault().post(EventMsg.NewMsg(4097,videoWinSizeChange));
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.VIDEO_WIN_SIZE_CHANGE,videoWinSizeChange));
     }
 
     /**
@@ -284,7 +284,7 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
         Log.e(TAG,"event come..");
         switch(msg._msg_type) {
 
-            case 4097: {
+            case EventMsg.VIDEO_WIN_SIZE_CHANGE: {
                 EventMsg.VideoWinSizeChange videoWinSizeChange = (EventMsg.VideoWinSizeChange)msg._msg_body;
                 // The cast holds because renderer0 is always an AViewRenderer.
                 AViewRenderer renderer = (AViewRenderer)videoWinSizeChange.renderer;
@@ -294,7 +294,7 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
                 initMatrix(matrix,videoWinSizeChange.width,videoWinSizeChange.height);
             }
             break;
-            case 4098:
+            case EventMsg.VIDEO_LAYOUT_CHANGE:
                 initVideoWindowLayout();
                 if (renderer0 != null && lastVideoWidth > 0 && lastVideoHeight > 0) {
                     initMatrix(((AViewRenderer)renderer0).getMatrix(), lastVideoWidth, lastVideoHeight);
@@ -357,7 +357,7 @@ public class LT_p2pRealplayActivity extends BaseActivity implements VideoRendere
             toolbar_normal.setVisibility(View.VISIBLE);
         }
 
-        EventBus.getDefault().post(EventMsg.NewMsg(4098,null));
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.VIDEO_LAYOUT_CHANGE,null));
     }
 
     private void hideStatusBar(boolean isFull) {

@@ -404,7 +404,7 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
                                     // where it hides the spinner and re-enables btn_ok. Both
                                     // IP-setting threads must post it, or the button stays
                                     // disabled.
-                                    EventBus.getDefault().post(EventMsg.NewMsg(65556, ""));
+                                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.IP_SET_FINISHED, ""));
                                 }
                             }).start();
                         }else{//手动设置, 提示用户填入IP, MASK, Gataway, DNS1, DNS2
@@ -473,7 +473,7 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
                                                 e.printStackTrace();
                                             }
 
-                                            EventBus.getDefault().post(EventMsg.NewMsg(65556, ""));
+                                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.IP_SET_FINISHED, ""));
                                         }
                                     }).start();
                                     dialog.dismiss();
@@ -558,7 +558,7 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(final EventMsg event) {
         //事件处理
-        if( event._msg_type == 4105 ){
+        if( event._msg_type == EventMsg.LAN_DEVICE_STATE_CHANGE ){
             Log.d(TAG, "device state changed.");
             //设备状态修改
             DeviceManager.Device device = (DeviceManager.Device) event._msg_body;
@@ -596,7 +596,7 @@ public class LanDeviceListActivity extends BaseActivity implements View.OnClickL
                 mDeviceList.add(lanDevice);
             }
             mAdapter.notifyDataSetChanged();
-        }else if( event._msg_type == 65556 ){
+        }else if( event._msg_type == EventMsg.IP_SET_FINISHED ){
             wait_spin_view.hide();
             btn_ok.setText(R.string.ip_manager);
             btn_ok.setEnabled(true);

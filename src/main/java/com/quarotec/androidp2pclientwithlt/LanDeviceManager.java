@@ -117,7 +117,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
             changed |= before != dev.loginState;
         }
         if (changed) {
-            EventBus.getDefault().post(EventMsg.NewMsg(4105, dev));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_DEVICE_STATE_CHANGE, dev));
         }
     }
 
@@ -133,7 +133,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
             dev.username = user;
             dev.password = pwd;
             login(dev, true);
-            EventBus.getDefault().post(EventMsg.NewMsg(4105, dev));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_DEVICE_STATE_CHANGE, dev));
         }
     }
 
@@ -240,7 +240,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
                             : cfg.overlay.titleOverlay.TitleUtf8;
                     if (!TextUtils.isEmpty(title) && !title.equals(dev.osdTitleName)) {
                         dev.osdTitleName = title;
-                        EventBus.getDefault().post(EventMsg.NewMsg(4105, dev));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_DEVICE_STATE_CHANGE, dev));
                     }
                 }
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
         r.cmd = cmd;
         r.flag = flag;
         r.response = response;
-        EventBus.getDefault().post(EventMsg.NewMsg(12289, r));
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT, r));
     }
 
     /** The camera dropped the login (reboot): offline until a search finds it again. */
@@ -264,7 +264,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
         if (dev == null) return;
         dev.lanUserHandle = 0;
         dev.loginState = DeviceManager.Device.STATE_DEVICE_OFFLINE;
-        EventBus.getDefault().post(EventMsg.NewMsg(4105, dev));
+        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_DEVICE_STATE_CHANGE, dev));
     }
 
     //---------------------------------------------------------------- live play
@@ -380,7 +380,7 @@ public class LanDeviceManager implements FunclibAgent.OnLanMsgListener, SearchIP
                 }
                 if (tsMs / 1000 != replay.lastProgressSec) {
                     replay.lastProgressSec = tsMs / 1000;
-                    EventBus.getDefault().post(EventMsg.NewMsg(4114, tsMs));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_TIME_CHANGED, tsMs));
                 }
             }
 

@@ -747,7 +747,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
     public void Event(EventMsg msg) {
 
         switch (msg._msg_type) {
-            case 4117: // 对讲音量波形
+            case EventMsg.TALK_AMPLITUDE_UPDATE: // 对讲音量波形
             {
                 int step = (int) msg._msg_body;
                 // Out-of-range amplitudes, high or negative, show the largest image. This keeps
@@ -762,7 +762,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
                 }
             }
             break;
-            case 4100: { // 缓冲状态变化
+            case EventMsg.VIDEO_PLAY_STATE_CHANGE: { // 缓冲状态变化
                 int state = (int) msg._msg_body;
 
                 // 1 means frames arrived, 0 means waiting, and -1 means the wait timed out. Any
@@ -1402,7 +1402,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
             // images.
             if (mPlayChn.mIsTalkOpen) {
                 int mywave = LTP2pRealplayActivity2.calculateAmplitude(buf, size);
-                EventBus.getDefault().post(EventMsg.NewMsg(4117, mywave));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TALK_AMPLITUDE_UPDATE, mywave));
             }
         }
 
@@ -1462,7 +1462,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
 
             // Reached only when no frame cancelled the task in time. The -1 makes Event stop
             // playback and show the retry layout.
-            EventMsg tip = new EventMsg(4100, -1);
+            EventMsg tip = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1);
             EventBus.getDefault().post(tip);
         }
 
@@ -1476,7 +1476,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
             // Suppressed after SetCancelSignalNotSend, so only a cancel from OnYuvDataCB reports
             // the stream as arrived.
             if (mCancelSignalSend) {
-                EventMsg tip = new EventMsg(4100, 1);
+                EventMsg tip = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1);
                 EventBus.getDefault().post(tip);
             }
         }
@@ -1490,7 +1490,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
 
             // Posted on the main thread before the countdown starts. The buffering tip is
             // therefore visible for the whole wait.
-            EventMsg tip = new EventMsg(4100, 0);
+            EventMsg tip = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0);
             EventBus.getDefault().post(tip);
         }
 

@@ -351,7 +351,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type){
-            case 4100: // 播放缓冲状态
+            case EventMsg.VIDEO_PLAY_STATE_CHANGE: // 播放缓冲状态
                 // 0 means waiting for the stream, so the buffering tip is shown. 1 (first frame or
                 // wait cancelled) and -1 (wait timed out) both hide it.
                 int bufferingState = (int) msg._msg_body;
@@ -366,7 +366,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             // Body is the playback position in ms since local midnight of the play day.
-            case 4114: // 回放进度
+            case EventMsg.PLAYBACK_TIME_CHANGED: // 回放进度
                 int position = (int)msg._msg_body;
                 // While a seek is pending, progress goes only to the seek task, so the bar does
                 // not jump back to the old position before the seek takes effect.
@@ -379,7 +379,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                 mScalableTimebarView.setCurrentTimeInMillisecond(timesMorning + position);
                 break;
             // Posted by TimeBarSeekTask on both completion and cancel.
-            case 4115: // 拖动定位结束
+            case EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH: // 拖动定位结束
                 //关闭数字时间戳计时
                 Log.d(TAG, "Seek finished.");
                 mScalableTimebarView.setEnabled(true);
@@ -392,7 +392,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 break;
-            case 4113: // 已获取录像列表
+            case EventMsg.PLAYBACK_GET_REC_LIST_FINISHED: // 已获取录像列表
                 LTSDCardPlaybackActivity.hideGetRecListDialog(wait_rec_list_dialog);
                 // The clips are handed to the timebar even when the list is empty, so the previous
                 // day's clips are cleared.
@@ -421,7 +421,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                 break;
             // Sent by _StartPlay. The request is asynchronous: result 0 only means it was sent,
             // and the records come back as message 12289 with cmd 1021.
-            case 4112: // 获取录像列表
+            case EventMsg.PLAYBACK_GET_REC_LIST: // 获取录像列表
                 Calendar startTime = Calendar.getInstance();
                 startTime.setTime(new Date());
 
@@ -450,7 +450,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                 }
                 Log.i(TAG, "Get record list success!!");
                 break;
-            case 12289: // 设置交互结果
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT: // 设置交互结果
                 EventMsg.LanSettingExchangeResult exchangeResult = (EventMsg.LanSettingExchangeResult) msg._msg_body;
 
                 // Replies for other device handles are ignored, so another session's result cannot
@@ -504,7 +504,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
                         }
                         // 4113 is posted only after every segment has been added, so the timebar
                         // receives the full list at once.
-                        EventBus.getDefault().post(EventMsg.NewMsg(4113, 1));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_GET_REC_LIST_FINISHED, 1));
                     } else if(lr.searchMode == 10){
                         List<NetSDK_RecordList.RecDate> dates = lr.getDateList();
 
@@ -1040,7 +1040,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
             toolbar_title.setText(dev.osdTitleName); //设置视频标题
 
             // 请求录像列表
-            EventBus.getDefault().post(EventMsg.NewMsg(4112, "1"));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_GET_REC_LIST, "1"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1186,7 +1186,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute(){//异步任务执行前调用
             Log.d(TAG, "异步操作执行开始");
-            EventBus.getDefault().post(new EventMsg(4100, 0)); // 发送当前正在加载中,显示Loading界面
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0)); // 发送当前正在加载中,显示Loading界面
         }
 
         @Override
@@ -1208,7 +1208,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
             Log.d(TAG, "异步操作执行结束，获取流超时" + res);
 
             // 超时发送消息
-            EventMsg msg = new EventMsg(4100, -1);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1);
             EventBus.getDefault().post(msg);
         }
 
@@ -1216,7 +1216,7 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
             // 取消等待 发送取消消息
-            EventMsg msg = new EventMsg(4100, 1);
+            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1);
             EventBus.getDefault().post(msg);
         }
 
@@ -1272,13 +1272,13 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String res) {
             Log.d(TAG, "异步操作执行结束" + res);
-            EventBus.getDefault().post(new EventMsg(4115, 1));
+            EventBus.getDefault().post(new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1));
         }
 
         @Override
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
-            EventBus.getDefault().post(new EventMsg(4115, 1));
+            EventBus.getDefault().post(new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1));
         }
 
         @Override

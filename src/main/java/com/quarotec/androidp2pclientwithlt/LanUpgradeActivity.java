@@ -139,7 +139,7 @@ public class LanUpgradeActivity extends BaseActivity implements View.OnClickList
                 mAdapter.notifyDataSetChanged();
                 break;
             }
-            case 12289: {
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT: {
                 EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                 Row row = findRow(result.lUser);
                 if (result.cmd != 1099 || row == null) {

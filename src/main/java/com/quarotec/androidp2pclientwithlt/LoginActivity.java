@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg m) {
         switch (m._msg_type) {
-            case 8194: // 登录结果
+            case EventMsg.LT_LOGIN_RESULT: // 登录结果
                 EventMsg.SuccessOrNot success = (EventMsg.SuccessOrNot) m._msg_body;
                 if (success.result) {
                     Log.d(TAG, "login success.");
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
 
-            case 12291: // 微信授权信息获取完成
+            case EventMsg.LTP2P_LOGIN_WITH_WEIXIN: // 微信授权信息获取完成
                 try {
                     HashMap<String, Object> results = (HashMap<String, Object>) m._msg_body;
 
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
 
-            case 12292: // 收到微信授权code
+            case EventMsg.LTP2P_LOGIN_WITH_WEIXIN_CODE: // 收到微信授权code
                 this.login_wait_dialog = ProgressDialog.show(this, null, getString(R.string.weixin_logging_tip));
                 try {
                     final String code = (String) m._msg_body;
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void run() {
                             //根据获取的code请求微信授权信息
                             HashMap<String, Object> results = LTUserClient.getWxAuthInfo(code);
-                            EventBus.getDefault().post(EventMsg.NewMsg(12291, results));
+                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_LOGIN_WITH_WEIXIN, results));
                         }
                     }).start();
                 } catch (Exception e) {

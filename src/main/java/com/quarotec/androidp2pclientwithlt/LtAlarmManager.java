@@ -177,7 +177,7 @@ public class LtAlarmManager {
         Log.i(TAG,"try registerDevicesPushService..");
         if(!LTAliPushConfigure.IS_INIT_SUCCESS)
         {
-            mEventBus.post(EventMsg.NewMsg(8449,device_list));
+            mEventBus.post(EventMsg.NewMsg(EventMsg.LT_REINIT_ALARM_SERVER,device_list));
             Log.i(TAG,"Push not init, delay try again.");
             return;
         }
@@ -197,7 +197,7 @@ public class LtAlarmManager {
                     // gives n retries.
                     if(tryInitTime-- > 0)
                     {
-                        mEventBus.post(EventMsg.NewMsg(8449,device_list));
+                        mEventBus.post(EventMsg.NewMsg(EventMsg.LT_REINIT_ALARM_SERVER,device_list));
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class LtAlarmManager {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void Event(EventMsg msg)
     {
-        if(msg._msg_type == 8449)
+        if(msg._msg_type == EventMsg.LT_REINIT_ALARM_SERVER)
         {
             try
             {

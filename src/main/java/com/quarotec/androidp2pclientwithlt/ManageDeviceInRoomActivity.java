@@ -219,7 +219,7 @@ public class ManageDeviceInRoomActivity extends BaseActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg)
     {
-        if(msg._msg_type == 8199)
+        if(msg._msg_type == EventMsg.LT_EDIT_DEV_INFO_RESULT)
         {
             try {
                 LTSimpleResultResponseModel respModel = (LTSimpleResultResponseModel)msg._msg_body;

@@ -216,7 +216,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	public void Event(EventMsg msg){
 		switch (msg._msg_type) {
 			// get user info result
-			case 8198:
+			case EventMsg.LT_GET_USER_INFO_RESULT:
 				try {
 					LTGetUserInfoResponseModel getUserInfoResponse = (LTGetUserInfoResponseModel)msg._msg_body;
 					// Only "1" is success. A null or non-numeric code throws, lands in the catch,
@@ -247,7 +247,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				break;
 
 			// edit password result
-			case 8201:
+			case EventMsg.LT_EDIT_USER_INFO_PWD_RESULT:
 				try {
 					// Dismissed before the result is inspected, so the wait dialog is closed on
 					// every outcome.

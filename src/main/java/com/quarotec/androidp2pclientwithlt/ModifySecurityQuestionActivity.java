@@ -170,7 +170,7 @@ public class ModifySecurityQuestionActivity extends BaseActivity implements View
 	public void Event(EventMsg msg){
 		switch (msg._msg_type) {
 			// edit security question result
-			case 8209:
+			case EventMsg.LT_EDIT_USER_INFO_SECURITY_RESULT:
 				try {
 					LTSimpleResultResponseModel editUserInfoSecurityResponse = (LTSimpleResultResponseModel)msg._msg_body;
 					// Only "1" closes the screen, after the dialog. Any other code keeps it open,

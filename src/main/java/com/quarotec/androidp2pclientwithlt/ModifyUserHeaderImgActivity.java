@@ -191,7 +191,7 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
 
             // Second step: the reply to EditUserInfoHeaderImg. The dialog is dismissed before the
             // result is checked.
-            case 8208://修改个人信息
+            case EventMsg.LT_EDIT_USER_INFO_HEADERIMG_RESULT://修改个人信息
             {
 
                 try {
@@ -230,7 +230,7 @@ public class ModifyUserHeaderImgActivity extends BaseActivity implements View.On
             break;
 
             // image upload result
-            case 8213:
+            case EventMsg.LT_UPLOAD_IMAGE_FILE:
                 try {
                     LTUploadImageFileRespModel ret = (LTUploadImageFileRespModel) msg._msg_body;
 

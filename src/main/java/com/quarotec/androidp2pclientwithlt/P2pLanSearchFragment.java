@@ -211,11 +211,11 @@ public class P2pLanSearchFragment extends Fragment {
             // only for devices DeviceManager does not already know.
             if (IsFoundNewDevice) {
                 // refresh the LAN device list
-                eventBus.post(EventMsg.NewMsg(8196,null));
+                eventBus.post(EventMsg.NewMsg(EventMsg.LT_LAN_DEVICE_ADD,null));
 
                 if (!IsAddedByUserBFourther) {
                     // report a newly found LAN device
-                    EventBus.getDefault().post(EventMsg.NewMsg(36865, mP2PDevBindableList.size()));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_LAN_DEVICE_BINDABLE_CHANGE, mP2PDevBindableList.size()));
                 }
             }
         }
@@ -227,7 +227,7 @@ public class P2pLanSearchFragment extends Fragment {
         @Override
         public void onSearchFinish() {
             // restart the LAN search
-            eventBus.post(EventMsg.NewMsg(8210,null));
+            eventBus.post(EventMsg.NewMsg(EventMsg.LT_LAN_DEVICE_SEARCH_FINISH,null));
         }
     };
 
@@ -257,7 +257,7 @@ public class P2pLanSearchFragment extends Fragment {
     {
         switch (msg._msg_type)
         {
-            case 8196: // refresh the LAN device list
+            case EventMsg.LT_LAN_DEVICE_ADD: // refresh the LAN device list
                 synchronized (locker) {
                     mP2PDevBindableListMirror.clear();
                     mP2PDevBindableListMirror.addAll(mP2PDevBindableList);
@@ -297,7 +297,7 @@ public class P2pLanSearchFragment extends Fragment {
                 }
                 break;
 
-            case 8210: // restart the LAN search
+            case EventMsg.LT_LAN_DEVICE_SEARCH_FINISH: // restart the LAN search
                 if (!mSearchStop) restartSearch();
                 break;
         }
@@ -361,10 +361,10 @@ public class P2pLanSearchFragment extends Fragment {
 
             if (IsFoundNewDevice) {
                 // refresh the LAN device list
-                eventBus.post(EventMsg.NewMsg(8196,null));
+                eventBus.post(EventMsg.NewMsg(EventMsg.LT_LAN_DEVICE_ADD,null));
                 if (!IsAddedByUserBFourther) {
                     // report a newly found LAN device
-                    EventBus.getDefault().post(EventMsg.NewMsg(36865, mP2PDevBindableList.size()));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LT_LAN_DEVICE_BINDABLE_CHANGE, mP2PDevBindableList.size()));
                 }
             }
         }

@@ -155,7 +155,7 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg)
     {
-        if (msg._msg_type == 24592) {
+        if (msg._msg_type == EventMsg.SHARE_DEV_CHANGE) {
             //跟新主页面
             GlobalData.refresh_device_list_mark = true;
             //退出本页面

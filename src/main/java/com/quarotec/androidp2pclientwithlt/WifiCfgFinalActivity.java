@@ -271,7 +271,7 @@ public class WifiCfgFinalActivity extends BaseActivity implements View.OnClickLi
         {
             // Stops playback at most once, and only if the user has not toggled the switch,
             // because any toggle sets stopbyhandle.
-            case 36865:
+            case EventMsg.LT_LAN_DEVICE_BINDABLE_CHANGE:
             {
                 if(GlobalData.wificfg_sound_config_open && stopbyhandle == false)
                 {

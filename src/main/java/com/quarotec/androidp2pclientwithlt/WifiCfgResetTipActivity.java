@@ -259,7 +259,7 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 // search timeout
-                EventBus.getDefault().post(EventMsg.NewMsg(24577, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TICK_TIMEOUT, ""));
 
             }
         }, 5000);// 5秒
@@ -268,7 +268,7 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
     volatile NetSDK_Media_Video_Config mVideoConfg = null;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
-        if (msg._msg_type == 12289) { // LAN setting exchange result
+        if (msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT) { // LAN setting exchange result
             try {
                 EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                 if (result.cmd == 306) { // get wifi config
@@ -298,7 +298,7 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
             }
 
         }
-        else if (msg._msg_type == 24577) { // search timeout
+        else if (msg._msg_type == EventMsg.TICK_TIMEOUT) { // search timeout
 
             try {
                 // Search is stopped before the found list is read, so the count checked below
@@ -504,7 +504,7 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
                         }
 
                         //发送配置结果（true表示成功），然后登出设备
-                        EventBus.getDefault().post(EventMsg.NewMsg(24578, !isTimeOut));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.AP_CONFIG_RESULT, !isTimeOut));
 
                         // Logout runs after the result is posted, whether or not the configuration
                         // succeeded.
@@ -533,7 +533,7 @@ public class WifiCfgResetTipActivity extends BaseActivity implements View.OnClic
                 wait_spin_view.hide();
                 btn_next.setText(R.string.next);
             }
-        } else if (msg._msg_type == 24578) { // ap config result
+        } else if (msg._msg_type == EventMsg.AP_CONFIG_RESULT) { // ap config result
             Log.i(TAG, "AP_CONFIG_RESULT msg come..");
             try {
                 //隐藏等待
