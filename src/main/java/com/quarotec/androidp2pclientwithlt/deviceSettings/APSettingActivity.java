@@ -183,7 +183,7 @@ public class APSettingActivity extends SettingBaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 12289: {
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT: {
                 EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                 if (result.cmd == 316) {
                     timeoutChecker.stop();

@@ -222,7 +222,7 @@ public class AlarmLinkageTransChnActivity extends SettingBaseActivity implements
     {
         // Type 12295 is handled as acceptance: the edited copy replaces the controller's config
         // and the screen closes.
-        if (msg._msg_type == 12295)
+        if (msg._msg_type == EventMsg.SETTING_SET_SUCCESS)
         {
             timeoutChecker.stop();
             wait_spin_view.hide();
@@ -235,7 +235,7 @@ public class AlarmLinkageTransChnActivity extends SettingBaseActivity implements
             CurrentCtrl.getInstance().getCurrentCtrl().mServerCfg = mServerConfig;
             finish();
         }
-        else if (msg._msg_type == 12294)
+        else if (msg._msg_type == EventMsg.SETTING_SET_FAIL)
         {
             // Type 12294 is handled as rejection: the controller keeps its old config and the
             // screen stays open with the edits still in the fields.

@@ -173,7 +173,7 @@ public class AudioSettingActivity extends SettingBaseActivity implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg)
     {
-        if (msg._msg_type == 12289)
+        if (msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT)
         {
             EventMsg.LanSettingExchangeResult cfgResult = (EventMsg.LanSettingExchangeResult)msg._msg_body;
             // Only the result for command 527 is handled here; other exchange results are ignored

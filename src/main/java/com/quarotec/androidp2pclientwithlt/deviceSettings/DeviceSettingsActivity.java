@@ -157,69 +157,69 @@ public class DeviceSettingsActivity extends SettingBaseActivity implements View.
     SettingChangeListener settingChangeListener = new SettingChangeListener() {
         @Override
         public void OnSettingInitResult(boolean success) {
-            EventBus.getDefault().post(EventMsg.NewMsg(12293, success));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_INIT_RESULT, success));
         }
 
         @Override
         public void OnSetVideoCaptureResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnSetAlarmLinkageResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnSetMotionSensitivityResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnSetPDSensitivityResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnSetRecordModeResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnRebootResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnRestoreResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
@@ -230,18 +230,18 @@ public class DeviceSettingsActivity extends SettingBaseActivity implements View.
                 return;
             }
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
         @Override
         public void OnSyncTimeResult(boolean success) {
             if (!success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, ""));
             } else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, ""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, ""));
             }
         }
 
@@ -976,7 +976,7 @@ public class DeviceSettingsActivity extends SettingBaseActivity implements View.
         switch (event._msg_type) {
             // The body is an int, and 0 means success. A body of another type throws and is
             // swallowed by the catch, so the screen is left as it is.
-            case 12308: // all setting data prepared
+            case EventMsg.SETTING_ABILITY_RESULT: // all setting data prepared
                 try{
                     int openRet = (int) event._msg_body;
                     if (openRet == 0) {//success
@@ -1011,7 +1011,7 @@ public class DeviceSettingsActivity extends SettingBaseActivity implements View.
 
 
                 break;
-            case 12293: // init config result
+            case EventMsg.SETTING_INIT_RESULT: // init config result
                 // Sent once the controller has read the configuration. Success fills in the
                 // labels. Failure sends the user home.
                 boolean initRet = (boolean) event._msg_body;
@@ -1034,14 +1034,14 @@ public class DeviceSettingsActivity extends SettingBaseActivity implements View.
                     });
                 }
                 break;
-            case 12294: // setting failed
+            case EventMsg.SETTING_SET_FAIL: // setting failed
                 wait_spin_view.hide();
                 // Stopping the checker keeps the timeout dialog from also appearing after this
                 // result.
                 timeoutChecker.stop();
                 showSetErrDialog();
                 break;
-            case 12295: // setting succeeded
+            case EventMsg.SETTING_SET_SUCCESS: // setting succeeded
                 wait_spin_view.hide();
                 timeoutChecker.stop();
 

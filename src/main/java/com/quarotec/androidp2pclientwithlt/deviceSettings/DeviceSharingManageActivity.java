@@ -227,7 +227,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
             // shared user list received
-            case 8216: {
+            case EventMsg.LT_GET_SHARE_DEV_LIST_RESULT: {
                 wait_spin_view.hide();
                 // A null body, a body of another type, or a null getRe() throws here. Each of
                 // these ends at the error dialog, the same as an unaccepted re value.
@@ -261,7 +261,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements
                 break;
             }
             // sharing user added
-            case 8217: {
+            case EventMsg.LT_ADD_SHARING_USER_RESULT: {
                 wait_spin_view.hide();
                 try {
                     LTSimpleResultResponseModel result = (LTSimpleResultResponseModel) msg._msg_body;
@@ -288,7 +288,7 @@ public class DeviceSharingManageActivity extends SettingBaseActivity implements
                 break;
             }
             // sharing user deleted
-            case 8224: {
+            case EventMsg.LT_DEL_SHARING_USER_RESULT: {
                 wait_spin_view.hide();
                 try {
                     LTSimpleResultResponseModel result = (LTSimpleResultResponseModel) msg._msg_body;

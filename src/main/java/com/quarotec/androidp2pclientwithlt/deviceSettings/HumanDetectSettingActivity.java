@@ -327,7 +327,7 @@ public class HumanDetectSettingActivity extends SettingBaseActivity implements V
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 12289: {//设置回调
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT: {//设置回调
                 EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult)msg._msg_body;
                 // Only replies to command 829 are handled. That is the code sent by both the Save
                 // button and the audio file change.
@@ -344,7 +344,7 @@ public class HumanDetectSettingActivity extends SettingBaseActivity implements V
             }
             break;
             // The drawing overlay is hidden in onCreate and shown only when this event arrives.
-            case 65554: {//开始绘制区域
+            case EventMsg.PD_STREAM_COME: {//开始绘制区域
                 drawAreaView0.setVisibility(View.VISIBLE);
             }
             break;

@@ -256,11 +256,11 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 8217:
+            case EventMsg.LT_ADD_SHARING_USER_RESULT:
                 wait_spin_view.hide();
                 break;
 
-            case 8224:
+            case EventMsg.LT_DEL_SHARING_USER_RESULT:
                 wait_spin_view.hide();
                 try {
                     LTSimpleResultResponseModel model = (LTSimpleResultResponseModel) msg._msg_body;
@@ -287,7 +287,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements
                         });
                 break;
 
-            case 12289:
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT:
                 EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                 if (result.cmd == 1021) {
                     Log.d(TAG, "rec files resp:" + result.response);
@@ -358,7 +358,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements
                 break;
             // The upload result only decides whether to show a toast. The list is requested either
             // way, and that listing's response hides the spinner shown before synthesis.
-            case 65808:
+            case EventMsg.UPLOAD_FILE_FINISH:
                 try {
                     boolean isSuccess  = (boolean)msg._msg_body;
                     if(!isSuccess) {

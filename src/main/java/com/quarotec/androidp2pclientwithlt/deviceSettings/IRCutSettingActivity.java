@@ -797,7 +797,7 @@ public class IRCutSettingActivity extends SettingBaseActivity implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         // Only LanSettingExchangeResult messages are handled; other message types are ignored.
-        if (msg._msg_type == 12289) {
+        if (msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT) {
             EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult)msg._msg_body;
 
             if (result.cmd == 524) {

@@ -774,7 +774,7 @@ public class IRCutSettingIPCActivity extends SettingBaseActivity implements View
     public void Event(EventMsg msg) {
         // Only replies of this message type are handled. cmd 524 answers the config save and cmd
         // 1046 answers the day/night switch.
-        if(msg._msg_type == 12289) {
+        if(msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT) {
             EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult)msg._msg_body;
             if(result.cmd == 524) {
                 // timeoutChecker is set only when save is pressed, so a cmd 524 reply is expected

@@ -91,7 +91,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
             r.uid = uid;
             r.type = type;
             r.response = ByteBuffer.allocate(data.length).put(data);
-            myEventBus.post(EventMsg.NewMsg(12290,r));
+            myEventBus.post(EventMsg.NewMsg(EventMsg.LTP2P_SETTING_EXCHANGE_RESULT,r));
         }
 
         @Override
@@ -750,7 +750,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void Event(EventMsg evt){
         switch (evt._msg_type){
-            case 12290:{
+            case EventMsg.LTP2P_SETTING_EXCHANGE_RESULT:{
                 EventMsg.LTP2PSettingExchangeResult r = (EventMsg.LTP2PSettingExchangeResult)evt._msg_body;
                 if(!r.uid.equals(mGid)){
                     Log.w(TAG,"setting uid not the same??");

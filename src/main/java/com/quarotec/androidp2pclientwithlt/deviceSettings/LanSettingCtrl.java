@@ -1496,7 +1496,7 @@ public class LanSettingCtrl extends SettingCtrl {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 12289: // exchange result
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT: // exchange result
                 do {
                     EventMsg.LanSettingExchangeResult result;
                     try {
@@ -1522,7 +1522,7 @@ public class LanSettingCtrl extends SettingCtrl {
                                         if(result.flag == -1){
                                             // this device not implemented this func
                                             Log.w(TAG, "this device not support GET_SYSTEMCONTROLSTRING");
-                                            EventBus.getDefault().post(EventMsg.NewMsg(12308, -1));
+                                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_ABILITY_RESULT, -1));
                                             break;
                                         }
                                         NetSDK_SysControlString sysctrlstring = new NetSDK_SysControlString();
@@ -1535,7 +1535,7 @@ public class LanSettingCtrl extends SettingCtrl {
                                         // the others to choose what to request.
                                         mSysControlString = sysctrlstring.SystemConfigString;
                                         Log.i(TAG, "get sys ability:" + sysctrlstring.SystemConfigString);
-                                        EventBus.getDefault().post(EventMsg.NewMsg(12308, 0));
+                                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_ABILITY_RESULT, 0));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -1605,10 +1605,10 @@ public class LanSettingCtrl extends SettingCtrl {
                                     }
                                 });
                                 EventBus.getDefault().post(
-                                        EventMsg.NewMsg(12305, ""));
+                                        EventMsg.NewMsg(EventMsg.SETTING_GET_WIFI_AP_RESULT, ""));
                                 break;
                             case 1017: // storage device format
-                                EventBus.getDefault().post(EventMsg.NewMsg(12307, true));
+                                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_FORMAT_RESULT, true));
                                 break;
                             case 1005: // set system time
                                 Log.d(TAG,"Set system time ok.");
@@ -1684,7 +1684,7 @@ public class LanSettingCtrl extends SettingCtrl {
                                 }).start();
                                 EventBus.getDefault().post(
                                         EventMsg.NewMsg(
-                                                12306, true));
+                                                EventMsg.SETTING_SET_WIFI_RESULT, true));
                                 break;
                         }
                     }catch (Exception e){
@@ -1832,7 +1832,7 @@ public class LanSettingCtrl extends SettingCtrl {
                                 gotResult = true;
                                 // Post to eventbus
                                 EventBus.getDefault().post(
-                                        EventMsg.NewMsg(12289,lsexRlt));
+                                        EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT,lsexRlt));
 
                                 break;
                             }
@@ -1846,7 +1846,7 @@ public class LanSettingCtrl extends SettingCtrl {
                                 lsexRlt.cmd = Integer.parseInt(strMsgCode)&0x00FFFFFF;
                                 lsexRlt.response = "";
                                 EventBus.getDefault().post(
-                                        EventMsg.NewMsg(12289,lsexRlt));
+                                        EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT,lsexRlt));
                             }
                         } else {
                             Log.w(TAG, "msg body not found!");
@@ -2050,14 +2050,14 @@ public class LanSettingCtrl extends SettingCtrl {
             f.delete();
 
             EventBus.getDefault().post(
-                    EventMsg.NewMsg(65808,
+                    EventMsg.NewMsg(EventMsg.UPLOAD_FILE_FINISH,
                             sent));
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void Event(EventMsg msg) {
             switch (msg._msg_type) {
-                case 12289:
+                case EventMsg.LAN_SETTING_EXCHANGE_RESULT:
                     EventMsg.LanSettingExchangeResult result;
                     try {
                         result = (EventMsg.LanSettingExchangeResult) msg._msg_body;

@@ -172,7 +172,7 @@ public class MobileNetInfoActivity extends SettingBaseActivity implements View.O
         // Only message type 12289 is handled, and only its cmd 1037. The cast assumes every 12289
         // body is a LanSettingExchangeResult. A mismatch is caught below and the screen stays
         // unchanged.
-        if(msg._msg_type == 12289){
+        if(msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT){
             try{
                 EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                 if(result.cmd == 1037){

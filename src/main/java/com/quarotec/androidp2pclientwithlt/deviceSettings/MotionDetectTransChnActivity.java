@@ -117,14 +117,14 @@ public class MotionDetectTransChnActivity extends SettingBaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         // Only a save of this page is waiting while the button is disabled.
-        if (btn_save.isEnabled() || (msg._msg_type != 12295 && msg._msg_type != 12294)) {
+        if (btn_save.isEnabled() || (msg._msg_type != EventMsg.SETTING_SET_SUCCESS && msg._msg_type != EventMsg.SETTING_SET_FAIL)) {
             return;
         }
         timeoutChecker.stop();
         wait_spin_view.hide();
         btn_save.setText(R.string.save);
         btn_save.setEnabled(true);
-        if (msg._msg_type == 12295) {
+        if (msg._msg_type == EventMsg.SETTING_SET_SUCCESS) {
             finish();
             ToastUtils.showShort(R.string.modify_success);
         } else {

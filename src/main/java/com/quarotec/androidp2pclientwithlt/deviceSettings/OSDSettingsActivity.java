@@ -282,7 +282,7 @@ public class OSDSettingsActivity extends SettingBaseActivity implements View.OnC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
-        if (msg._msg_type == 12289) { //设置参数返回的消息
+        if (msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT) { //设置参数返回的消息
             try {
                 // A body of another type throws here, and the exception is swallowed with the UI
                 // left waiting.

@@ -101,7 +101,7 @@ public class OtaActivity extends SettingBaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
-        if (msg._msg_type == 12289) { //设置参数返回的消息
+        if (msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT) { //设置参数返回的消息
             EventMsg.LanSettingExchangeResult cmdResult = (EventMsg.LanSettingExchangeResult)msg._msg_body;
             if ( cmdResult.cmd == 1098 ) {
                 Log.d(TAG, "CMD_OTA_CHECK_UPDATE resp:" + cmdResult.response);

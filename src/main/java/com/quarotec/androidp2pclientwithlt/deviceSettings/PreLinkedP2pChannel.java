@@ -377,7 +377,7 @@ public class PreLinkedP2pChannel {
                                 result.lUser = 0;
                                 result.cmd = Integer.parseInt(msgCode) & 0x00ffffff;
                                 result.response = writer.toString();
-                                EventBus.getDefault().post(EventMsg.NewMsg(12289, result));
+                                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT, result));
                                 ok = true;
                                 break;
                             }
@@ -387,7 +387,7 @@ public class PreLinkedP2pChannel {
                             result.lUser = 0;
                             result.cmd = Integer.parseInt(msgCode) & 0x00ffffff;
                             result.response = "";
-                            EventBus.getDefault().post(EventMsg.NewMsg(12289, result));
+                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LAN_SETTING_EXCHANGE_RESULT, result));
                         }
                     }catch (Exception e){
                         e.printStackTrace();

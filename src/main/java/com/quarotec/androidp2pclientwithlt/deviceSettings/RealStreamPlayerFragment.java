@@ -117,7 +117,7 @@ public class RealStreamPlayerFragment extends Fragment implements SJPlayControll
         timeoutChecker = DialogTimeoutChecker.createChecker(getActivity(), tv_wait_stream, new DialogTimeoutChecker.OnTimeOutListener() {
             @Override
             public void onTimeOut(Object context) {
-                mEvBus.post(EventMsg.NewMsg(65552, ""));
+                mEvBus.post(EventMsg.NewMsg(EventMsg.SIMPLAY_PLAY_TIMEOUT, ""));
             }
         });
         timeoutChecker.start(10000);
@@ -414,8 +414,8 @@ public class RealStreamPlayerFragment extends Fragment implements SJPlayControll
         // timer, and on the default bus for other listeners.
         if(mIsWaitingStream) {
             mIsWaitingStream = false;
-            mEvBus.post(EventMsg.NewMsg(65553, ""));
-            EventBus.getDefault().post(EventMsg.NewMsg(65554, ""));
+            mEvBus.post(EventMsg.NewMsg(EventMsg.SIMPLAY_PLAY_STREAM_COM, ""));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PD_STREAM_COME, ""));
         }
         // Render receives only the timestamp, in the first 8 bytes of a 16-byte native-order
         // buffer; the other 8 bytes stay zero.
@@ -467,14 +467,14 @@ public class RealStreamPlayerFragment extends Fragment implements SJPlayControll
     public void Event(EventMsg msg){
         switch (msg._msg_type){
             // Timeout: stops playback and turns the waiting text into a retry button.
-            case 65552:{
+            case EventMsg.SIMPLAY_PLAY_TIMEOUT:{
                 stopPlay();
 
                 tv_wait_stream.setText(R.string.tip_get_stream_timeout);
                 tv_wait_stream.setOnClickListener(this);
                 break;
             }
-            case 65553:{
+            case EventMsg.SIMPLAY_PLAY_STREAM_COM:{
                 Log.i(TAG, "stream come");
                 try {
                     // The catch also covers a timer that stopPlay has already cleared.

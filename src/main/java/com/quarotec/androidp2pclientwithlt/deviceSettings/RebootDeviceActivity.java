@@ -49,7 +49,7 @@ public class RebootDeviceActivity extends SettingBaseActivity {
         public void OnSettingInitResult(boolean b) {
             // Carries whether the settings control could connect; Event sends the reboot only when
             // this is true.
-            myEventBus.post(EventMsg.NewMsg(12293, b));
+            myEventBus.post(EventMsg.NewMsg(EventMsg.SETTING_INIT_RESULT, b));
         }
 
         @Override
@@ -94,7 +94,7 @@ public class RebootDeviceActivity extends SettingBaseActivity {
 
         @Override
         public void OnRebootResult(boolean b) {
-            myEventBus.post(EventMsg.NewMsg(12297, b));
+            myEventBus.post(EventMsg.NewMsg(EventMsg.SETTING_REBOOT_RESULT, b));
         }
 
         @Override
@@ -147,10 +147,10 @@ public class RebootDeviceActivity extends SettingBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg){
         switch (msg._msg_type){
-            case 12293:
-            case 12297:{
+            case EventMsg.SETTING_INIT_RESULT:
+            case EventMsg.SETTING_REBOOT_RESULT:{
                 boolean b=(boolean)msg._msg_body;
-                if(b && msg._msg_type==12293) {
+                if(b && msg._msg_type==EventMsg.SETTING_INIT_RESULT) {
                     // Connected: send the reboot command and wait for its result.
                     mSettingCtrl.rebootDevice();
                     break;
@@ -164,7 +164,7 @@ public class RebootDeviceActivity extends SettingBaseActivity {
                 }
                 else{
                     result_pic.setImageResource(R.drawable.fail);
-                    tip_txt.setText(msg._msg_type==12293 ? R.string.tip_connection_timeout : R.string.operation_fail);
+                    tip_txt.setText(msg._msg_type==EventMsg.SETTING_INIT_RESULT ? R.string.tip_connection_timeout : R.string.operation_fail);
                 }
 
                 btn_ok.setText(R.string.ok);

@@ -124,12 +124,12 @@ public class RecordModeSettingActivity extends SettingBaseActivity implements Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
-        if (mPendingMode < 0 || (msg._msg_type != 12295 && msg._msg_type != 12294)) {
+        if (mPendingMode < 0 || (msg._msg_type != EventMsg.SETTING_SET_SUCCESS && msg._msg_type != EventMsg.SETTING_SET_FAIL)) {
             return;
         }
         timeoutChecker.stop();
         wait_spin_view.hide();
-        if (msg._msg_type == 12295) {
+        if (msg._msg_type == EventMsg.SETTING_SET_SUCCESS) {
             for (SelectListActivity.SelectItem item : itemList) {
                 item.isSelect = item.content.equals(String.valueOf(mPendingMode));
             }

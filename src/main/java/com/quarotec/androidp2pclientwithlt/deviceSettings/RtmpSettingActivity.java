@@ -100,7 +100,7 @@ public class RtmpSettingActivity extends SettingBaseActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
-        if (msg._msg_type != 12289) {
+        if (msg._msg_type != EventMsg.LAN_SETTING_EXCHANGE_RESULT) {
             return;
         }
         EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;

@@ -144,7 +144,7 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
     public void Event(EventMsg msg){
         switch (msg._msg_type)
         {
-            case 12293:
+            case EventMsg.SETTING_INIT_RESULT:
                 //同步设置回来
                 boolean result = (boolean) msg._msg_body;
                 wait_spin_view.hide();
@@ -163,7 +163,7 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
                     loadStorageList();
                 }
                 break;
-            case 12307:
+            case EventMsg.SETTING_FORMAT_RESULT:
                 //格式化
                 wait_spin_view.hide();
                 timeoutChecker.stop();
@@ -178,7 +178,7 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
                 });
 
                 break;
-            case 12294:
+            case EventMsg.SETTING_SET_FAIL:
                 wait_spin_view.hide();
                 timeoutChecker.stop();
                 TipDialogs.showNormalInfoDialog(this, getString(R.string.tip), getString(R.string.format_fail), new DialogInterface.OnClickListener(){
@@ -254,7 +254,7 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
 
         @Override
         public void OnSettingInitResult(boolean success) {
-            EventBus.getDefault().post(EventMsg.NewMsg(12293, success));
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_INIT_RESULT, success));
         }
 
         @Override
@@ -272,9 +272,9 @@ public class StorageListActivity extends SettingBaseActivity implements View.OnC
             // Success and failure are posted as different message types. Both carry the string "1"
             // as the body.
             if(success){
-                EventBus.getDefault().post(EventMsg.NewMsg(12307, "1"));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_FORMAT_RESULT, "1"));
             }else {
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, "1"));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, "1"));
             }
         }
 

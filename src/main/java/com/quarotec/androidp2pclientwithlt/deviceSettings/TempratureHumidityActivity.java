@@ -296,7 +296,7 @@ public class TempratureHumidityActivity extends SettingBaseActivity implements V
     public void Event(EventMsg msg){
         switch (msg._msg_type)
         {
-            case 12289:
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT:
                 try{
                     EventMsg.LanSettingExchangeResult result = (EventMsg.LanSettingExchangeResult) msg._msg_body;
                     // Only replies for command 833 end the save. Any other 12289 reply is ignored,

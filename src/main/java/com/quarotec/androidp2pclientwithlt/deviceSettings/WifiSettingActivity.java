@@ -96,10 +96,10 @@ public class WifiSettingActivity extends SettingBaseActivity implements View.OnC
         @Override
         public void OnSetWifiConfigResult(boolean success) {
             if (success) {
-                EventBus.getDefault().post(EventMsg.NewMsg(12295, "wifi"));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_SUCCESS, "wifi"));
             } else {
                 // Event() turns 12294 into the failure dialog that closes the screen.
-                EventBus.getDefault().post(EventMsg.NewMsg(12294, "wifi"));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.SETTING_SET_FAIL, "wifi"));
             }
         }
 
@@ -279,7 +279,7 @@ public class WifiSettingActivity extends SettingBaseActivity implements View.OnC
                 }
                 wifi_list_container.setEnabled(true);
                 break;
-            case 12306:
+            case EventMsg.SETTING_SET_WIFI_RESULT:
                 Log.d(TAG, "Wifi set success!!");
                 // After onStop the message is dropped before the spinner and timer are touched.
                 if (isCanStartDialog == false)
@@ -299,7 +299,7 @@ public class WifiSettingActivity extends SettingBaseActivity implements View.OnC
                             }
                         }).setCanCancel(false);
                 break;
-            case 12294:
+            case EventMsg.SETTING_SET_FAIL:
                 wait_spin_view.hide();
                 timeoutChecker.stop();
                 TipDialogs.showNormalInfoDialog(WifiSettingActivity.this,
@@ -313,7 +313,7 @@ public class WifiSettingActivity extends SettingBaseActivity implements View.OnC
                             }
                         });
                 break;
-            case 12305:
+            case EventMsg.SETTING_GET_WIFI_AP_RESULT:
                 timeoutChecker.stop();
                 wait_spin_view.hide();
                 ptr_frame_layout.setRefreshing(false);
