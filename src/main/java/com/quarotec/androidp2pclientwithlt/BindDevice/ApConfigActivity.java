@@ -228,7 +228,7 @@ public class ApConfigActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onReply(EventMsg msg) {
         DeviceManager.Device device = mDevice;
-        if (msg._msg_type == 12289 && device != null
+        if (msg._msg_type == EventMsg.LAN_SETTING_EXCHANGE_RESULT && device != null
                 && ((EventMsg.LanSettingExchangeResult) msg._msg_body).lUser == device.lanUserHandle) {
             mReplies.offer((EventMsg.LanSettingExchangeResult) msg._msg_body);
         }

@@ -278,7 +278,7 @@ public class BindDevFinalActivity extends BaseActivity implements View.OnClickLi
     public void Event(EventMsg event){
         switch (event._msg_type){
             // bind result
-            case 8197:
+            case EventMsg.LT_BIND_RESULT:
                 // Dismiss has its own try so that a failing dismiss cannot stop the result from
                 // being reported.
                 try {

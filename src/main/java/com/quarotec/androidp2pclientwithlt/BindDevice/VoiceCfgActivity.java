@@ -127,7 +127,7 @@ public class VoiceCfgActivity extends BaseActivity implements
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                EventBus.getDefault().post(EventMsg.NewMsg(65797,""));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.TIME_TICK,""));
             }
         },0,1000);
     }
@@ -216,12 +216,12 @@ public class VoiceCfgActivity extends BaseActivity implements
         switch (msg._msg_type)
         {
             // volume level for the wave view
-            case 65796:
+            case EventMsg.VOICE_CFG_AMPLITUDE_UPDATE:
                 int volume = (Integer)msg._msg_body;
                 voiceLineView.setVolume(volume);
                 break;
             // countdown tick
-            case 65797:
+            case EventMsg.TIME_TICK:
                 // The timer is cancelled at zero, which ends the ticks for the life of this
                 // activity.
                 mWaitCountDownShowSec--;
@@ -237,7 +237,7 @@ public class VoiceCfgActivity extends BaseActivity implements
                 }
                 break;
             // new device found and configured
-            case 65798:
+            case EventMsg.DEVICE_VOICE_CFG_FOUND:
                 NetSDK_IPC_ENTRY ipcDevEntry = (NetSDK_IPC_ENTRY)msg._msg_body;
 
                 String username = "admin";
@@ -267,7 +267,7 @@ public class VoiceCfgActivity extends BaseActivity implements
                 finish();
                 break;
             // LAN device setting exchange result
-            case 12289:
+            case EventMsg.LAN_SETTING_EXCHANGE_RESULT:
             {
                 try {
                     EventMsg.LanSettingExchangeResult tmpResult = (EventMsg.LanSettingExchangeResult) msg._msg_body;
@@ -445,7 +445,7 @@ public class VoiceCfgActivity extends BaseActivity implements
 
                     // Posted even if the exchange above threw, so the flow always moves on to
                     // binding.
-                    EventBus.getDefault().post(EventMsg.NewMsg(65798,ipc_entry));
+                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.DEVICE_VOICE_CFG_FOUND,ipc_entry));
                 }
             }).start();
         }
@@ -496,7 +496,7 @@ public class VoiceCfgActivity extends BaseActivity implements
                     while(sleepCount>0)
                     {
                         Thread.sleep(40);
-                        EventBus.getDefault().post(EventMsg.NewMsg(65796,random.nextInt(100)));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.VOICE_CFG_AMPLITUDE_UPDATE,random.nextInt(100)));
                         sleepCount--;
                     }
                 }catch (Exception e)

@@ -181,7 +181,7 @@ public class TestLTAliMessageReceiver extends LTAliMessageReceiver {
         alarm.deviceName = deviceName;
         // Posted for every supported alarm before throttling, so subscribers see alarms even when
         // the popup, sound and vibration are suppressed.
-        alarmEventBus.post(EventMsg.NewMsg(8450, alarm));
+        alarmEventBus.post(EventMsg.NewMsg(EventMsg.LT_ALARM_COMMING, alarm));
 
         // With alarmDuration 30 the window is 30000 ms. An alarm 20 s after the last signalled one
         // is silent, one 31 s after it is signalled. Suppressed alarms do not move mLastAlarmTime.

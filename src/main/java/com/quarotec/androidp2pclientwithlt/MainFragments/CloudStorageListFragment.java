@@ -125,7 +125,7 @@ public class CloudStorageListFragment extends Fragment implements CloudDeviceLis
         // Event codes are matched as raw numbers and must stay in sync with the senders. Unknown
         // codes are ignored.
         switch (msg._msg_type) {
-            case 16387:
+            case EventMsg.REQUEST_CLOUD_LIST_UPDATE:
                 if (GlobalData.last_login_type != -1) {
                     ptr_frame_layout.setRefreshing(true);
                     LTUserClient.getInstance().GetCloudDevicesInfo(null);
@@ -134,7 +134,7 @@ public class CloudStorageListFragment extends Fragment implements CloudDeviceLis
 
             // This ends any refresh spinner and shows the empty tip exactly when cloudList has no
             // items.
-            case 8242:
+            case EventMsg.LT_UPDATE_CLOUD_LIST:
                 firstLoad = false;
                 if (getView() == null) {
                     break;
@@ -148,7 +148,7 @@ public class CloudStorageListFragment extends Fragment implements CloudDeviceLis
                 }
                 break;
 
-            case 16386:
+            case EventMsg.CHANGE_TO_CLOUD_LIST_FRAG:
                 // Later 16386 events do nothing once the first one, or any 8242 event, has run.
                 if (!firstLoad) {
                     return;

@@ -521,12 +521,12 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg oMsg) {
         switch (oMsg._msg_type) {
-            case 4103:
+            case EventMsg.ACTION_CHANGE_DEV_NAME:
                 // rename request
                 showChangeDevNameDialog((int) oMsg._msg_body);
                 break;
 
-            case 4104:
+            case EventMsg.ACTION_DELETE_DEVICE:
                 // delete request
                 showDeleteDeviceDialog((int) oMsg._msg_body);
                 break;
@@ -534,7 +534,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             // Result of a device-list refresh triggered by a login. It always stops the swipe
             // spinner and re-registers devices with the alarm manager, whether or not the refresh
             // succeeded.
-            case 8194: {
+            case EventMsg.LT_LOGIN_RESULT: {
                 // device list result
                 EventMsg.SuccessOrNot succOrNot = (EventMsg.SuccessOrNot) oMsg._msg_body;
                 ptr_frame_layout.setRefreshing(false);
@@ -584,12 +584,12 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
             break;
 
-            case 8195:
+            case EventMsg.LT_DEVICE_STATE_CHANGE:
                 loadDeviceInfo();
                 mAdapter.notifyDataSetChanged();
                 break;
 
-            case 8242:
+            case EventMsg.LT_UPDATE_CLOUD_LIST:
                 loadDeviceInfo();
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -597,7 +597,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             // Result of EditDeviceInfo. The local model is updated only on re = "1", and only for
             // the action recorded in last_action_name. Both success and failure clear the pending
             // action afterwards.
-            case 8199: {
+            case EventMsg.LT_EDIT_DEV_INFO_RESULT: {
                 // edit device result
                 try {
                     LTSimpleResultResponseModel result = (LTSimpleResultResponseModel) oMsg._msg_body;
@@ -649,7 +649,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             // Result of DeleteDevice. The row is looked up by the position saved when the delete
             // was confirmed, so the list must not be rebuilt in between. On success, 16387 is
             // posted so other subscribers can react to the removal.
-            case 8200: {
+            case EventMsg.LT_DEL_DEVICE_RESULT: {
                 // delete device result
                 try {
                     LTSimpleResultResponseModel result = (LTSimpleResultResponseModel) oMsg._msg_body;
@@ -662,7 +662,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         loadDeviceInfo();
                         mAdapter.notifyDataSetChanged();
 
-                        EventBus.getDefault().post(EventMsg.NewMsg(16387, ""));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.REQUEST_CLOUD_LIST_UPDATE, ""));
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.operation_fail), Toast.LENGTH_SHORT).show();
                     }
@@ -679,7 +679,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             }
             break;
 
-            case 4119:
+            case EventMsg.ACTION_MODIFY_P2P_PWD:
                 // modify device password request
                 try {
                     DeviceInfo device = mDeviceInfoList.get((int) oMsg._msg_body);
@@ -697,7 +697,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
             // Handled only while an unbind check is pending. Any other 8241 that arrives here is
             // ignored.
-            case 8241: {
+            case EventMsg.LT_GET_SINGLE_CLOUD_DEVICE_INFO_RESULT: {
                 // cloud storage check result before unbinding
                 if (last_action_name.equals(getString(R.string.unbind_dev_check_cloud))) {
                     final int dev_pos = (int) last_action_param;
@@ -800,7 +800,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             }
             break;
 
-            case 4120: {
+            case EventMsg.DEVICE_THUMB_CHANGED: {
                 // thumbnail file changed
                 String fileName = (String) oMsg._msg_body;
                 Log.d(TAG, fileName + " changed.");
@@ -819,7 +819,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             break;
 
             // Alarm pushes are applied only in account mode. A bad payload is logged and dropped.
-            case 8450:
+            case EventMsg.LT_ALARM_COMMING:
                 // alarm pushed for a device
                 if (GlobalData.last_login_type != -1) {
                     try {
@@ -832,7 +832,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
             // Acts only while this fragment is between onResume and onStop. Otherwise the refresh
             // is skipped, not queued.
-            case 24592:
+            case EventMsg.SHARE_DEV_CHANGE:
                 if (inFront) {
                     refreshDeviceList();
                 }
@@ -910,7 +910,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.getDefault().post(EventMsg.NewMsg(4103, position));
+                                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.ACTION_CHANGE_DEV_NAME, position));
                                 }
                             }).start();
                         } else if (selection.equals(getString(R.string.delete))) {
@@ -984,7 +984,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.getDefault().post(EventMsg.NewMsg(4103, position));
+                                    EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.ACTION_CHANGE_DEV_NAME, position));
                                 }
                             }).start();
                         } else if (selection.equals(getString(R.string.move_to_top))) {
@@ -1013,7 +1013,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventBus.getDefault().post(EventMsg.NewMsg(4104, position));
+                                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.ACTION_DELETE_DEVICE, position));
                                     }
                                 }).start();
                             } catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventBus.getDefault().post(EventMsg.NewMsg(4119, position));
+                                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.ACTION_MODIFY_P2P_PWD, position));
                                     }
                                 }).start();
                             } catch (Exception e) {
@@ -1296,7 +1296,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                     Log.i(TAG, path + " had be preloaded");
                 }
                 // Posted for every closed file, not only .jpg files.
-                EventBus.getDefault().post(EventMsg.NewMsg(4120, path));
+                EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.DEVICE_THUMB_CHANGED, path));
             } catch (Exception e) {
                 e.printStackTrace();
             }

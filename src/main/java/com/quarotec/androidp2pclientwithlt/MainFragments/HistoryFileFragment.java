@@ -164,7 +164,7 @@ public class HistoryFileFragment extends Fragment
         @Override
         public void onEvent(int event, String path) {
             // 4099: a record file has been written
-            Object msg = EventMsg.NewMsg(4099, path);
+            Object msg = EventMsg.NewMsg(EventMsg.WATCH_DIR_CHANGE, path);
             EventBus.getDefault().post(msg);
         }
     }
@@ -228,11 +228,11 @@ public class HistoryFileFragment extends Fragment
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
             // Triggers the initial load or a refresh of the record list.
-            case 16385: // load record files
+            case EventMsg.CHANGE_TO_REC_LIST_FRAG: // load record files
                 StartLoadFiles();
                 break;
 
-            case 4099: // a record file has been written
+            case EventMsg.WATCH_DIR_CHANGE: // a record file has been written
                 String file_changed = (String) (msg._msg_body);
                 Log.d(TAG, file_changed + " changed.");
 
@@ -269,7 +269,7 @@ public class HistoryFileFragment extends Fragment
                 }
 
                 break;
-            case 4101: // record file list changed
+            case EventMsg.LIST_LOAD_FINISHED: // record file list changed
                 Log.i(TAG, "notifyDataSetChanged, load record file again!");
                 reloadList();
                 mAdapter.notifyDataSetChanged();
@@ -630,7 +630,7 @@ public class HistoryFileFragment extends Fragment
     private void StartLoadFiles(){
         if(mIsLoadBefore && mRecordFileList.size() > 0 ) {
             // 4101: record file list changed
-            Object msg = EventMsg.NewMsg(4101, "");
+            Object msg = EventMsg.NewMsg(EventMsg.LIST_LOAD_FINISHED, "");
             EventBus.getDefault().post(msg);
             return;
         }
@@ -711,7 +711,7 @@ public class HistoryFileFragment extends Fragment
                     public void run() {
                         mRecordFileList.addAll(loaded_list);
                         try{
-                            Object msg = EventMsg.NewMsg(4101, "");
+                            Object msg = EventMsg.NewMsg(EventMsg.LIST_LOAD_FINISHED, "");
                             EventBus.getDefault().post(msg);
                         } catch (Exception e){
                             e.printStackTrace();

@@ -268,7 +268,7 @@ public class MyHomePageFragment extends Fragment implements SettingsItem.OnRootC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMsg msg) {
         switch (msg._msg_type) {
-            case 8198: {
+            case EventMsg.LT_GET_USER_INFO_RESULT: {
                 try {
                     // For this type the body is cast to LTGetUserInfoResponseModel. Any other body
                     // lands in the outer catch.
@@ -312,7 +312,7 @@ public class MyHomePageFragment extends Fragment implements SettingsItem.OnRootC
                 }
                 break;
             }
-            case 32769: {
+            case EventMsg.UPGRADE_AUTO_CHECK_RESULT: {
                 if (mUpgradeSettingsItem != null) {
                     mUpgradeSettingsItem.getIvRightIcon().setImageResource(R.mipmap.right_dark_red_circle);
                 }

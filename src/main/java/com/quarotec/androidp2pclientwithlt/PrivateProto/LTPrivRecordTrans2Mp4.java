@@ -36,14 +36,14 @@ public class LTPrivRecordTrans2Mp4 {
             public void run() {
                 if(bsPath==null || mp4SavePath==null){
                     Log.e(TAG,"Params err.");
-                    mEventBus.post(EventMsg.NewMsg(9252, -1));
+                    mEventBus.post(EventMsg.NewMsg(EventMsg.MP4_TRANSFORM_RESULT, -1));
                     return;
                 }
 
                 File bs=new File(bsPath);
                 if(!bs.exists()){
                     Log.e(TAG,"byte stream file not exit.");
-                    mEventBus.post(EventMsg.NewMsg(9252, -1));
+                    mEventBus.post(EventMsg.NewMsg(EventMsg.MP4_TRANSFORM_RESULT, -1));
                     return;
                 }
 
@@ -62,7 +62,7 @@ public class LTPrivRecordTrans2Mp4 {
                     if(fInptStm.read(buffer.array(),0, needRdLen) != needRdLen){
                         Log.e(TAG,"read header bytes fail.");
                         fInptStm.close();
-                        mEventBus.post(EventMsg.NewMsg(9252, -1));
+                        mEventBus.post(EventMsg.NewMsg(EventMsg.MP4_TRANSFORM_RESULT, -1));
                         return;
                     }
                     int mp4headerstart =20;
@@ -134,7 +134,7 @@ public class LTPrivRecordTrans2Mp4 {
                     if(muxerHandle==0){
                         Log.e(TAG,"Open record fail..");
                         fInptStm.close();
-                        mEventBus.post(EventMsg.NewMsg(9252, -1));
+                        mEventBus.post(EventMsg.NewMsg(EventMsg.MP4_TRANSFORM_RESULT, -1));
                         return;
                     }
 
@@ -209,10 +209,10 @@ public class LTPrivRecordTrans2Mp4 {
                     // was written is closed and reported as 0.
                     Emp4Muxer.Emp4MuxerClose(muxerHandle);
                     fInptStm.close();
-                    mEventBus.post(EventMsg.NewMsg(9252, 0));
+                    mEventBus.post(EventMsg.NewMsg(EventMsg.MP4_TRANSFORM_RESULT, 0));
                 } catch (Exception e) {
                     Log.d(TAG,"new FileInputStream fail.");
-                    mEventBus.post(EventMsg.NewMsg(9252, -1));
+                    mEventBus.post(EventMsg.NewMsg(EventMsg.MP4_TRANSFORM_RESULT, -1));
                     return;
                 }
             }

@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         //拿到了微信返回的code，通过EventBus发出
                         String code = ((SendAuth.Resp) baseResp).code;
                         Log.i(TAG, "code:------>" + code);
-                        EventBus.getDefault().post(EventMsg.NewMsg(12292, code));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LTP2P_LOGIN_WITH_WEIXIN_CODE, code));
                         break;
 
                 }
