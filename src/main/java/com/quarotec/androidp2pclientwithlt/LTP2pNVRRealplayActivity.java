@@ -471,11 +471,11 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                         }
 
                         int audioEncFmt;
-                        if (curPlayChannel.format.getAudiofmt() == 31269) {
+                        if (curPlayChannel.format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                             audioEncFmt = 10;
-                        } else if (curPlayChannel.format.getAudiofmt() == 31257) {
+                        } else if (curPlayChannel.format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                             audioEncFmt = 11;
-                        } else if (curPlayChannel.format.getAudiofmt() == 31270) {
+                        } else if (curPlayChannel.format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                             audioEncFmt = 12;
                         } else {
                             return true;
@@ -1363,19 +1363,19 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                     // The muxer takes 2 for this video code and 1 otherwise. Audio is written only
                     // when data type is 2. Two audio codes use frame size 320, the third keeps
                     // 1024, and an unknown code leaves audioFormat at -1.
-                    int videoFormat = fmt.getVideofmt() == 1448497768 ? 2 : 1;
+                    int videoFormat = fmt.getVideofmt() == P2PDefines.GLNK_CODEC_H265 ? 2 : 1;
                     int audioFormat = -1;
                     int hasAudio = 0, audioFrameSize = 1024;
 
                     if (fmt.getDataType() == 2) {
                         hasAudio = 1;
-                        if (fmt.getAudiofmt() == 31269) {
+                        if (fmt.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                             audioFormat = 11;
                             audioFrameSize = 320;
-                        } else if (fmt.getAudiofmt() == 31257) {
+                        } else if (fmt.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                             audioFormat = 12;
                             audioFrameSize = 320;
-                        } else if (fmt.getAudiofmt() == 31270) {
+                        } else if (fmt.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                             audioFormat = 10;
                         }
                     }
@@ -2168,7 +2168,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
                 // The decoder takes 1 for this video format code and 0 otherwise. The recorder
                 // uses 2 and 1 for the same test, so the two codes are not interchangeable.
                 mChn.mDecodeChn = SJPlayController.getInstance().CreateVideoPlayChn(
-                        ((fmt.getVideofmt() == 1448497768) ? 1 : 0),
+                        ((fmt.getVideofmt() == P2PDefines.GLNK_CODEC_H265) ? 1 : 0),
                         fmt.getVideoFramerate(),
                         fmt.getVideoWidth(),
                         fmt.getVideoHeight()
@@ -2184,11 +2184,11 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             if (enableAudio) {
                 Log.i(TAG, "Audio is enable.");
 
-                if (fmt.getAudiofmt() == 31269) {
+                if (fmt.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                     audioEncFmt = 10;
-                } else if (fmt.getAudiofmt() == 31257) {
+                } else if (fmt.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                     audioEncFmt = 11;
-                } else if (fmt.getAudiofmt() == 31270) {
+                } else if (fmt.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                     audioEncFmt = 12;
                 }
 

@@ -1155,7 +1155,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             if(videoEnable){
                 // One specific video format value selects decoder codec 1, and every other value
                 // selects 0. The recorder applies the same split as types 2 and 1.
-                int codec = streamFormat.getVideofmt()==1448497768?1:0;
+                int codec = streamFormat.getVideofmt()==P2PDefines.GLNK_CODEC_H265?1:0;
                 mChn.mDecodeChn = SJPlayController.getInstance().CreateVideoPlayChn(
                         codec,
                         streamFormat.getVideoFramerate(),
@@ -1170,13 +1170,13 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                 int codectype = -1;
                 Log.i(TAG,"Audio is enable.");
                 //按音频格式选择解码类型
-                if (streamFormat.getAudiofmt() == 31269) {
+                if (streamFormat.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                     // Only these three audio format values get a decoder. Any other value leaves
                     // mAudioDecodeChn at -1, so incoming audio is neither decoded nor played.
                     codectype = 10;
-                } else if (streamFormat.getAudiofmt() == 31257) {
+                } else if (streamFormat.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                     codectype = 11;
-                } else if (streamFormat.getAudiofmt() == 31270) {
+                } else if (streamFormat.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                     codectype = 12;
                 }
 
@@ -1476,7 +1476,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                     // The muxer has its own type numbers. The same audio formats map to different
                     // values than the decoder codes in onAVStreamFormat.
                     int video_type = 1;
-                    if (format.getVideofmt() == 1448497768) {
+                    if (format.getVideofmt() == P2PDefines.GLNK_CODEC_H265) {
                         video_type = 2;
                     }
                     int has_audio = 0;
@@ -1488,13 +1488,13 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                     // format uses 1024.
                     if (format.getDataType() == 2) {
                         has_audio = 1;
-                        if (format.getAudiofmt() == 31269) {
+                        if (format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                             audio_type = 11;
                             audio_frame_size = 320;
-                        } else if (format.getAudiofmt() == 31257) {
+                        } else if (format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                             audio_type = 12;
                             audio_frame_size = 320;
-                        } else if (format.getAudiofmt() == 31270) {
+                        } else if (format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                             audio_type = 10;
                         }
                     }
@@ -1698,11 +1698,11 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                     int codec_type = 0;
 
                     //按音频格式选择编码类型
-                    if (format.getAudiofmt() == 31269) {
+                    if (format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                         codec_type = 10;
-                    } else if (format.getAudiofmt() == 31257) {
+                    } else if (format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                         codec_type = 11;
-                    } else if (format.getAudiofmt() == 31270) {
+                    } else if (format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                         codec_type = 12;
                     }else{
                         return;
@@ -2136,11 +2136,11 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
                         int codec_type = 0;
 
                         //按音频格式选择编码类型
-                        if (format.getAudiofmt() == 31269) {
+                        if (format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                             codec_type = 10;
-                        } else if (format.getAudiofmt() == 31257) {
+                        } else if (format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                             codec_type = 11;
-                        } else if (format.getAudiofmt() == 31270) {
+                        } else if (format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                             codec_type = 12;
                         }else{
                             return true;

@@ -778,7 +778,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                     int bAudioCodec = -1;
                     int nAacBitRate = 1024;
 
-                    if(format.getVideofmt() == 1448497768){
+                    if(format.getVideofmt() == P2PDefines.GLNK_CODEC_H265){
                         bVideoCodec = 2;
                     }
 
@@ -786,15 +786,15 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                     // unlisted audio format leaves bAudioCodec at -1.
                     if(format.getDataType() == 2){
                         bHaveAudioCodec = 1;
-                        if(format.getAudiofmt() == 0x7A25) {
+                        if(format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                             bAudioCodec = 11;
                             nAacBitRate = 320;
                         }
-                        else if(format.getAudiofmt() == 0x7A19) {
+                        else if(format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A) {
                             bAudioCodec = 12;
                             nAacBitRate = 320;
                         }
-                        else if(format.getAudiofmt() == 0x7A26) {
+                        else if(format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC) {
                             bAudioCodec = 10;
                         }
                     }
@@ -1545,9 +1545,9 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
 
             //处理特殊格式
             if(_stream_format.getDataType() == 0 &&
-                    (_stream_format.getAudiofmt() == 0x7A25
-                    || _stream_format.getAudiofmt() == 0x7A19
-                    || _stream_format.getAudiofmt() == 0x7A26)){
+                    (_stream_format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U
+                    || _stream_format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A
+                    || _stream_format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC)){
                 // A video-only stream with one of the three listed audio formats is treated as
                 // audio plus video, so an audio decoder is also created.
                 _stream_format.setDataType(2);
@@ -1559,7 +1559,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
 
             if ( isVideoEnable ) {
                 int eCodecID = 0;
-                if (_stream_format.getVideofmt() == 1448497768){
+                if (_stream_format.getVideofmt() == P2PDefines.GLNK_CODEC_H265){
                     // The decoder's video id is 0 by default and 1 for this format value. The
                     // muxer numbers the same formats 1 and 2.
                     eCodecID = 1;
@@ -1575,15 +1575,15 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             if ( isAudioEnable ){
                 Log.e(TAG, "isAudioEnable here");
                 int eCodecID = -1;
-                if (_stream_format.getAudiofmt() == 0x7A25){
+                if (_stream_format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711U){
                     // The decoder maps 0x7A25, 0x7A19 and 0x7A26 to 10, 11 and 12. The muxer maps
                     // them to 11, 12 and 10, so keep the two tables separate.
                     eCodecID = 10;	//音频格式: 0x7A25 = 31269; 0x7A19 = 31257; 0x7A26 = 31270
                 }
-                else if (_stream_format.getAudiofmt() == 0x7A19){
+                else if (_stream_format.getAudiofmt() == P2PDefines.GLNK_WAVE_FORMAT_G711A){
                     eCodecID = 11;
                 }
-                else if (_stream_format.getAudiofmt() == 0x7A26){
+                else if (_stream_format.getAudiofmt() == P2PDefines.WAVE_FORMAT_AAC){
                     eCodecID = 12;
                 }
 

@@ -3,6 +3,7 @@ package com.quarotec.androidp2pclientwithlt.PrivateProto;
 import android.util.Log;
 
 import com.quarotec.androidp2pclientwithlt.EventMsg;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.libemp4.Emp4Muxer;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class LTPrivRecordTrans2Mp4 {
 
                     // Mode 2 is used only for this one video tag. Every other tag uses mode 1.
                     int muxMode = 1;
-                    if ( VideoFormatTag == 0x56565268) {
+                    if ( VideoFormatTag == P2PDefines.GLNK_CODEC_H265) {
                         muxMode = 2;
                     }
                     int audioStreamFmt;
@@ -102,15 +103,15 @@ public class LTPrivRecordTrans2Mp4 {
                     // wBitsPerSample chooses the audio format and frame length. An unknown value
                     // disables audio, but dwSampleRate and wChannels are still passed to the
                     // muxer.
-                    if(wBitsPerSample==31269) {
+                    if(wBitsPerSample==P2PDefines.GLNK_WAVE_FORMAT_G711U) {
                         hasAudio=1;
                         audioStreamFmt = 11;
                         audioFrameLen=320;
-                    }else if(wBitsPerSample==31257){
+                    }else if(wBitsPerSample==P2PDefines.GLNK_WAVE_FORMAT_G711A){
                         hasAudio=1;
                         audioStreamFmt = 12;
                         audioFrameLen=320;
-                    }else if(wBitsPerSample==31270){
+                    }else if(wBitsPerSample==P2PDefines.WAVE_FORMAT_AAC){
                         hasAudio=1;
                         audioStreamFmt = 10;
                         audioFrameLen=1024;

@@ -15,6 +15,7 @@ import com.quarotec.androidp2pclientwithlt.EventMsg;
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.LanDeviceManager;
 import com.quarotec.androidp2pclientwithlt.LanDeviceRealplayerActivity;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
 import com.quarotec.androidp2pclientwithlt.R;
 import com.sjplaycontroller.SJPlayController;
 
@@ -296,7 +297,7 @@ public class RealStreamPlayerFragment extends Fragment implements SJPlayControll
                     mDecodeChn = -1;
                 }
                 mDecodeChn = SJPlayController.getInstance().CreateVideoPlayChn(
-                        streamFormat.getVideofmt() == 1448497768 ? 1 : 0,
+                        streamFormat.getVideofmt() == P2PDefines.GLNK_CODEC_H265 ? 1 : 0,
                         streamFormat.getVideoFramerate(),
                         streamFormat.getVideoWidth(),
                         streamFormat.getVideoHeight());
