@@ -11,6 +11,7 @@ import com.quarotec.androidp2pclientwithlt.PrivateProto.GLNK_DeviceStorageRespon
 import com.quarotec.androidp2pclientwithlt.PrivateProto.JsonGenerator_setting;
 import com.quarotec.androidp2pclientwithlt.PrivateProto.LTMotionDetectOptModel;
 import com.quarotec.androidp2pclientwithlt.PrivateProto.LTVideoRecordOptModel;
+import com.quarotec.androidp2pclientwithlt.PrivateProto.LT_PrivDef;
 import com.quarotec.androidp2pclientwithlt.PrivateProto.RC4_Base64_encode_decode;
 import com.quarotec.androidp2pclientwithlt.PrivateProto.TLV_V_FormatStorage_Req;
 import com.quarotec.androidp2pclientwithlt.PrivateProto.TLV_V_FormatStorage_Rsp;
@@ -199,7 +200,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                     if (!isSentWg) {
                         Log.i(TAG, "Send get wifi list request.");
                         isSentWg = true;
-                        mSettingChn.sendData(433, "\0".getBytes());
+                        mSettingChn.sendData(LT_PrivDef.TLV_T_WIFISEARCH_REQ, "\0".getBytes());
                     }
                     try {
                         Thread.sleep(2000);
@@ -665,7 +666,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
 
     @Override
     public boolean refreshWifiListRequest(){
-        mSettingChn.sendData(433, "\0".getBytes());
+        mSettingChn.sendData(LT_PrivDef.TLV_T_WIFISEARCH_REQ, "\0".getBytes());
         return true;
     }
 
@@ -710,7 +711,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
         try {
             byte[] sendData = getByte(mGid,ssid,pwd);
 
-            int ret = mSettingChn.sendData(435, sendData);
+            int ret = mSettingChn.sendData(LT_PrivDef.TLV_T_WIFICONFIG_REQ, sendData);
             if (ret == 0) return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -776,7 +777,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                         case 1037: //set camera config
                             mListener.OnSetVideoCaptureResult(true);
                         break;
-                        case 434://get wifi list
+                        case LT_PrivDef.TLV_T_WIFISEARCH_RSP://get wifi list
                         {
                             _TLV_V_WifiSearchResponse wsp = new _TLV_V_WifiSearchResponse();
                             wsp.deserilize(r.response.array());
@@ -785,7 +786,7 @@ public class LTP2PSettingCtrl extends SettingCtrl{
                         }
                             break;
 
-                        case 436://set wifi result
+                        case LT_PrivDef.TLV_T_WIFICONFIG_RSP://set wifi result
                             mListener.OnSetWifiConfigResult(true);
                             break;
 
