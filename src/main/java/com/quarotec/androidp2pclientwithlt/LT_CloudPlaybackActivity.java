@@ -1401,22 +1401,22 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
     public static String getSearchErrStr(int errCode){
         String errStr = "";
         switch(errCode){
-            case 0:
+            case LTCloudDefines.ALI_OPT_CONFIG_ERR_SUCCESS:
                 errStr = "成功";
                 break;
-            case 8000:
+            case LTCloudDefines.ALI_OPT_CONFIG_ERR_PARSECONFIG:
                 errStr = "解析文件出错";
                 break;
-            case 8001:
+            case LTCloudDefines.ALI_OPT_CONFIG_ERR_TYPE:
                 errStr = "操作类型不存在";
                 break;
-            case 8002:
+            case LTCloudDefines.ALI_OPT_CONFIG_ERR_NO_MOREDATA:
                 errStr = "没有更多的数据了";
                 break;
-            case 8003:
+            case LTCloudDefines.ALI_OPT_CONFIG_ERR_NO_AUTH:
                 errStr = "该云存储没有权限";
                 break;
-            case 8004:
+            case LTCloudDefines.ALI_OPT_CONFIG_ERR_DEVSTATE:
                 errStr = "gid在线状态未返回,或者是gid没有开通云存储(vas)";
                 break;
 
@@ -1430,43 +1430,43 @@ public class LT_CloudPlaybackActivity extends BaseActivity implements VideoRende
     public static String getCloudVideoErrStr(int errCode){
         String errStr = "";
         switch(errCode){
-            case -7000:
+            case LTCloudDefines.CLOUD3_ERR_PLAY_ORDER:
                 errStr = "没有streaminfo信息,一般都是没有搜索就开始播放造成";
                 break;
 
-            case -7002:
+            case LTCloudDefines.CLOUD3_ERR_STREAM_INFO:
                 errStr = "streaminfo信息下载出错";
                 break;
 
-            case -7003:
+            case LTCloudDefines.CLOUD3_ERR_VIDEOTIME_OUT:
                 errStr = "时间超过预设置的播放范围";
                 break;
 
-            case -7004:
+            case LTCloudDefines.CLOUD3_ERR_DOWNLOAD_END:
                 errStr = "下载结束\tiOS使用";
                 break;
 
-            case -7005:
+            case LTCloudDefines.CLOUD3_ERR_PLAY_END:
                 errStr = "播放结束\tAndroid和iOS使用";
                 break;
 
-            case -4000:
+            case LTCloudDefines.CLOUD3_ERR_CONN_ALI_SVR:
                 errStr = "连接阿里云服务器，请求数据失败";
                 break;
 
-            case -5100:
+            case LTCloudDefines.CLOUD3_ERR_UNAUTH:
                 errStr = "未授权，浪涛云服务器返回";
                 break;
 
-            case -5101:
+            case LTCloudDefines.CLOUD3_ERR_REQ_KEY_FAILED:
                 errStr = "请求失败，浪涛云服务器返回";
                 break;
 
-            case -5110:
+            case LTCloudDefines.CLOUD3_ERR_NO_RS:
                 errStr = "接收数据超时";
                 break;
 
-            case -5300:
+            case LTCloudDefines.CONN_LBS_NXDOMAIN:
                 errStr = "解析阿里域名失败";
                 break;
 
