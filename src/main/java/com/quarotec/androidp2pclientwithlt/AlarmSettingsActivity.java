@@ -117,15 +117,15 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
 
         // Each key is in seconds, for example 1800 maps to the 30-minute label and 7200 to the
         // 2-hour label.
-        mAlarmDurationStr.put(30,  getString(R.string.alarm_duration_30s));
-        mAlarmDurationStr.put(60,   getString(R.string.alarm_duration_60s));
-        mAlarmDurationStr.put(120,  getString(R.string.alarm_duration_2m));
-        mAlarmDurationStr.put(300,  getString(R.string.alarm_duration_5m));
-        mAlarmDurationStr.put(600,  getString(R.string.alarm_duration_10m));
-        mAlarmDurationStr.put(1200, getString(R.string.alarm_duration_20m));
-        mAlarmDurationStr.put(1800, getString(R.string.alarm_duration_30m));
-        mAlarmDurationStr.put(3600, getString(R.string.alarm_duration_1h));
-        mAlarmDurationStr.put(7200, getString(R.string.alarm_duration_2h));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_30S, getString(R.string.alarm_duration_30s));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_1M, getString(R.string.alarm_duration_60s));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_2M, getString(R.string.alarm_duration_2m));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_5M, getString(R.string.alarm_duration_5m));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_10M, getString(R.string.alarm_duration_10m));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_20M, getString(R.string.alarm_duration_20m));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_30M, getString(R.string.alarm_duration_30m));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_1H, getString(R.string.alarm_duration_1h));
+        mAlarmDurationStr.put(PreferencesStore.CAlarmConfig.ALARM_DURATION_2H, getString(R.string.alarm_duration_2h));
 
         mWakeUpDurationStr.put(60,   getString(R.string.alarm_duration_60s));
         mWakeUpDurationStr.put(120,  getString(R.string.alarm_duration_2m));
