@@ -1632,7 +1632,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
                         // value 2 with Play_Ctrl_Minus.
                         mChn.mSpeed = -2;
                         mChn.mSpeedSet = true;
-                        EventBus.getDefault().post(EventMsg.NewMsg(4128, (int) 2));
+                        EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.PLAYBACK_SLOW_SPEED, 2));
                     }
 
                     return;
