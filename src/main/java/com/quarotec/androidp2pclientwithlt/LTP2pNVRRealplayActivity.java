@@ -2571,8 +2571,7 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
             Log.d(TAG, "异步操作执行结束，获取流超时" + result);
 
             VideoState obj = new VideoState(mPlayChannel.myIndex, -1);
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj));
         }
 
         @Override
@@ -2580,16 +2579,14 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
             if (mCancelSignalSend) {
                 VideoState obj = new VideoState(mPlayChannel.myIndex, 1);
-                EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj));
             }
         }
 
         @Override
         protected void onPreExecute() {
             VideoState obj = new VideoState(mPlayChannel.myIndex, 0);
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, obj));
         }
 
         @Override

@@ -925,8 +925,7 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
         @Override
         protected void onPostExecute(String s) {
             Log.d(TAG,"异步操作执行结束，获取流超时"+s);
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,-1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,-1));
         }
 
         @Override
@@ -935,15 +934,13 @@ public class LTP2pRealplayActivity2 extends BaseActivity implements View.OnClick
             // _StopPlay turns the signal off first, so stopping is never mistaken for playback
             // starting.
             if(mCancelSignalSend){ //取消任务是真的需要发信息的
-                EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,1);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,1));
             }
         }
 
         @Override
         protected void onPreExecute() {
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,0);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE,0));
         }
 
         @Override

@@ -2117,16 +2117,14 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             // updates are dropped.
             Log.d(TAG, "异步操作执行结束" + s);
             //结束拖动
-            EventMsg msg = new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1));
         }
 
         @Override
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
             //结束拖动
-            EventMsg msg = new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.PLAYBACK_TIMEBAR_SEEK_FINISH, 1));
         }
 
         @Override
@@ -2191,16 +2189,14 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
         protected void onPostExecute(String s) {
             Log.d(TAG, "异步操作执行结束，获取流超时" + s);
 
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1));
         }
 
         @Override
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
 
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1));
         }
 
         @Override
@@ -2209,8 +2205,7 @@ public class LTSDCardPlaybackActivity extends BaseActivity implements View.OnCli
             // Posting state 0 here shows the buffering tip. onCancelled posts state 1, which hides
             // it. onPostExecute posts state -1, which reports a timeout. These three posts drive
             // the whole buffering display.
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0));
         }
     }
 

@@ -1462,8 +1462,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
 
             // Reached only when no frame cancelled the task in time. The -1 makes Event stop
             // playback and show the retry layout.
-            EventMsg tip = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1);
-            EventBus.getDefault().post(tip);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1));
         }
 
         /**
@@ -1476,8 +1475,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
             // Suppressed after SetCancelSignalNotSend, so only a cancel from OnYuvDataCB reports
             // the stream as arrived.
             if (mCancelSignalSend) {
-                EventMsg tip = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1);
-                EventBus.getDefault().post(tip);
+                EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1));
             }
         }
 
@@ -1490,8 +1488,7 @@ public class LanDeviceRealplayerActivity extends BaseActivity implements View.On
 
             // Posted on the main thread before the countdown starts. The buffering tip is
             // therefore visible for the whole wait.
-            EventMsg tip = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0);
-            EventBus.getDefault().post(tip);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 0));
         }
 
         /**

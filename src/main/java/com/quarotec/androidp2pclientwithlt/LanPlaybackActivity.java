@@ -1208,16 +1208,14 @@ public class LanPlaybackActivity extends BaseActivity implements View.OnClickLis
             Log.d(TAG, "异步操作执行结束，获取流超时" + res);
 
             // 超时发送消息
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, -1));
         }
 
         @Override
         protected void onCancelled() {
             Log.d(TAG, "异步操作执行取消");
             // 取消等待 发送取消消息
-            EventMsg msg = new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new EventMsg(EventMsg.VIDEO_PLAY_STATE_CHANGE, 1));
         }
 
         @Override

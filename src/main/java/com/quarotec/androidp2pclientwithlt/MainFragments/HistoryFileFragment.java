@@ -164,8 +164,7 @@ public class HistoryFileFragment extends Fragment
         @Override
         public void onEvent(int event, String path) {
             // 4099: a record file has been written
-            Object msg = EventMsg.NewMsg(EventMsg.WATCH_DIR_CHANGE, path);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.WATCH_DIR_CHANGE, path));
         }
     }
 
@@ -630,8 +629,7 @@ public class HistoryFileFragment extends Fragment
     private void StartLoadFiles(){
         if(mIsLoadBefore && mRecordFileList.size() > 0 ) {
             // 4101: record file list changed
-            Object msg = EventMsg.NewMsg(EventMsg.LIST_LOAD_FINISHED, "");
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LIST_LOAD_FINISHED, ""));
             return;
         }
 
@@ -711,8 +709,7 @@ public class HistoryFileFragment extends Fragment
                     public void run() {
                         mRecordFileList.addAll(loaded_list);
                         try{
-                            Object msg = EventMsg.NewMsg(EventMsg.LIST_LOAD_FINISHED, "");
-                            EventBus.getDefault().post(msg);
+                            EventBus.getDefault().post(EventMsg.NewMsg(EventMsg.LIST_LOAD_FINISHED, ""));
                         } catch (Exception e){
                             e.printStackTrace();
                         }
