@@ -699,25 +699,8 @@ public class HumanDetectSettingActivity extends SettingBaseActivity implements V
                     }
                 }
 
-                // A new checker is created on each save and replaces the current one. On timeout
-                // it only shows a dialog and keeps the activity open.
-                timeoutChecker = DialogTimeoutChecker.createChecker(this,
-                        wait_spin_view,
-                        new DialogTimeoutChecker.OnTimeOutListener() {
-                            @Override
-                            public void onTimeOut(Object ctx) {
-                                wait_spin_view.hide();
-                                btn_ok.setText(R.string.save);
-                                TipDialogs.showNormalInfoDialog(HumanDetectSettingActivity.this, getString(R.string.error),
-                                        getString(R.string.setting_change_fail),
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                dialog.dismiss();
-                                            }
-                                        });
-                            }
-                        });
+                // A new checker is created on each save and replaces the current one.
+                timeoutChecker = createSaveTimeoutChecker();
                 // The save waits 6 seconds for the command 829 reply before the timeout fires.
                 timeoutChecker.start(6 * 1000);
                 wait_spin_view.show();
@@ -855,6 +838,27 @@ public class HumanDetectSettingActivity extends SettingBaseActivity implements V
         }
     }
 
+    /** The checker of a save: on timeout it only shows a dialog and keeps the activity open. */
+    private DialogTimeoutChecker createSaveTimeoutChecker() {
+        return DialogTimeoutChecker.createChecker(this,
+                wait_spin_view,
+                new DialogTimeoutChecker.OnTimeOutListener() {
+                    @Override
+                    public void onTimeOut(Object ctx) {
+                        wait_spin_view.hide();
+                        btn_ok.setText(R.string.save);
+                        TipDialogs.showNormalInfoDialog(HumanDetectSettingActivity.this, getString(R.string.error),
+                                getString(R.string.setting_change_fail),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult requestCode:" + requestCode + "-resultCode:" + resultCode);
@@ -868,25 +872,8 @@ public class HumanDetectSettingActivity extends SettingBaseActivity implements V
                 try {
                     wait_spin_view.show();
 
-                    // A new checker is created for this change, as on Save. On timeout it only
-                    // shows a dialog and keeps the activity open.
-                    timeoutChecker = DialogTimeoutChecker.createChecker(this,
-                            wait_spin_view,
-                            new DialogTimeoutChecker.OnTimeOutListener() {
-                                @Override
-                                public void onTimeOut(Object ctx) {
-                                    wait_spin_view.hide();
-                                    btn_ok.setText(R.string.save);
-                                    TipDialogs.showNormalInfoDialog(HumanDetectSettingActivity.this, getString(R.string.error),
-                                            getString(R.string.setting_change_fail),
-                                            new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    dialog.dismiss();
-                                                }
-                                            });
-                                }
-                            });
+                    // A new checker is created for this change, as on Save.
+                    timeoutChecker = createSaveTimeoutChecker();
                     timeoutChecker.start(5 * 1000);
                     mConfig.addHead(false);
                     CurrentCtrl.getInstance().getCurrentCtrl().P2PSetDevConfig(829, mConfig.toXMLString());
