@@ -854,15 +854,6 @@ public class LTP2pNVRRealplayActivity extends BaseActivity implements View.OnCli
 
         updateCtrlBtnState();
 
-        // The playback button stops every window when clicked, just before opening
-        // LTSDCardPlaybackActivity. Returning false lets the click through.
-        id_portrait_ctrl_btn12_layout.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                return false;
-            }
-        });
-
         play_win.setOnTouchListener(mSlideTouchListener);
 
         // Starts in the DEFAULT_SPLIT_NUM view; play itself starts in onStart.
