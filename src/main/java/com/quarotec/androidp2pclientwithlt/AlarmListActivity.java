@@ -553,13 +553,10 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 
     //更新报警列表
     void updateAlarmList(TestLTAliMessageReceiver.DeviceAlarm deviceAlarm){
-        if (deviceAlarm.alarmType == 2
-                && mFilterType == FILTER_MOTION || deviceAlarm.alarmType == 32
-                && mFilterType == FILTER_MOTION){
-            //针对动静侦测进行过滤
-            mAlarmList.add(0, deviceAlarm);
-            loadFilteredList();
-        }
+        // Every live alarm goes into the full list; loadFilteredList shows it under the filter
+        // that matches its type.
+        mAlarmList.add(0, deviceAlarm);
+        loadFilteredList();
     }
 
     @Override

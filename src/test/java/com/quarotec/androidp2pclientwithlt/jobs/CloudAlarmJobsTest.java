@@ -249,6 +249,10 @@ public class CloudAlarmJobsTest extends AppTest {
         Intent live = shadowOf(P2PApplication.getInstance()).getNextStartedActivity();
         assertEquals(LTP2pNVRRealplayActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(1, live.getIntExtra("ARG_PLAY_CHANNEL", -1));
+
+        filter(alarms, R.string.all);   // an alarm pushed while the list is open joins it
+        push.push("NVR1", "Alarm", alarm("NVR1", 22, 1), false);
+        waitFor("live alarm", () -> list.getAdapter().getItemCount() == 8);
     }
 
     @Test
