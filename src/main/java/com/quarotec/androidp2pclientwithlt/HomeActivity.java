@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity
                                         c_dev.regtime = c_dev_parser.regtime;
                                         c_dev.exptime = c_dev_parser.exptime;
                                         c_dev.msgid = c_dev_parser.msgid;
-                                        c_dev.days = c_dev_parser.msgid;
+                                        c_dev.days = c_dev_parser.days;
                                         Log.d(TAG, "Cloud status:" + c_dev.status +
                                                 " storagerid:" + c_dev.storagerid +
                                                 " storagename:" + c_dev.storagename +

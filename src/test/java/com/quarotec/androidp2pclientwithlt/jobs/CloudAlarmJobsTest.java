@@ -98,6 +98,7 @@ public class CloudAlarmJobsTest extends AppTest {
         String exptime = JSON.parseObject(cloud.state()).getJSONObject("plans").getJSONObject("CAM1").getString("exptime");
         assertEquals("CAM1", text(rows.getChildAt(0), R.id.tv_cloud_dev_name));
         assertEquals("Alarm recording 30 days, until " + exptime, text(rows.getChildAt(0), R.id.tv_cloud_state));
+        assertEquals("30", DeviceManager.getInstance().cloudList.get(0).days);
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_cloud_preview).getVisibility());
         assertEquals("CAM2-Yard", text(rows.getChildAt(1), R.id.tv_cloud_dev_name));
         assertEquals("No cloud storage plan", text(rows.getChildAt(1), R.id.tv_cloud_state));
