@@ -213,8 +213,8 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements
                         // Position 0 is the male_voice entry of the speaker array above, so the
                         // order of that array must match this mapping.
                         String vcnName = sp_speaker.getSelectedItemPosition() == 0 ? "xiaoyu" : "xiaoyan";
-                        // A false return is a synchronous failure. The spinner is hidden here
-                        // because no listing response will arrive to hide it.
+                        // A false return is a synchronous failure. The spinner is hidden and the mark
+                        // cleared here because no listing response will arrive to take them.
                         if (!OnlineText2Voice.getInstance().SynthesizerToFile(text, vcnName, filePath, new OnlineText2Voice.SynthesizerProgress() {
                             @Override
                             public void onSynthesizerComplete(boolean isFailed, String filePath) {
@@ -226,6 +226,16 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements
                                     // directory.
                                     File f = new File(filePath);
                                     f.delete();
+                                    // No upload follows, so no listing response will hide the
+                                    // spinner or take the test-play mark.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mTestAudioMark = false;
+                                            wait_spin_view.hide();
+                                            Toast.makeText(IPCAudioFilesManageActivity.this, R.string.tts_fail, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
 
@@ -235,6 +245,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements
                             }
                         })) {
                             Log.e(TAG, "OnlineText2Voice fail!");
+                            mTestAudioMark = false;
                             wait_spin_view.hide();
                             Toast.makeText(IPCAudioFilesManageActivity.this, R.string.tts_fail, Toast.LENGTH_SHORT).show();
                         }

@@ -145,8 +145,8 @@ public class AlarmSettingsJobsTest extends SettingsJobTest {
     }
 
     /**
-     * The camera's audio files: a text spoken into a file is uploaded and played once; a file
-     * is deleted; the one picked becomes the alarm sound (829).
+     * The camera's audio files: a text spoken into a file is uploaded and played once, one that
+     * can't be saved is reported; a file is deleted; the one picked becomes the alarm sound (829).
      */
     @Test
     public void alarmSoundFiles() {
@@ -161,6 +161,9 @@ public class AlarmSettingsJobsTest extends SettingsJobTest {
         speak(page, "Go away");
         waitFor("uploaded", () -> cam.audioFiles().contains("Go_away.mp3") && files.getChildCount() == 1);
         waitFor("played once", () -> cam.played().contains("Go_away.mp3"));
+        speak(page, "请离开这里".repeat(18));   // 270 bytes: too long a file name to keep
+        waitFor("spinner hidden", () -> page.findViewById(R.id.wait_spin_view).getVisibility() == View.GONE);
+        assertEquals(page.getString(R.string.tts_fail), toast());
         files.getChildAt(0).findViewById(R.id.settings_item_right_icon).performClick();
         waitFor("deleted", () -> cam.audioFiles().isEmpty() && files.getChildCount() == 0);
 
