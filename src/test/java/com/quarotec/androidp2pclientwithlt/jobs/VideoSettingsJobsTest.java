@@ -210,6 +210,18 @@ public class VideoSettingsJobsTest extends SettingsJobTest {
         assertEquals(last, field(page, R.id.le_ircut_led_option));
     }
 
+    /** Night vision on the LAN: a camera in manual mode (3) shows the manual day/night controls and their tip. */
+    @Test
+    public void nightVisionLanManualMode() {
+        lanCamera(CAPS + ",ledtype_set");
+        cam.setting(501, cam.setting(501).replace("IrcutMode=\"0\"", "IrcutMode=\"3\""));
+        openLanSettings();
+        IRCutSettingActivity page = openRow(R.string.ircut_setting, IRCutSettingActivity.class);
+        await(65554);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ircut_manual_ctrl_layout).getVisibility());
+        assertEquals(page.getString(R.string.tip_manual), text(page, R.id.tip_tip_text));
+    }
+
     /** Volume and amplifier saved (527) and read back. */
     @Test
     public void audioVolume() {
